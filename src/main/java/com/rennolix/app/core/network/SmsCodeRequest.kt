@@ -1,0 +1,9 @@
+package com.rennolix.app.core.network
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so both are always sent.
+ */
+@Serializable
+data class SmsCodeRequest(val phone: String, val scene: String)

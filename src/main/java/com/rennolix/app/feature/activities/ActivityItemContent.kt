@@ -1,0 +1,22 @@
+package com.rennolix.app.feature.activities
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.rennolix.app.core.network.ActivityItem
+
+/**
+ * Body for one row of the activity list.
+ */
+internal class ActivityItemContent(
+    private val items: List<ActivityItem>,
+    private val onOpenActivity: (ActivityItem) -> Unit,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // Throws if index is outside items, so the list's item count must come from this same
+        // list.
+        val activity = items[index]
+        // The click passes the whole item, not just its index.
+        ActivityRow(activity, { onOpenActivity(activity) })
+    }
+}

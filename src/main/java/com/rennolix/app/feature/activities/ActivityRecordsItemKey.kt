@@ -1,0 +1,1 @@
+package com.rennolix.app.feature.activities

@@ -1,0 +1,28 @@
+package com.rennolix.app.feature.activities;
+
+import dagger.internal.Factory;
+
+/**
+ * Supplies the key-map flag for the records view model; every get() returns true.
+ */
+public final class ActivityRecordsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static ActivityRecordsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return ActivityRecordsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * Holder idiom: the single instance is created only when create() first runs.
+   */
+  private static final class InstanceHolder {
+    private static final ActivityRecordsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new ActivityRecordsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

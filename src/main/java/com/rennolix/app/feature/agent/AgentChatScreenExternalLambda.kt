@@ -1,0 +1,26 @@
+package com.rennolix.app.feature.agent
+
+import androidx.compose.runtime.Composable
+
+/** Re-invokes [AgentChatScreen] with the captured arguments. */
+private class AgentChatScreenExternalLambda(
+    private val seed: String?,
+    private val onBack: () -> Unit,
+    private val onSelectThread: (String) -> Unit,
+    private val onNewThread: () -> Unit,
+    private val onOpenSettings: () -> Unit,
+    private val onOpenPublish: () -> Unit,
+    private val onClose: () -> Unit,
+    private val initialThreadId: String?,
+    private val startNew: Boolean,
+    private val initialDraft: String?,
+    private val assistantName: String,
+    private val viewModel: AgentChatViewModel
+) {
+    @Composable
+    operator fun invoke() {
+        // Arguments pass by position, so field order must match AgentChatScreen's parameters;
+        // swapping two String? or () -> Unit fields would still compile.
+        AgentChatScreen(seed, onBack, onSelectThread, onNewThread, onOpenSettings, onOpenPublish, onClose, initialThreadId, startNew, initialDraft, assistantName, viewModel)
+    }
+}

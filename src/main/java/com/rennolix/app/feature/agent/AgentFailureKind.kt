@@ -1,0 +1,7 @@
+package com.rennolix.app.feature.agent
+
+enum class AgentFailureKind {
+    DISABLED,
+    TRANSPORT,
+    UNAUTHORIZED,
+}

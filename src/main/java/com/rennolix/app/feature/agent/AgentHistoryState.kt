@@ -1,0 +1,12 @@
+package com.rennolix.app.feature.agent
+
+import com.rennolix.app.core.network.AgentThreadVo
+
+/**
+ * Defaults are the idle empty state, used when signed out or before any refresh.
+ */
+data class AgentHistoryState(
+    val threads: List<AgentThreadVo> = emptyList(),
+    val loading: Boolean = false,
+    val error: String? = null,
+)

@@ -1,0 +1,3 @@
+package com.rennolix.app.feature.agent
+
+enum class GuideKind { ERROR, REALNAME, COMMITMENT }

@@ -1,0 +1,6 @@
+package com.rennolix.app.feature.agent
+
+enum class HoldChoice {
+    Voice,
+    Text,
+}

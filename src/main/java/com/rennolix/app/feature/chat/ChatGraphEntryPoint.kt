@@ -1,0 +1,16 @@
+package com.rennolix.app.feature.chat
+
+import com.rennolix.app.core.data.TokenStore
+import com.rennolix.app.core.network.ApiService
+import com.rennolix.app.core.network.ChatSessionApi
+import com.rennolix.app.feature.friend.FriendApi
+
+/**
+ * Accessors for the chat feature's network and token dependencies.
+ */
+interface ChatGraphEntryPoint {
+    fun apiService(): ApiService
+    fun chatSessionApi(): ChatSessionApi
+    fun friendApi(): FriendApi
+    fun tokenStore(): TokenStore
+}

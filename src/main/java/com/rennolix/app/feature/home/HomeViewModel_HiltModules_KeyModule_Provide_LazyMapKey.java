@@ -1,0 +1,11 @@
+package com.rennolix.app.feature.home;
+
+public final class HomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal the fully qualified name of HomeViewModel, or lookup by name fails.
+   */
+  public static String lazyClassKeyName = "com.rennolix.app.feature.home.HomeViewModel";
+
+  @SuppressWarnings("rawtypes")
+  static HomeViewModel keepFieldType;
+}

@@ -1,0 +1,12 @@
+package com.rennolix.app.feature.industry
+
+/**
+ * Adapts a per-item key function to index form. The index must be within items.
+ */
+internal class ListItemKeyLambda(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any?{
+    override fun invoke(index: Int): Any? =
+        key(items[index])
+}

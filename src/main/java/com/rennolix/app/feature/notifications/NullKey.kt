@@ -1,0 +1,8 @@
+package com.rennolix.app.feature.notifications
+
+private object NullKey : (Any?) -> Any? {
+    /**
+     * Always returns null, whatever item it gets.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

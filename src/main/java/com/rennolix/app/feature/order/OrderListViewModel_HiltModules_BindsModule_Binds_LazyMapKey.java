@@ -1,0 +1,11 @@
+package com.rennolix.app.feature.order;
+
+public final class OrderListViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static OrderListViewModel keepFieldType;
+
+  /**
+   * Must equal OrderListViewModel's fully qualified name. Update it if the class is renamed or
+   * moved.
+   */
+  public static String lazyClassKeyName = "com.rennolix.app.feature.order.OrderListViewModel";
+}

@@ -1,0 +1,8 @@
+package com.rennolix.app.feature.profile
+
+import java.io.IOException
+
+/**
+ * A subtype of IOException, so IOException handlers also catch it.
+ */
+private class MineRequestFailure(message: String) : IOException(message)

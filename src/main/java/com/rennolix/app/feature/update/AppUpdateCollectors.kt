@@ -1,0 +1,14 @@
+package com.rennolix.app.feature.update
+
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+
+/**
+ * Restarts observe each time the lifecycle resumes and cancels it on pause.
+ */
+internal suspend fun AppUpdateDownloads.collectWhileResumed(
+    lifecycle: Lifecycle,
+    update: PendingApkUpdate,
+    state: MutableState<ApkDownloadState>,
+) = lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) { observe(update.id, update, state) }

@@ -1,0 +1,9 @@
+package com.rennolix.app.feature.update
+
+import androidx.core.content.FileProvider
+
+/**
+ * A separate subclass lets this provider be declared without clashing with other FileProvider
+ * entries.
+ */
+class AppUpdateFileProvider : FileProvider()

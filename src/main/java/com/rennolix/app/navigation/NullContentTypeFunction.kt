@@ -1,0 +1,10 @@
+package com.rennolix.app.navigation
+
+import com.rennolix.app.core.network.AgentThreadVo
+
+/**
+ * Every thread reports null, so all thread rows share one content type.
+ */
+private object NullContentTypeFunction : (AgentThreadVo) -> Any? {
+  override fun invoke(item: AgentThreadVo): Any? = null
+}
