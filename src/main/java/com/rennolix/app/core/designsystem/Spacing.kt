@@ -15,4 +15,10 @@ object Spacing {
     val l = 16.dp
     val xl = 24.dp
     val xxl = 32.dp
+
+    // 大写别名，与上面同值；JVM 名另取，免得与小写名的取值方法相撞
+    @get:JvmName("getXsAlias") val Xs = xs
+    @get:JvmName("getSAlias") val S = s
+    @get:JvmName("getMAlias") val M = m
+    @get:JvmName("getLAlias") val L = l
 }

@@ -7,7 +7,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
  * Other values must parse as a complete HTTP(S) URL with no embedded credentials.
  */
 @JvmOverloads
-fun resolveAvatarUrl(raw: String?, apiBase: String = "https://www.app.example/api/"): String? {
+fun resolveAvatarUrl(raw: String?, apiBase: String = RetrofitClient.baseUrl("https://www.app.example/api/")): String? {
     // Null or blank input yields null.
     val value = raw?.trim()?.takeIf(String::isNotEmpty) ?: return null
     return if (publishedAvatarPath.matches(value)) {

@@ -6,7 +6,7 @@ package com.rennolix.app.core.network
  * A URL that already carries a scheme is used as-is; any other path is appended to the API base URL.
  * Null / blank → null.
  */
-fun resolveCoverUrl(raw: String?): String? = resolveCoverUrl(raw, "https://www.app.example/api/")
+fun resolveCoverUrl(raw: String?): String? = resolveCoverUrl(raw, RetrofitClient.baseUrl("https://www.app.example/api/"))
 
 fun resolveCoverUrl(raw: String?, apiBaseUrl: String): String? {
     val url = raw?.trim().orEmpty()

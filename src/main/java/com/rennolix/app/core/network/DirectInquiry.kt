@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * The property name is the JSON key, so renaming sessionId changes the request body.
  */
 @Serializable
-internal data class DirectInquiry(
+data class DirectInquiry(
     val sessionId: String
 )

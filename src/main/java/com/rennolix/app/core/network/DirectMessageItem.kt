@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Fields with defaults may be missing from the JSON, but id, senderUserId and type are required.
  */
 @Serializable
-internal data class DirectMessageItem(
+data class DirectMessageItem(
     val id: Long,
     val senderUserId: Long,
     val type: String,
