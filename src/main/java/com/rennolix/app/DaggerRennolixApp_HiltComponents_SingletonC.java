@@ -846,6 +846,30 @@ public final class DaggerRennolixApp_HiltComponents_SingletonC {
     }
   }
 
+  // Requires the SavedStateHandleHolder of the activity before build().
+  private static final class ActivityRetainedCBuilder implements RennolixApp_HiltComponents.ActivityRetainedC.Builder {
+    private final SingletonCImpl singletonCImpl;
+
+    private SavedStateHandleHolder savedStateHandleHolder;
+
+    private ActivityRetainedCBuilder(SingletonCImpl singletonCImpl) {
+      this.singletonCImpl = singletonCImpl;
+    }
+
+    @Override
+    public ActivityRetainedCBuilder savedStateHandleHolder(
+        SavedStateHandleHolder savedStateHandleHolder) {
+      this.savedStateHandleHolder = Preconditions.checkNotNull(savedStateHandleHolder);
+      return this;
+    }
+
+    @Override
+    public RennolixApp_HiltComponents.ActivityRetainedC build() {
+      Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
+      return new ActivityRetainedCImpl(singletonCImpl, savedStateHandleHolder);
+    }
+  }
+
   // Requires a non-null Activity before build().
   private static final class ActivityCBuilder implements RennolixApp_HiltComponents.ActivityC.Builder {
     private final SingletonCImpl singletonCImpl;

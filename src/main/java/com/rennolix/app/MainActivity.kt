@@ -2,7 +2,6 @@ package com.rennolix.app
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.Composable
@@ -32,7 +31,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var tokenStore: TokenStore
 
@@ -78,8 +77,8 @@ class MainActivity : ComponentActivity() {
 
         RennolixNavHost(
             splash = { onEnter, onDeclined -> SplashScreen(tokenStore, privacyStore, onEnter, onDeclined) },
-            mainShell = { onLogout -> MainShell(onLogout) },
-            onExitApp = { finishAffinity() },
+            login = MainActivityLoginContent,
+            onDeclined = { finishAffinity() },
             navController = navController,
             appUpdate = { onBack ->
                 AppUpdateScreen(

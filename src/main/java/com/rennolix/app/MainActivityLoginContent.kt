@@ -5,5 +5,5 @@ import com.rennolix.app.feature.login.LoginScreen
 
 // Login content; receives the callback to run after a successful login.
 val MainActivityLoginContent: @Composable (onSuccess: () -> Unit) -> Unit = { onSuccess ->
-    LoginScreen(onSuccess = onSuccess)
+    LoginScreen(onLoginSuccess = onSuccess)
 }

@@ -23,16 +23,13 @@ internal class ActivitiesRoute(
             .collectAsStateWithLifecycle()
         ActivitiesScreen(
             onBack = remember(navController) { { navController.popBackStack() } },
-            onActivityClick = remember(navController) {
+            onOpenActivity = remember(navController) {
                 { publicId -> navController.navigate(Routes.activityDetail(publicId)) }
             },
-            onCityClick = remember(navController) {
+            onCitySelect = remember(navController) {
                 { city -> navController.navigate(Routes.publishActivity(city)) }
             },
-            onRecordsClick = remember(navController) {
-                { navController.navigate("activity_records") }
-            },
-            refreshTrigger = refreshTrigger,
+            refreshVersion = refreshTrigger,
         )
     }
 }

@@ -20,8 +20,8 @@ fun NavGraphBuilder.ActivityFavoritesDestination(navController: NavHostControlle
             { navController.navigate(Routes.mineNote(MineNote.FAVORITES.key)); Unit }
         ActivityFavoritesScreen(
             onBack = onBack,
-            onActivityDetail = onActivityDetail,
-            onFavorites = onFavorites
+            onOpenActivity = onActivityDetail,
+            onOpenServiceFavorites = onFavorites
         )
     }
 }

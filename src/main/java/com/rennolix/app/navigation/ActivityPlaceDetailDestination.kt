@@ -17,9 +17,9 @@ internal class ActivityPlaceDetailDestination(
         // The route argument "id" is passed as districtCode. A missing argument becomes an empty
         // string, never null.
         ActivityPlaceDetailScreen(
-            districtCode = backStackEntry.arguments?.getString("id").orEmpty(),
+            id = backStackEntry.arguments?.getString("id").orEmpty(),
             onBack = { navController.popBackStack() },
-            onDetail = { publicId ->
+            onOpenActivity = { publicId ->
                 navController.navigate(Routes.activityDetail(publicId))
             },
         )

@@ -16,7 +16,7 @@ internal class ActivityPublicationDestination(
     ) {
         ActivityPublicationScreen(
             onBack = { navController.popBackStack() },
-            onSubmit = {
+            onComplete = {
                 val previousEntry = navController.previousBackStackEntry
                 // Bump the counter so the previous screen reloads its records.
                 val currentRefresh = previousEntry?.savedStateHandle?.get<Long>("activity-refresh") ?: 0L
@@ -25,7 +25,7 @@ internal class ActivityPublicationDestination(
                 if (previousRoute == "activity_records") {
                     // Only when the records list sits directly underneath is it also refreshed
                     // here.
-                    refreshActivityList(navController)
+                    navController.refreshActivityList()
                 }
                 navController.popBackStack()
                 if (navController.currentDestination?.route != "activity_records") {

@@ -23,14 +23,14 @@ internal class ActivityRecordsDestination(
             .collectAsStateWithLifecycle()
         ActivityRecordsScreen(
             onBack = { navController.popBackStack() },
-            onPublish = { city, publicId ->
+            onEdit = { city, publicId ->
                 navController.navigate(Routes.publishActivity(city, publicId))
             },
-            onDetail = { publicId ->
+            onOpen = { publicId ->
                 navController.navigate(Routes.activityDetail(publicId))
             },
-            onRefresh = { refreshActivityList(navController) },
-            refreshToken = refreshToken,
+            onChanged = { navController.refreshActivityList() },
+            key = refreshToken,
         )
     }
 }

@@ -16,7 +16,7 @@ internal class DemandRoute(
         // pops this entry.
         DemandScreen(
             onBack = remember(navController) { { navController.popBackStack() } },
-            onPostDemand = remember(navController) {
+            onSearch = remember(navController) {
                 { query -> navController.navigate(Routes.marketSearch(query)) }
             },
         )

@@ -15,7 +15,7 @@ import com.rennolix.app.core.network.AgentThreadVo
 import com.rennolix.app.feature.agent.AgentHistoryState
 import com.rennolix.app.feature.agent.AgentHistoryViewModel
 
-private class HistoryListEmpty(
+internal class HistoryListEmpty(
     private val history: AgentHistoryViewModel,
     private val threads: List<AgentThreadVo>,
     private val state: State<AgentHistoryState>,

@@ -19,8 +19,8 @@ internal class IndustryFeedArgsRoute(private val navController: NavHostControlle
         backStackEntry: NavBackStackEntry
     ) {
         // The arguments bundle can be null. In that case every text field of the filter is empty
-        // and preferredOnly is false.
-        val args = backStackEntry.getArguments()
+        // and following is false.
+        val args = backStackEntry.arguments
         IndustryFeedScreen(
             onBack = { navController.popBackStack() },
             onManageTopics = { navController.navigate("industry/preferences") },
@@ -32,7 +32,7 @@ internal class IndustryFeedArgsRoute(private val navController: NavHostControlle
                 industry = args?.getString("industry").orEmpty(),
                 topic = args?.getString("topic").orEmpty(),
                 region = args?.getString("region").orEmpty(),
-                preferredOnly = args?.getBoolean("following") ?: false,
+                following = args?.getBoolean("following") ?: false,
             ),
         )
     }

@@ -15,35 +15,35 @@ internal class MainTabContent(
         // recomposes MainTabScreen with the updated version.
         val currentRefreshVersion = refreshVersion.value
         MainTabScreen(
-            onExitToLogin = {
+            onNeedLogin = {
                 navController.navigate("login") {
                     // This clears "home" and every entry above it, so Back from login cannot
                     // return to the main tabs.
                     popUpTo("home") { inclusive = true }
                 }
             },
-            onAgentLaunch = { launchText -> navController.navigate(Routes.agentChat(launchText)) },
+            onStartAgent = { launchText -> navController.navigate(Routes.agentChat(launchText)) },
             // Sessions without a route are ignored
             onOpenSession = { session -> Routes.chatSession(session)?.let { navController.navigate(it) } },
-            onOpenAddFriend = { navController.navigate("add_friend") },
+            onAddFriend = { navController.navigate("add_friend") },
             onOpenDrawer = onOpenDrawer,
-            onOpenCustomerMarket = { navController.navigate("market") },
-            onPublishCustomerDemand = { cityName -> navController.navigate(Routes.publishActivity(cityName)) },
-            onOpenMyPublished = { navController.navigate("activity_records") },
-            onOpenOpportunities = { trackKey ->
+            onOpenMarket = { navController.navigate("market") },
+            onPublishActivity = { cityName -> navController.navigate(Routes.publishActivity(cityName)) },
+            onMyActivities = { navController.navigate("activity_records") },
+            onOpenCarouselActivities = { trackKey ->
                 navController.navigate(Routes.activities(trackKey)) {
                     // Repeated taps reuse the entry already on top instead of stacking copies.
                     launchSingleTop = true
                 }
             },
-            onOpenOpportunityDetail = { itemId ->
+            onOpenActivity = { itemId ->
                 navController.navigate(Routes.activityDetail(itemId)) {
                     // This has the same single-top rule as the list, so double taps do not stack
                     // copies.
                     launchSingleTop = true
                 }
             },
-            onOpenActivities = { navController.navigate("notifications") },
+            onOpenNotifications = { navController.navigate("notifications") },
             onOpenIndustrySection = { sectionId -> navController.navigate(Routes.industrySection(sectionId)) },
             onOpenFeedback = {
                 navController.navigate("feedback") {
@@ -51,13 +51,23 @@ internal class MainTabContent(
                     launchSingleTop = true
                 }
             },
-            onOpenFriendShare = { token -> navController.navigate(Routes.friendShare(token)) },
-            currentRefreshVersion = currentRefreshVersion,
-            initialTab = initialTab,
-            onOpenEnterpriseWorkflow = { navController.navigate("industry/enterprise") },
-            onOpenIndustryDetail = { itemId -> navController.navigate(Routes.industryItem(itemId)) },
-            onOpenPreferenceSettings = { navController.navigate("industry/preferences") },
-            onOpenPublishDemand = { navController.navigate("publish_demand") },
+            onOpenShare = { token -> navController.navigate(Routes.friendShare(token)) },
+            activityRefreshVersion = currentRefreshVersion,
+            tab = initialTab,
+            onOpenEnterpriseProjects = { navController.navigate("industry/enterprise") },
+            onOpenIndustryItem = { itemId -> navController.navigate(Routes.industryItem(itemId)) },
+            onOpenIndustryPreferences = { navController.navigate("industry/preferences") },
+            onOpenDemand = { navController.navigate("publish_demand") },
         )
     }
+}
+
+/** 首页路由交给个人空间抽屉的内容：主 Tab 页，抽屉的打开回调传给它。 */
+internal fun personalSpaceContent(
+    navController: NavHostController,
+    initialTab: MainTab,
+    refresh: State<Long>,
+): @Composable (onOpen: () -> Unit) -> Unit {
+    val content = MainTabContent(navController, initialTab, refresh)
+    return { onOpen -> content(onOpen) }
 }

@@ -146,9 +146,9 @@ fun MainTabScreen(
         onTab = { currentTab = it },
         homeDockMic = {
             HomeVoiceMicButton(
-                state = homeDraft,
-                showMessage = showHomeVoiceMessage,
-                compact = true,
+                homeDraft = homeDraft,
+                onMessage = showHomeVoiceMessage,
+                bottomBar = true,
             )
         },
     ) {
@@ -180,12 +180,11 @@ fun MainTabScreen(
                 onOpenDrawer = onOpenDrawer,
             )
             MainTab.NEARBY -> ActivitiesScreen(
-                onOpenHome = { currentTab = MainTab.HOME },
+                onBack = { currentTab = MainTab.HOME },
                 onOpenActivity = onOpenActivity,
-                onPublishActivity = onPublishActivity,
-                onMyActivities = onMyActivities,
+                onCitySelect = onPublishActivity,
                 refreshVersion = activityRefreshVersion,
-                onOpenDrawer = onOpenDrawer,
+                onOpenSettings = onOpenDrawer,
             )
         }
     }

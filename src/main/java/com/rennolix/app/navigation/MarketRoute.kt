@@ -15,10 +15,10 @@ internal class MarketRoute(
         // Callbacks are remembered per navController, so recompositions pass stable lambdas.
         // Opening a listing pushes onto the back stack.
         MarketScreen(
-            onListingClick = remember(navController) {
+            onOpenListing = remember(navController) {
                 { listingId -> navController.navigate(Routes.listing(listingId)) }
             },
-            onPublishClick = remember(navController) { { navController.navigate("publish") } },
+            onPublish = remember(navController) { { navController.navigate("publish") } },
         )
     }
 }

@@ -13,9 +13,9 @@ fun AnimatedContentScope.MineNoteDestination(
     entry: NavBackStackEntry,
     navController: NavHostController,
 ) {
-    // A missing arguments bundle or "key" entry passes null to fromKey.
+    // A missing arguments bundle or "key" entry gives an empty key, which matches no note.
     val noteKey = entry.arguments?.getString("key")
-    val note = MineNote.fromKey(noteKey)
+    val note = MineNote.fromKey(noteKey.orEmpty())
     if (note == null) {
         // Unknown note key: leave the screen right away
         LaunchedEffect(Unit) {
@@ -25,11 +25,11 @@ fun AnimatedContentScope.MineNoteDestination(
         MineNoteScreen(
             note = note,
             onBack = { navController.popBackStack() },
-            onOpenOrders = { navController.navigate("orders") },
-            onOpenFeedback = { navController.navigate("feedback") },
-            onOpenListing = { id -> navController.navigate(Routes.listing(id)) },
-            onOpenOrderDetail = { navController.navigate(Routes.order(it)) },
-            onOpenMall = { navController.navigate("market") },
+            onOrders = { navController.navigate("orders") },
+            onFeedback = { navController.navigate("feedback") },
+            onListing = { id -> navController.navigate(Routes.listing(id)) },
+            onOrder = { navController.navigate(Routes.order(it)) },
+            onMarket = { navController.navigate("market") },
         )
     }
 }

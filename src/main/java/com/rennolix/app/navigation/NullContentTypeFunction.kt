@@ -5,6 +5,6 @@ import com.rennolix.app.core.network.AgentThreadVo
 /**
  * Every thread reports null, so all thread rows share one content type.
  */
-private object NullContentTypeFunction : (AgentThreadVo) -> Any? {
+internal object NullContentTypeFunction : (AgentThreadVo) -> Any? {
   override fun invoke(item: AgentThreadVo): Any? = null
 }

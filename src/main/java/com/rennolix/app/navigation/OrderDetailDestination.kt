@@ -7,7 +7,7 @@ import com.rennolix.app.feature.order.OrderDetailScreen
 import java.util.UUID
 
 fun NavGraphBuilder.OrderDetailDestination(navController: NavHostController) {
-    composable(Routes.ORDER_DETAIL) { _ ->
+    composable(Routes.ORDER) { _ ->
         val onBack: () -> Unit =
             { navController.popBackStack(); Unit }
         // The literal "realname" must match the route string that the real-name destination

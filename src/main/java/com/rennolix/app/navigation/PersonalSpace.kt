@@ -84,7 +84,7 @@ import com.rennolix.app.feature.profile.rememberProfileViewModel
  * The shortcuts are drawn in one row with equal weights, so these four share the panel width
  * evenly. Their routes go straight to navigate with launchSingleTop.
  */
-private val shortcuts = listOf(
+internal val shortcuts = listOf(
     SpaceShortcut("我的订单", "orders", Icons.Outlined.ReceiptLong, warmAction),
     SpaceShortcut("钱包", "wallet", Icons.Outlined.AccountBalanceWallet, Color(0xFF986324)),
     SpaceShortcut("活动收藏", "activity_favorites", Icons.Outlined.BookmarkBorder, warmIndigo),
@@ -232,9 +232,11 @@ private fun PersonalSpaceContents(
 ) {
     // The view model comes from Hilt, scoped to the current ViewModelStoreOwner.
     val model: AgentHistoryViewModel = hiltViewModel()
-    val state by model.state.collectAsStateWithLifecycle()
+    val stateHolder = model.state.collectAsStateWithLifecycle()
+    val state by stateHolder
     val profile by rememberProfileViewModel().uiState.collectAsStateWithLifecycle()
-    var query by rememberSaveable { mutableStateOf("") }
+    val queryHolder = rememberSaveable { mutableStateOf("") }
+    var query by queryHolder
     // Runs once each time the panel enters composition, keyed on the model instance.
     LaunchedEffect(model) { model.refresh() }
     // The match ignores case, and untitled threads are matched against their placeholder title. A
@@ -258,45 +260,11 @@ private fun PersonalSpaceContents(
         )
         // The weight lets the list take the remaining height, which keeps the divider and account
         // row pinned at the bottom.
-        LazyColumn(Modifier.weight(1f), contentPadding = PaddingValues(vertical = 4.dp)) {
-            item {
-                Row(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
-                    shortcuts.forEach { shortcut ->
-                        Column(
-                            Modifier
-                                .weight(1f)
-                                .clip(RoundedCornerShape(12.dp))
-                                .clickable(role = Role.Button) { onNavigate(shortcut.route) }
-                                .padding(vertical = 6.dp),
-                            verticalArrangement = Arrangement.spacedBy(4.dp),
-                            horizontalAlignment = Alignment.CenterHorizontally
-                        ) {
-                            SpaceIcon(shortcut.icon, shortcut.tint)
-                            Text(shortcut.label, color = warmInk2, fontSize = 12.sp, maxLines = 1)
-                        }
-                    }
-                }
-            }
-            items(AssistantTopic.entries) { item ->
-                TopicRow(item, topic, onTopic)
-            }
-            item {
-                Text("最近聊天", Modifier.padding(horizontal = 6.dp, vertical = 8.dp), color = warmInk2, fontSize = 12.sp)
-            }
-            // threadId serves as the item key, so it must be unique within the list, because
-            // LazyColumn rejects duplicate keys.
-            items(filtered, key = { it.threadId }) { thread ->
-                AgentThreadRow(thread, onOpenThread)
-            }
-            item {
-                HistoryFooter(
-                    canLoadMore = state.hasMore && filtered == state.threads,
-                    loading = state.loadingMore || state.loading,
-                    error = state.errorMessage,
-                    onLoadMore = { model.loadMore() }
-                )
-            }
-        }
+        LazyColumn(
+            Modifier.weight(1f),
+            contentPadding = PaddingValues(vertical = 4.dp),
+            content = PersonalSpaceLambda4(filtered, onNavigate, topic, onTopic, onOpenThread, model, stateHolder, queryHolder),
+        )
         HorizontalDivider(color = warmLine)
         Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
             Row(
@@ -328,7 +296,7 @@ private fun PersonalSpaceContents(
  * no content description because the shortcut's text label follows it.
  */
 @Composable
-private fun SpaceIcon(vector: ImageVector, tint: Color) {
+internal fun SpaceIcon(vector: ImageVector, tint: Color) {
     Box(
         Modifier
             .size(34.dp)

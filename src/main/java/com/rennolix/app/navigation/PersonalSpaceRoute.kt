@@ -20,25 +20,25 @@ internal class PersonalSpaceRoute(
         // "new" counts as false. onNewChat is also keyed on lockedTopic, so a new chat always
         // opens under the topic shown.
         PersonalSpace(
-            navController = navController,
-            initialTopic = lockedTopic,
+            nav = navController,
+            topic = lockedTopic,
         ) { openAssistantDrawer ->
             AgentChatScreen(
-                assistantId = entry.arguments?.getString("seed").orEmpty(),
+                seed = entry.arguments?.getString("seed").orEmpty(),
                 onBack = remember(navController) { { navController.popBackStack() } },
-                onListingClick = remember(navController) {
+                onOpenListing = remember(navController) {
                     { listingId -> navController.navigate(Routes.listing(listingId)) }
                 },
-                onPublishClick = remember(navController) { { navController.navigate("publish") } },
-                onRealNameClick = remember(navController) { { navController.navigate("realname") } },
-                onOpenDrawer = openAssistantDrawer,
+                onOpenPublish = remember(navController) { { navController.navigate("publish") } },
+                onOpenRealname = remember(navController) { { navController.navigate("realname") } },
+                onOpenPersonalSpace = openAssistantDrawer,
                 onNewChat = remember(navController, lockedTopic) {
                     { navController.openAssistant(Routes.newAgentChat(lockedTopic)) }
                 },
-                threadId = entry.arguments?.getString("thread")?.takeIf { it.isNotBlank() },
-                openNewAfterLoad = entry.arguments?.getBoolean("new") == true,
-                assistantTitle = lockedTopic.label,
-                assistantPrompt = lockedTopic.prompt,
+                initialThreadId = entry.arguments?.getString("thread")?.takeIf { it.isNotBlank() },
+                startNew = entry.arguments?.getBoolean("new") == true,
+                assistantName = lockedTopic.label,
+                initialDraft = lockedTopic.prompt,
             )
         }
     }

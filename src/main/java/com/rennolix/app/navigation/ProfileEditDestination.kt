@@ -17,8 +17,8 @@ fun NavGraphBuilder.ProfileEditDestination(navController: NavHostController) {
             { navController.navigate("realname"); Unit }
         ProfileEditScreen(
             onBack = onBack,
-            onRennolixIdEdit = onRennolixIdEdit,
-            onRealName = onRealName
+            onEditRennolixId = onRennolixIdEdit,
+            onOpenRealname = onRealName
         )
     }
 }

@@ -21,9 +21,9 @@ internal class ProfileRoute(
         entry: NavBackStackEntry
     ) {
         ProfileScreen(
-            onOpenProfileEdit = { navController.navigate("profile_edit") },
-            onOpenMineNote = { note -> navController.navigate(Routes.mineNote(note.key)) },
-            onBackHome = { navController.popBackStack() },
+            onOpenProfile = { navController.navigate("profile_edit") },
+            onOpenNote = { note -> navController.navigate(Routes.mineNote(note.key)) },
+            onBack = { navController.popBackStack() },
             onOpenRealname = { navController.navigate("realname") },
             onOpenFeedback = { navController.navigate("feedback") },
             onLoggedOut = {

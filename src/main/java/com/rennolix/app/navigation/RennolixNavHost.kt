@@ -90,10 +90,8 @@ fun RennolixNavHost(
                 onDeclined,
             )
         }
-        composable("login") {
-            login { navController.popBackStack() }
-        }
-        composable("home") { }
+        composable("login") { LoginDestination(login, navController)(this, it) }
+        composable("home") { RennolixNavHostContent3(navController, tab)(this, it) }
         composable("profile") { }
         chatDestinations(navController, onOpenOrder = { navController.navigate(Routes.order(it)) })
         composable("agent_chat?seed={seed}&thread={thread}&new={new}&topic={topic}",
@@ -324,11 +322,10 @@ fun NavGraphBuilder.chatDestinations(navController: NavController, onOpenOrder: 
         CallOverlay(
             mode = mode,
             peerName = peerName,
-            onEnd = { navController.popBackStack() },
+            onHangup = { navController.popBackStack() },
             role = role,
-            orderContext = context,
+            orderCall = context,
             incoming = incoming,
-            canContinue = { !state.accountObserved || vm.uiState.value.accountSession == boundAccount },
             account = boundAccount?.let(::RequestAccount),
         )
     }

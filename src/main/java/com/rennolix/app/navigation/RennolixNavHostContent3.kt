@@ -25,7 +25,7 @@ internal class RennolixNavHostContent3(
         // The State itself is passed down, not its value, so only the content that reads it
         // depends on refreshes.
         PersonalSpace(
-            navController = navController,
+            nav = navController,
             content = personalSpaceContent(navController, initialTab, activityRefresh)
         )
     }

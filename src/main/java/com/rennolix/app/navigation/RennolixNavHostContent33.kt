@@ -25,14 +25,13 @@ internal class RennolixNavHostContent33(
             publicId = publicId,
             onBack = remember(navController) { { navController.popBackStack() } },
             onOpenChat = remember(navController) { { pid, title ->
-                openActivityCompanion(
-                    navController,
+                navController.openActivityCompanion(
                     "activity_chat/{publicId}?title={title}&messageId={messageId}",
                     pid,
                     Routes.activityChat(pid, title)
                 )
             } },
-            onOpenPlaceDetail = remember(navController) { { placeId -> navController.navigate(Routes.activityPlace(placeId)) } }
+            onOpenPlace = remember(navController) { { placeId -> navController.navigate(Routes.activityPlace(placeId)) } }
         )
     }
 }

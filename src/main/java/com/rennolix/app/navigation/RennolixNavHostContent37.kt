@@ -25,14 +25,14 @@ internal class RennolixNavHostContent37(
         // and avoids capturing the old one.
         ActivityChatScreen(
             publicId = publicId,
-            title = title,
+            activityTitle = title,
             onBack = remember(navController) { { navController.popBackStack() } },
             // A non-positive id means there is no message to highlight.
-            highlightMessageId = entry.arguments?.getLong("messageId")?.takeIf { it > 0 },
-            onOpenDm = remember(navController) { { friendId -> navController.navigate(Routes.dm("friend:$friendId")) } },
-            onOpenIncomingFriendRequest = remember(navController) { { requestId -> navController.navigate(Routes.incomingFriendRequests(requestId)) } },
-            onOpenActivity = remember(navController, publicId) {
-                { openActivityCompanion(navController, "activity_detail/{publicId}", publicId, Routes.activityDetail(publicId)) }
+            initialMessageId = entry.arguments?.getLong("messageId")?.takeIf { it > 0 },
+            onOpenMessage = remember(navController) { { friendId -> navController.navigate(Routes.dm("friend:$friendId")) } },
+            onUserClick = remember(navController) { { requestId -> navController.navigate(Routes.incomingFriendRequests(requestId)) } },
+            onOpenActivityDetail = remember(navController, publicId) {
+                { navController.openActivityCompanion("activity_detail/{publicId}", publicId, Routes.activityDetail(publicId)) }
             }
         )
     }

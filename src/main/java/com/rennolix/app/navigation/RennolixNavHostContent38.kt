@@ -18,8 +18,8 @@ internal class RennolixNavHostContent38(
         // Real-name auth uses the literal route "realname", which must match the string that
         // destination is registered under.
         PublishListingScreen(
-            onBack = remember(navController) { { navController.popBackStack() } },
-            onOpenRealNameAuth = remember(navController) { { navController.navigate("realname") } }
+            onDone = remember(navController) { { navController.popBackStack() } },
+            onOpenRealname = remember(navController) { { navController.navigate("realname") } }
         )
     }
 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.rennolix.app.core.designsystem.warmLine
 
-private class ShortcutsItem(
+internal class ShortcutsItem(
     private val onRoute: (String) -> Unit,
 ) {
     @Composable

@@ -5,7 +5,7 @@ import com.rennolix.app.core.network.AgentThreadVo
 /**
  * Only the thread's threadId reaches onThread, not the whole thread object.
  */
-private class ThreadClick(
+internal class ThreadClick(
     private val onThread: (String) -> Unit,
     private val thread: AgentThreadVo,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.rennolix.app.core.network.AgentThreadVo
 /**
  * Turns a per-thread content type into the index-based form; index must fall within items.
  */
-private class ThreadContentTypeFunction(
+internal class ThreadContentTypeFunction(
   private val contentType: (AgentThreadVo) -> Any?,
   private val items: List<AgentThreadVo>,
 ) : (Int) -> Any? {

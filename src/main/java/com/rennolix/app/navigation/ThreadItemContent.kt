@@ -15,12 +15,12 @@ import androidx.compose.ui.unit.dp
 import com.rennolix.app.core.designsystem.warmInk
 import com.rennolix.app.core.network.AgentThreadVo
 
-private class ThreadItemContent(
+internal class ThreadItemContent(
   private val threads: List<AgentThreadVo>,
   private val onThread: (AgentThreadVo) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override operator fun invoke(
+  operator fun invoke(
     scope: LazyItemScope,
     index: Int,
   ) {

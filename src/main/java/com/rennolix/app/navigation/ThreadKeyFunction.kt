@@ -5,7 +5,7 @@ import com.rennolix.app.core.network.AgentThreadVo
 /**
  * Turns a per-thread key into the index-based form; index must fall within items.
  */
-private class ThreadKeyFunction(
+internal class ThreadKeyFunction(
   private val key: (AgentThreadVo) -> Any,
   private val items: List<AgentThreadVo>,
 ) : (Int) -> Any {

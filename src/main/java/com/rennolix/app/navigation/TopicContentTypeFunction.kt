@@ -3,7 +3,7 @@ package com.rennolix.app.navigation
 /**
  * Turns a per-topic content type into the index-based form; index must fall within items.
  */
-private class TopicContentTypeFunction(
+internal class TopicContentTypeFunction(
   private val contentType: (AssistantTopic) -> Any?,
   private val items: List<AssistantTopic>,
 ) : (Int) -> Any? {

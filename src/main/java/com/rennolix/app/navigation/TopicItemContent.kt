@@ -22,13 +22,13 @@ import com.rennolix.app.core.designsystem.warmAction
 import com.rennolix.app.core.designsystem.warmInk
 import com.rennolix.app.core.designsystem.warmOrangeSoft
 
-private class TopicItemContent(
+internal class TopicItemContent(
   private val topics: List<AssistantTopic>,
   private val selected: AssistantTopic,
   private val onTopic: (AssistantTopic) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override operator fun invoke(
+  operator fun invoke(
     scope: LazyItemScope,
     index: Int,
   ) {

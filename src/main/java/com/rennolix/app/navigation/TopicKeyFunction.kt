@@ -3,7 +3,7 @@ package com.rennolix.app.navigation
 /**
  * Turns a per-topic key into the index-based form; index must fall within items.
  */
-private class TopicKeyFunction(
+internal class TopicKeyFunction(
   private val key: (AssistantTopic) -> Any,
   private val items: List<AssistantTopic>,
 ) : (Int) -> Any {
