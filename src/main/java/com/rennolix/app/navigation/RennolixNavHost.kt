@@ -178,7 +178,7 @@ fun RennolixNavHost(
             "login",
             "call/{mode}/{peerName}?sessionId={sessionId}&orderId={orderId}&callId={callId}&role={role}",
         ),
-        { id -> chatModel.session(id)?.name },
+        { id -> id?.let { chatModel.session(it)?.name } },
         { invite ->
             val mode = if (invite.mode == "VIDEO") "video" else "audio"
             val name = chatModel.session(invite.chatSessionId)?.name ?: "对方"
