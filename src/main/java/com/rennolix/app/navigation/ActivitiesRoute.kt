@@ -29,6 +29,9 @@ internal class ActivitiesRoute(
             onCitySelect = remember(navController) {
                 { city -> navController.navigate(Routes.publishActivity(city)) }
             },
+            onRetry = remember(navController) {
+                { navController.navigate("activity_records") }
+            },
             refreshVersion = refreshTrigger,
         )
     }

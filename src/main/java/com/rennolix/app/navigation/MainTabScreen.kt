@@ -183,6 +183,7 @@ fun MainTabScreen(
                 onBack = { currentTab = MainTab.HOME },
                 onOpenActivity = onOpenActivity,
                 onCitySelect = onPublishActivity,
+                onRetry = onMyActivities,
                 refreshVersion = activityRefreshVersion,
                 onOpenSettings = onOpenDrawer,
             )
