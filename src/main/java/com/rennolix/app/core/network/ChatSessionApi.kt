@@ -53,7 +53,7 @@ interface ChatSessionApi {
         @Path("id") id: String,
         @Part("clientMessageId") clientId: RequestBody,
         @Part("type") type: RequestBody,
-        @Part("seconds") seconds: RequestBody,
+        @Part("seconds") seconds: RequestBody?,
         @Part("transcript") transcript: RequestBody?,
         @Part file: MultipartBody.Part,
         @Tag account: RequestAccount? = null,

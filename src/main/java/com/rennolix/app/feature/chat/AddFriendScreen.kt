@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -42,6 +43,7 @@ import com.rennolix.app.core.designsystem.Spacing
 import com.rennolix.app.core.network.resolveAvatarUrl
 import com.rennolix.app.feature.friend.friendDisplayName
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AddFriendScreen(
     onBack: () -> Unit,
@@ -141,10 +143,10 @@ fun AddFriendScreen(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     AccountAvatar(
-                        url = resolveAvatarUrl(hit.avatarUrl),
+                        model = resolveAvatarUrl(hit.avatarUrl),
                         name = title,
                         modifier = Modifier.size(42.dp),
-                        contentDescription = "${title}的头像",
+                        description = "${title}的头像",
                     )
                     Column(
                         verticalArrangement = Arrangement.Top,

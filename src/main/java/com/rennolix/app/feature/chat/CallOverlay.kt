@@ -263,27 +263,30 @@ fun CallOverlay(
 }
 
 @Composable
-private fun CloudRecordingRow(sessionId: String?, account: RequestAccount?) {
+private fun CloudRecordingRow(sessionId: String, account: RequestAccount?) {
     val appContext = LocalContext.current.applicationContext
     val api = remember { imCallApiOrNull(appContext) }
     val scope = rememberCoroutineScope()
     // Only status resets with a new session. busy and message carry over.
-    var status by remember(sessionId) { mutableStateOf<String?>(null) }
-    var busy by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf("") }
+    val statusState = remember(sessionId) { mutableStateOf("") }
+    val busyState = remember { mutableStateOf(false) }
+    val messageState = remember { mutableStateOf("") }
+    val status by statusState
+    var busy by busyState
+    val message by messageState
     // Every remember call comes before this return, so they run on every composition whether or
-    // not the API exists.
-    if (api == null) return
+    // not the API or the account exists.
+    if (api == null || account == null) return
 
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.s), verticalAlignment = Alignment.CenterVertically) {
         // The "RECORDING" status gets the risk colour.
         CallButton(ImCallRules.cloudRecordingLabel(status), if (status == "RECORDING") com.rennolix.app.core.designsystem.risk else ink2, Modifier.weight(1f)) {
             // busy is set before launching to drop repeated taps. Here it is reset only through
-            // the setter passed to cloudRecordingStart.
+            // the state passed to toggleCloudRecording.
             if (busy) return@CallButton
             busy = true
             scope.launch {
-                cloudRecordingStart(api, sessionId, account, {busy = it}, {message = it}, {status = it})
+                toggleCloudRecording(api, sessionId, account, statusState, messageState, busyState)
             }
         }
     }
@@ -365,13 +368,8 @@ private fun OrderCallRecordingEffect(
                 },
             )
         }
-        // Capture stops before the file is marked complete and queued, so the store and sync get a
-        // finished recording. The duration is clamped to zero or more.
-        onDispose {
-            capture.stop()
-            val durationMs = (System.currentTimeMillis() - startedAt).coerceAtLeast(0L)
-            recordingStore.complete(orderCall, file, durationMs)
-            recordingSync.enqueue(orderCall, file, durationMs)
-        }
+        // Capture stops before the file is stored and queued, so the store and sync get a finished
+        // recording.
+        OrderCallRecordingDisposal(capture, recordingStore, orderCall, startedAt, recordingSync, file)
     }
 }

@@ -34,10 +34,10 @@ fun ChatMessageBubble(
     // name label still shows.
     val avatarSlot: @Composable () -> Unit = avatar ?: {
         AccountAvatar(
-            imageUrl = resolveAvatarUrl(avatarUrl),
+            model = resolveAvatarUrl(avatarUrl),
             name = name,
             modifier = Modifier.size(36.dp),
-            contentDescription = "${name}的头像"
+            description = "${name}的头像"
         )
     }
     Row(

@@ -56,6 +56,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import com.rennolix.app.core.designsystem.AccountAvatar
+import com.rennolix.app.core.designsystem.WarmCard
 import com.rennolix.app.core.designsystem.SkeletonBlock
 import com.rennolix.app.core.designsystem.warmAction
 import com.rennolix.app.core.designsystem.warmBase
@@ -181,7 +182,7 @@ private fun ChatTopBar(
             modifier = Modifier
                 .heightIn(min = 44.dp)
                 .clip(RoundedCornerShape(14.dp))
-                .background(warmCard)
+                .background(WarmCard)
                 .border(1.dp, warmLine, RoundedCornerShape(14.dp))
                 .clickable(
                     role = Role.Button,
@@ -253,7 +254,7 @@ private fun SegmentItem(
         modifier = modifier
             .heightIn(min = 42.dp)
             .clip(RoundedCornerShape(12.dp))
-            .background(if (selected) warmCard else Color.Transparent)
+            .background(if (selected) WarmCard else Color.Transparent)
             .selectable(
                 selected = selected,
                 role = Role.Tab,
@@ -369,11 +370,11 @@ internal fun SessionRow(session: ChatSession, onClick: () -> Unit) {
     ) {
         // A blank name falls back to "伴", so the avatar always has something to draw from.
         AccountAvatar(
-            source = resolveAvatarUrl(session.avatarUrl),
+            model = resolveAvatarUrl(session.avatarUrl),
             name = session.name.ifBlank { "伴" },
             modifier = Modifier.size(44.dp),
             shape = RoundedCornerShape(13.dp),
-            contentDescription = "${session.name}的头像",
+            description = "${session.name}的头像",
         )
         Column(
             modifier = Modifier.weight(1f),
@@ -421,7 +422,7 @@ internal fun SessionRow(session: ChatSession, onClick: () -> Unit) {
                     )
                 }
                 Text(
-                    text = session.preview.ifBlank { "还没有消息，打个招呼吧" },
+                    text = session.lastMessage.ifBlank { "还没有消息，打个招呼吧" },
                     modifier = Modifier.weight(1f, fill = false),
                     color = warmInk2,
                     fontSize = 12.sp,
@@ -439,9 +440,9 @@ internal fun SessionRow(session: ChatSession, onClick: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
             // The time is omitted when blank, so the badge moves up to the top.
-            if (session.timeText.isNotBlank()) {
+            if (session.time.isNotBlank()) {
                 Text(
-                    text = session.timeText,
+                    text = session.time,
                     color = warmInk2,
                     fontSize = 11.sp,
                     overflow = TextOverflow.Ellipsis,
@@ -532,7 +533,7 @@ private fun ContactsList(
             item { ContactsLetterHeader(letter) }
             // A user id appearing twice in contacts would produce a duplicate key.
             items(friends.size, key = { "friend-" + friends[it].userId }) {
-                ContactFriendRow(friends[it], onShare)
+                with(FriendCardItemContent(friends, onShare)) { Content(it) }
             }
         }
     }
@@ -548,7 +549,7 @@ fun FriendRequestRow(request: FriendRequestItem, onAccept: (Long) -> Unit, onRej
             .padding(vertical = 8.dp),
         horizontalAlignment = Alignment.Start,
     ) {
-        ContactIdentity(displayName, request.avatarUrl, request.attributionText)
+        ContactIdentity(displayName, request.avatarUrl.orEmpty(), request.attributionText)
         Row(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.Top,
@@ -578,10 +579,10 @@ internal fun ContactIdentity(name: String, avatarUrl: String, attribution: Strin
         verticalAlignment = Alignment.CenterVertically,
     ) {
         AccountAvatar(
-            source = resolveAvatarUrl(avatarUrl),
+            model = resolveAvatarUrl(avatarUrl),
             name = name,
             modifier = Modifier.size(36.dp),
-            contentDescription = "${name}的头像",
+            description = "${name}的头像",
         )
         Column(
             verticalArrangement = Arrangement.Top,

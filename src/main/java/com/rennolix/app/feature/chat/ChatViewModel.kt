@@ -53,7 +53,7 @@ class ChatViewModel : ViewModel() {
         val accountObserved: Boolean = false,
         val myProfile: UserProfile? = null,
     )
-    private val _uiState = MutableStateFlow(UiState())
+    internal val _uiState = MutableStateFlow(UiState())
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
 
 
@@ -65,7 +65,7 @@ class ChatViewModel : ViewModel() {
         apiService = graph.apiService()
         chatSessionApi = graph.chatSessionApi()
         accountObserver = viewModelScope.launch {
-            graph.accountSession().collect { key -> switchAccount(key) }
+            connectAccountSession(graph, this@ChatViewModel)
         }
     }
 
@@ -130,9 +130,9 @@ class ChatViewModel : ViewModel() {
     }
 
     fun session(id: String): ChatSession? = sessions.firstOrNull { it.id == id }
-    fun thread(sessionId: String): DmThread = threads.getOrPut(sessionId) { DmThread() }
+    internal fun thread(sessionId: String): DmThread = threads.getOrPut(sessionId) { DmThread() }
 
-    fun messagesFor(session: ChatSession): androidx.compose.runtime.snapshots.SnapshotStateList<DmMessage> =
+    internal fun messagesFor(session: ChatSession): androidx.compose.runtime.snapshots.SnapshotStateList<DmMessage> =
         thread(session.id).messages
 
     fun loadOlder(session: ChatSession) {
@@ -254,7 +254,7 @@ class ChatViewModel : ViewModel() {
         val body = text.trim()
         // Whitespace-only input sends nothing.
         if (body.isEmpty()) return
-        enqueue(sessionId, DmPending(type = "TEXT", text = body))
+        enqueue(sessionId, DmPending(type = "TEXT", content = body))
     }
 
     /** 按商品发起私聊咨询，成功时返回会话 ID。 */
@@ -321,11 +321,11 @@ class ChatViewModel : ViewModel() {
         // failed entry instead of duplicating it.
         thread.pending.removeAll { it.clientId == item.clientId }
         thread.pending.add(item.copy(error = null))
-        launchAccount { sendPending(item, api, sessionId, key, thread, session) }
+        launchAccount { enqueueDm(item, api, sessionId, key, thread, this@ChatViewModel, session) }
     }
 
     // 按 id 去重并入服务端消息，移除已被服务端确认的本地待发消息，最后按 id 排序。
-    private fun merge(thread: DmThread, session: ChatSession, items: List<DirectMessageItem>) {
+    internal fun merge(thread: DmThread, session: ChatSession, items: List<DirectMessageItem>) {
         // Existing ids are collected once, so an item returned by both a poll and an older-page
         // load is added only once.
         val seen = thread.messages.mapTo(mutableSetOf()) { it.id }
@@ -340,10 +340,10 @@ class ChatViewModel : ViewModel() {
                     DmMessage(
                         id = item.id,
                         fromMe = item.senderUserId != session.peerUserId,
-                        body = item.content,
+                        text = item.content,
                         voice = if (item.type == "VOICE") DmVoicePayload(item.seconds ?: 0, item.transcript) else null,
-                        hasPhoto = item.type == "PHOTO",
-                        stickerCode = if (item.type == "STICKER") item.content else null,
+                        photo = item.type == "PHOTO",
+                        sticker = if (item.type == "STICKER") item.content else null,
                     ),
                 )
             }
@@ -377,7 +377,7 @@ class ChatViewModel : ViewModel() {
         // Concurrent refreshes share the in-flight job instead of starting a second load.
         if (sessionsJob?.isActive == true) return sessionsJob
         if (!silent) _uiState.update { it.copy(sessionsLoading = true, sessionsError = null) }
-        sessionsJob = launchAccount { loadSessions(api, key, this@ChatViewModel) }
+        sessionsJob = launchAccount { refreshSessions(api, key, this@ChatViewModel) }
         return sessionsJob
     }
 
@@ -509,7 +509,7 @@ class ChatViewModel : ViewModel() {
             _uiState.update { it.copy(notice = "网络异常，请稍后重试") }
             return
         }
-        launchAccount { decideRequest(accept, api, id, this@ChatViewModel) }
+        launchAccount { decideFriendRequest(accept, api, id, this@ChatViewModel) }
     }
 
     fun shareFriend(userId: Long, onReady: (String) -> Unit) {
@@ -517,6 +517,6 @@ class ChatViewModel : ViewModel() {
             _uiState.update { it.copy(notice = "网络异常，请稍后重试") }
             return
         }
-        launchAccount { shareFriendLink(api, userId, onReady, this@ChatViewModel) }
+        launchAccount { shareFriend(api, userId, onReady, this@ChatViewModel) }
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 import com.rennolix.app.core.designsystem.warmInk2
 
 @Composable
-private fun LazyItemScope.ContactsLetterHeader(letter: String) {
+internal fun LazyItemScope.ContactsLetterHeader(letter: String) {
     Text(
         text = letter,
         modifier = Modifier.padding(top = 12.dp),

@@ -10,11 +10,11 @@ import kotlinx.coroutines.flow.update
 internal suspend fun decideFriendRequest(accept: Boolean, api: FriendApi, id: Long, model: ChatViewModel) {
     try {
         val response = if (accept) api.accept(id) else api.reject(id)
-        // A success notice also goes into the error field.
+        // Success and failure alike are told through the notice.
         model._uiState.update {
             val success = response.code == 0
             it.copy(
-                error = if (success) {
+                notice = if (success) {
                     if (accept) {
                         "已通过好友申请"
                     } else {
@@ -32,6 +32,6 @@ internal suspend fun decideFriendRequest(accept: Boolean, api: FriendApi, id: Lo
     } catch (error: CancellationException) {
         throw error
     } catch (e: Exception) {
-        model._uiState.update { it.copy(error = "网络异常，请稍后重试") }
+        model._uiState.update { it.copy(notice = "网络异常，请稍后重试") }
     }
 }

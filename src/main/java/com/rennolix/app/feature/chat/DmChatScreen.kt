@@ -68,15 +68,44 @@ import com.rennolix.app.core.designsystem.insertChatEmoji
 import com.rennolix.app.core.designsystem.safeBottomBar
 import com.rennolix.app.core.designsystem.warmAction
 import com.rennolix.app.core.designsystem.warmBase
-import com.rennolix.app.core.designsystem.warmCard
+import com.rennolix.app.core.designsystem.WarmCard
 import com.rennolix.app.core.designsystem.warmFill
 import com.rennolix.app.core.designsystem.warmInk
 import com.rennolix.app.core.designsystem.warmInk2
 import com.rennolix.app.core.designsystem.warmLine
 import com.rennolix.app.feature.agent.PlatformVoiceRecognizer
+import com.rennolix.app.feature.agent.VoiceListener
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.File
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Stop
+import androidx.compose.material.icons.outlined.Mic
+import androidx.compose.material3.Icon
+import androidx.compose.ui.draw.scale
+import androidx.compose.ui.graphics.vector.ImageVector
+import coil.compose.AsyncImage
+import coil.request.CachePolicy
+import coil.request.ImageRequest
+import com.rennolix.app.core.designsystem.CardBrandMark
+import com.rennolix.app.core.designsystem.CardKeyValueRow
+import com.rennolix.app.core.designsystem.CardLightButton
+import com.rennolix.app.core.designsystem.MoneyText
+import com.rennolix.app.core.designsystem.StatusBadge
+import com.rennolix.app.core.designsystem.brand
+import com.rennolix.app.core.designsystem.card
+import com.rennolix.app.core.designsystem.ink
+import com.rennolix.app.core.designsystem.ink3
+import com.rennolix.app.core.designsystem.line
+import com.rennolix.app.core.designsystem.rennolixCard
+import com.rennolix.app.core.designsystem.warmOrangeSoft
+import kotlin.ranges.coerceIn
 
 /**
  * Shared cap for typed text and inserted stickers.
@@ -89,7 +118,7 @@ private val DmComposerShape = RoundedCornerShape(12.dp)
  * The sharp top corner sits on the sender's side: top-end for own bubbles, top-start for the other
  * party.
  */
-private fun dmBubbleShape(fromMe: Boolean): RoundedCornerShape = RoundedCornerShape(
+internal fun dmBubbleShape(fromMe: Boolean): RoundedCornerShape = RoundedCornerShape(
     topStart = if (fromMe) 12.dp else 4.dp,
     topEnd = if (fromMe) 4.dp else 12.dp,
     bottomEnd = 12.dp,
@@ -134,10 +163,9 @@ fun DmChatScreen(
         rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri: Uri? ->
             if (uri != null) {
                 scope.launch {
-                    // sendImage returns an error message or null on success. Only a message is
-                    // shown.
-                    val error = model.sendImage(context, session.id, uri)
-                    if (error != null) snackbar.showSnackbar(error)
+                    // sendDmPhoto copies the picked image and shows a message itself when it
+                    // cannot be read.
+                    sendDmPhoto(model, session, snackbar, context, uri)
                 }
             }
         }
@@ -164,7 +192,7 @@ fun DmChatScreen(
     LaunchedEffect(session.id, lifecycle, thread) {
         // 页面处于前台期间持续同步本会话
         lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            model.observeThread(session, listState)
+            startChatPolling(model, session, listState)
         }
     }
 
@@ -180,7 +208,7 @@ fun DmChatScreen(
     var dmLevels by remember { mutableStateOf<List<Int>>(emptyList()) }
     // Latest non-blank recognizer preview, reset on each press and sent as the clip's text.
     var dmLastSequence by remember { mutableStateOf("") }
-    var transcriptShown by remember { mutableStateOf(setOf<Long>()) }
+    val transcriptShown = remember { mutableStateOf(setOf<Long>()) }
     // Plain holder for the active recording, shared by the gesture coroutine, the effects and
     // endHold without triggering recomposition.
     val holdRef = remember { DmHoldRef() }
@@ -202,13 +230,16 @@ fun DmChatScreen(
         // The transcript is read now, because the next press resets dmLastSequence before finish()
         // returns.
         val spoken = dmLastSequence
+        val seconds = dmElapsed
+        holdRef.session?.cancel()
+        holdRef.session = null
         scope.launch {
             val clip = recording.finish()
             // cancel is checked first so a discarded hold never sends, even when a clip was
             // produced.
             when {
                 cancel -> clip?.delete()
-                clip != null -> model.sendVoice(session.id, clip, spoken)
+                clip != null -> model.sendVoice(session.id, seconds, clip.path, spoken)
                 !quiet -> snackbar.showSnackbar("录音失败，请重试")
             }
         }
@@ -254,20 +285,20 @@ fun DmChatScreen(
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = { Text(session.title) },
+                    title = { Text(session.name) },
                     navigationIcon = {
                         IconButton(onClick = onBack) { Text("←") }
                     },
                     actions = {
                         IconButton(onClick = {
-                            pendingDial.mode = CallMode.VOICE
+                            pendingDial.mode = CallMode.Audio
                             pendingDial.action = onVoiceCall
-                            dialMode = CallMode.VOICE
+                            dialMode = CallMode.Audio
                         }) { Text("✆") }
                         IconButton(onClick = {
-                            pendingDial.mode = CallMode.VIDEO
+                            pendingDial.mode = CallMode.Video
                             pendingDial.action = onVideoCall
-                            dialMode = CallMode.VIDEO
+                            dialMode = CallMode.Video
                         }) { Text("▶") }
                     },
                     colors = TopAppBarDefaults.topAppBarColors(
@@ -277,13 +308,13 @@ fun DmChatScreen(
                 )
             },
             bottomBar = {
-                Column(modifier = Modifier.fillMaxWidth().background(warmCard)) {
+                Column(modifier = Modifier.fillMaxWidth().background(WarmCard)) {
                     HorizontalDivider(color = warmLine)
                     // The panel is hidden whenever text is disabled, even if panelOpen is still
                     // true.
                     if (panelOpen && session.textEnabled) {
                         StickerPanel(
-                            onPick = { code -> text = insertChatEmoji(text, code, DM_TEXT_LIMIT) },
+                            onPick = { code -> text = text.insertChatEmoji(code, DM_TEXT_LIMIT) },
                         )
                     }
                     Row(
@@ -331,18 +362,24 @@ fun DmChatScreen(
                                                     dmLevels = emptyList()
                                                     dmLastSequence = ""
                                                     dmHoldZone = HoldZone.Record
-                                                    val recording = voiceCapture.start(session.id)
+                                                    val recording = voiceCapture.start(context, voiceCapture.allocate(session.id))
                                                     if (recording == null) {
                                                         showNotice("无法开始录音，请稍后重试")
                                                         return@detectTapGestures
                                                     }
                                                     holdRef.recording = recording
                                                     dmVoiceHeld = true
-                                                    if (voiceRecognizer.isAvailable) {
-                                                        voiceRecognizer.start { preview ->
-                                                            if (preview.isNotBlank()) dmLastSequence = preview
+                                                    // An unavailable recognizer reports an error and the clip is sent
+                                                    // without text.
+                                                    holdRef.session = voiceRecognizer.listen(object : VoiceListener {
+                                                        override fun onPartial(text: String) {
+                                                            if (text.isNotBlank()) dmLastSequence = text
                                                         }
-                                                    }
+                                                        override fun onFinal(text: String) {
+                                                            if (text.isNotBlank()) dmLastSequence = text
+                                                        }
+                                                        override fun onError(message: String) = Unit
+                                                    })
                                                     val released = tryAwaitRelease()
                                                     endHold(cancel = !released)
                                                 },
@@ -429,7 +466,7 @@ fun DmChatScreen(
             containerColor = warmBase,
         ) { inner ->
             dialMode?.let { mode ->
-                val isVideo = mode == CallMode.VIDEO
+                val isVideo = mode == CallMode.Video
                 AlertDialog(
                     onDismissRequest = { dialMode = null },
                     confirmButton = {
@@ -468,7 +505,7 @@ fun DmChatScreen(
                 )
             }
             callNotice?.let { mode ->
-                val isVideo = mode == CallMode.VIDEO
+                val isVideo = mode == CallMode.Video
                 AlertDialog(
                     onDismissRequest = { callNotice = null },
                     confirmButton = {
@@ -491,8 +528,8 @@ fun DmChatScreen(
                 if (session.orderTitle != null) {
                     StickyOrderCard(
                         session = session,
-                        onOpenOrder = onOpenOrder,
-                        onOpenOrderList = onOpenOrderList,
+                        onViewOrder = onOpenOrder,
+                        onViewList = onOpenOrderList,
                     )
                 } else if (!session.subject.isNullOrBlank()) {
                     Text(
@@ -521,15 +558,15 @@ fun DmChatScreen(
                     // Keys must be unique across the whole list, including between pending
                     // clientId and message id values, or LazyColumn throws.
                     items(pendingItems.size, key = { pendingItems[it].clientId }) { index ->
-                        DmPendingItem(pendingItems[index], session)
+                        PendingItem(pendingItems, mineName, uiState.myProfile, model, session, index)
                     }
                     val list = messages.asReversed()
                     items(list.size, key = { list[it].id }) { index ->
-                        DmMessageItem(list[index], session, model, mineName = mineName)
+                        MessageItem(list, mineName, session, uiState.myProfile, model, voicePlayer, scope, thread, transcriptShown, snackbar, index)
                     }
                     // 还有更早的消息时显示加载更多
                     if (thread.nextBefore != null) {
-                        item { DmLoadMore(model, session, thread) }
+                        item { LoadOlderButton(model, session, thread) }
                     }
                     if (thread.loading) item { DmLoading() }
                     thread.error?.let { item { Text(it) } }
@@ -558,9 +595,275 @@ fun DmChatScreen(
                 dmElapsed,
                 dmLevels,
                 dmLastSequence,
-                dmHoldZone,
+                dmHoldZone ?: HoldZone.Record,
                 modifier = Modifier.fillMaxSize(),
             )
         }
     }
+}
+
+// Loads a chat photo URL and shows the image without caching it; offers a retry
+// button when the URL cannot be obtained or the image fails to load.
+@Composable
+internal fun DmPhoto(messageId: Long, obtainUrl: suspend () -> String?) {
+    val context = LocalContext.current
+    // Keyed on messageId so a different message starts from fresh state rather than inheriting the
+    // old URL or failure.
+    val attempt = remember(messageId) { mutableStateOf(0) }
+    val url = remember(messageId) { mutableStateOf<String?>(null) }
+    val failed = remember(messageId) { mutableStateOf(false) }
+    // Keying on attempt reruns the fetch whenever the retry button bumps it, and a new messageId
+    // restarts it as well.
+    LaunchedEffect(messageId, attempt.value) {
+        // Cleared first so a retry swaps the button back to the image slot while the fetch runs.
+        failed.value = false
+        url.value = obtainUrl()
+        failed.value = url.value == null
+    }
+    if (failed.value) {
+        TextButton(onClick = { attempt.value += 1 }) { Text("媒体获取失败，点此重试") }
+    } else {
+        AsyncImage(
+            model =
+                url.value?.let {
+                    // The model stays null until a URL arrives.
+                    ImageRequest.Builder(context)
+                        .data(it)
+                        .diskCachePolicy(CachePolicy.DISABLED)
+                        .memoryCachePolicy(CachePolicy.DISABLED)
+                        .build()
+                },
+            contentDescription = "聊天图片",
+            onError = { failed.value = true },
+            modifier =
+                Modifier.size(176.dp, 128.dp)
+                    .clip(RoundedCornerShape(10.dp))
+                    .background(card)
+        )
+    }
+}
+
+@Composable
+internal fun VoiceWaveform(amps: List<Int>, modifier: Modifier = Modifier) {
+    Row(
+        modifier = modifier.height(34.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(2.dp)
+    ) {
+        val bars = 22
+        // Right-align the most recent amplitudes; missing leading bars are 0.
+        val windowed = List(bars) { i ->
+            val idx = i - (bars - amps.size)
+            if (idx in amps.indices) amps[idx] else 0
+        }
+        windowed.forEach { a ->
+            // Amplitude normalised against the 16-bit PCM maximum.
+            val h = 6 + (a / 32767f).coerceIn(0f, 1f) * 28
+            Box(
+                modifier = Modifier
+                    .width(3.dp).height(h.dp)
+                    .clip(RoundedCornerShape(2.dp))
+                    .background(com.rennolix.app.core.designsystem.brand)
+            )
+        }
+    }
+}
+
+@Composable
+internal fun HoldZonePill(label: String, icon: ImageVector, active: Boolean) {
+    Column(
+        modifier = Modifier
+            .size(64.dp)
+            .scale(if (active) 1.08f else 1f)
+            .clip(CircleShape)
+            .background(if (active) com.rennolix.app.core.designsystem.brand else Color(0x99303B47))
+            .padding(Spacing.s),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.Center
+    ) {
+        Icon(icon, null, Modifier.size(20.dp), tint = Color.White)
+        Text(label, style = RennolixType.micro, color = Color.White, maxLines = 1)
+    }
+}
+
+/**
+ * The first matching branch wins, so a status containing words from two groups takes the earlier
+ * colour. Unmatched statuses fall through to warn.
+ */
+private fun orderStatusColor(status: String): Color = when {
+    status.contains("取消") || status.contains("失败") || status.contains("驳回") -> com.rennolix.app.core.designsystem.risk
+    status.contains("完成") || status.contains("到账") -> com.rennolix.app.core.designsystem.trust
+    status.contains("服务") || status.contains("进行") -> com.rennolix.app.core.designsystem.brand
+    else -> com.rennolix.app.core.designsystem.warn
+}
+
+@Composable
+private fun StickyOrderCard(
+    session: ChatSession,
+    onViewOrder: (Long) -> Unit,
+    onViewList: () -> Unit,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = Spacing.L),
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .rennolixCard(),
+        ) {
+            Column(modifier = Modifier.padding(Spacing.L)) {
+                Row(
+                    modifier = Modifier,
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    val orderTitle = session.orderTitle
+                    // A null title renders as empty text. The weighted text keeps the brand mark
+                    // pinned to the row's end.
+                    val s = orderTitle.orEmpty()
+                    Text(
+                        text = s,
+                        modifier = Modifier.weight(1f),
+                        color = ink,
+                        fontWeight = FontWeight.Bold,
+                        style = RennolixType.cardTitle
+                    )
+                    CardBrandMark()
+                }
+                HorizontalDivider(
+                    modifier = Modifier.padding(vertical = Spacing.M),
+                    color = line,
+                )
+                val status = session.orderStatus
+                // A blank status hides the row just as null does, so an empty badge never renders.
+                if (!status.isNullOrBlank()) {
+                    CardKeyValueRow(label = "状态") {
+                        StatusBadge(text = status, color = orderStatusColor(status))
+                    }
+                    Spacer(Modifier.height(Spacing.S))
+                }
+                val orderCents = session.orderCents
+                // Only null hides the amount; zero cents still shows as a money value.
+                if (orderCents != null) {
+                    val cents = orderCents
+                    CardKeyValueRow(label = "金额") {
+                        MoneyText(cents = cents)
+                    }
+                    // This larger gap separates the button from the rows. Without an amount, only
+                    // the small status spacer sits above it.
+                    Spacer(Modifier.height(Spacing.L))
+                }
+                val orderId = session.orderId
+                // The detail button is disabled when the session has no order attached.
+                val hasOrder = orderId != null
+                CardLightButton(
+                    text = "查看订单详情",
+                    onClick = {
+                        if (orderId != null) {
+                            onViewOrder(orderId)
+                        }
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    enabled = hasOrder,
+                )
+            }
+        }
+        // The hint and list link sit below the card, outside its styled surface.
+        Column(
+            modifier = Modifier.padding(
+                start = Spacing.Xs,
+                top = Spacing.S
+            ),
+        ) {
+            Text(
+                text = "如有疑问可在会话中沟通，或前往订单列表查看。",
+                color = ink3,
+                style = RennolixType.caption
+            )
+            // Padding comes before clickable here, so the vertical padding lies outside the tap
+            // area and only the text itself responds to taps.
+            Text(
+                text = "查看订单列表",
+                modifier = Modifier
+                    .padding(
+                        top = Spacing.Xs,
+                        bottom = Spacing.Xs
+                    )
+                    .clickable(onClick = onViewList),
+                color = brand,
+                fontWeight = FontWeight.SemiBold,
+                style = RennolixType.body,
+            )
+        }
+    }
+}
+
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+internal fun VoiceBubble(
+    message: DmMessage,
+    playing: Boolean,
+    transcriptShown: Boolean,
+    onPlay: () -> Unit,
+    onToggleTranscript: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // A message without voice data draws nothing at all, not even an empty bubble.
+    val voice = message.voice ?: return
+    // The transcript lines up under its bubble, at the end edge for own messages.
+    Column(
+        modifier = modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = if (message.fromMe) Alignment.End else Alignment.Start,
+    ) {
+        Row(
+            modifier = Modifier
+                .clip(RoundedCornerShape(12.dp))
+                .background(if (message.fromMe) warmOrangeSoft else WarmCard)
+                // Tap plays the clip, long press toggles the transcript.
+                .combinedClickable(
+                    onClick = onPlay,
+                    onLongClick = onToggleTranscript,
+                )
+                .padding(horizontal = Spacing.M, vertical = Spacing.M),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(Spacing.S),
+        ) {
+            // Icon and spoken description both follow `playing`, so a tap during playback reads as
+            // stop.
+            Icon(
+                imageVector = if (playing) Icons.Filled.Stop else Icons.Outlined.Mic,
+                contentDescription = if (playing) "停止播放" else "播放语音",
+                tint = warmAction,
+            )
+            // A value of 7 shows as 7″.
+            Text("${voice.seconds}″", style = RennolixType.body, color = warmInk)
+        }
+        // The transcript shows only while toggled on and only if it has visible text; a null,
+        // empty or whitespace-only transcript stays hidden.
+        if (transcriptShown && !voice.transcript.isNullOrBlank()) {
+            Text(
+                text = voice.transcript,
+                color = ink2,
+                style = RennolixType.caption,
+                modifier = Modifier
+                    .padding(top = Spacing.Xs)
+                    .clip(RoundedCornerShape(10.dp))
+                    .background(card)
+                    .padding(horizontal = Spacing.M, vertical = Spacing.S),
+            )
+        }
+    }
+}
+
+/**
+ * Video calls need the camera as well as the microphone. There is no else branch, so every mode
+ * must be listed here.
+ */
+internal fun callPermissions(mode: CallMode): Array<String> = when (mode) {
+    CallMode.Audio -> arrayOf(Manifest.permission.RECORD_AUDIO)
+    CallMode.Video ->
+        arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
 }

@@ -31,7 +31,7 @@ import com.rennolix.app.core.designsystem.risk
 // Voice hold overlay: a translucent layer with the seconds counter, a waveform, a hint
 // line and the cancel and to-text zone pills.
 @Composable
-private fun VoiceHoldOverlay(
+internal fun VoiceHoldOverlay(
     seconds: Int,
     list: List<Int>,
     hint: String,

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.rennolix.app.core.designsystem.RennolixType
 import com.rennolix.app.core.designsystem.Spacing
 import com.rennolix.app.core.designsystem.StickerImage
-import com.rennolix.app.core.designsystem.warmCard
+import com.rennolix.app.core.designsystem.WarmCard
 import com.rennolix.app.core.designsystem.warmInk
 import com.rennolix.app.core.designsystem.warmLine
 import com.rennolix.app.core.designsystem.warmOrangeSoft
@@ -47,12 +47,12 @@ internal fun DmMessageBubble(
             val photoId = message.id
             // Keyed on model, session and message, so recomposition reuses the loader and a new
             // message instance gets a fresh one.
-            val loadPhoto = remember(model, session, message) { photoLoader(model, session, message) }
-            DmPhoto(photoId, loadPhoto)
+            val loadPhoto = remember(model, session, message) { MediaUrlLoader(model, session, message) }
+            DmPhoto(photoId) { loadPhoto() }
         }
         // Sticker message without a voice payload.
         voice == null && sticker != null -> {
-            StickerImage(handle = sticker, modifier = Modifier.padding(horizontal = Spacing.xs))
+            StickerImage(code = sticker, modifier = Modifier.padding(horizontal = Spacing.xs))
         }
         voice == null -> {
             // Text bubble — fill depends on whether I sent it.
@@ -63,7 +63,7 @@ internal fun DmMessageBubble(
                 color = warmInk,
                 modifier = Modifier
                     .clip(shape)
-                    .background(if (message.fromMe) warmOrangeSoft else warmCard)
+                    .background(if (message.fromMe) warmOrangeSoft else WarmCard)
                     .border(1.dp, warmLine, shape)
                     .padding(Spacing.m),
             )
@@ -77,15 +77,15 @@ internal fun DmMessageBubble(
             // Remembered so recomposition reuses the same click lambda while these inputs stay the
             // same.
             val onVoicePlay = remember(player, message, scope, model, session) {
-                { voicePlayAction(player, message, scope, model, session, snackbar) }
+                { PlaybackToggle(player, message, scope, model, session, snackbar)() }
             }
-            // The trailing Unit makes the lambda return Unit whatever transcriptAction returns.
+            // The trailing Unit makes the lambda return Unit whatever the toggle returns.
             val onVoiceTranscript = remember(voice, scope, message) {
-                { transcriptAction(voice, message, scope, snackbar, transcriptShown); Unit }
+                { TranscriptToggle(voice, message, scope, snackbar, transcriptShown)(); Unit }
             }
             VoiceBubble(
-                message = message, isPlaying = isPlaying, showTranscript = showTranscript,
-                onPlay = onVoicePlay, onTranscript = onVoiceTranscript,
+                message = message, playing = isPlaying, transcriptShown = showTranscript,
+                onPlay = onVoicePlay, onToggleTranscript = onVoiceTranscript,
             )
         }
     }

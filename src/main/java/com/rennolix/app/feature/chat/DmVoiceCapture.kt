@@ -11,7 +11,7 @@ class DmVoiceCapture(private val root: File) {
     /**
      * A random UUID name per call means recordings in one session never overwrite each other.
      */
-    fun allocate(sessionId: String): File = File(root, "session-${sessionId.safeToken()}").run {
+    fun allocate(sessionId: String): File = File(root, "session-${safeToken(sessionId)}").run {
         mkdirs(); File(this, "${UUID.randomUUID()}.m4a")
     }
 

@@ -2,6 +2,8 @@ package com.rennolix.app.feature.chat
 
 import android.media.MediaRecorder
 import java.io.File
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 /** Active recording that either returns a usable file or deletes its partial output. */
 class DmVoiceRecording(private val recorder: MediaRecorder, private val output: File) {
@@ -15,6 +17,9 @@ class DmVoiceRecording(private val recorder: MediaRecorder, private val output: 
         } catch (error: RuntimeException) { if (output.exists()) output.delete(); null }
         release(); onFinished(result)
     }
+
+    /** Stops like [stop] and hands back the file, or null when nothing usable was recorded. */
+    suspend fun finish(): File? = suspendCoroutine { done -> stop { done.resume(it) } }
 
     /** Releases the recorder and deletes any partial output. */
     fun cancel() { release(); if (output.exists()) output.delete() }

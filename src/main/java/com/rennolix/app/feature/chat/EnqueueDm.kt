@@ -30,11 +30,11 @@ internal suspend fun enqueueDm(
         } else {
             val textType = "text/plain".toMediaType()
             api.sendMedia(
-                sessionId = sessionId,
-                clientMessageId = pending.clientId.toRequestBody(textType),
+                id = sessionId,
+                clientId = pending.clientId.toRequestBody(textType),
                 type = pending.type.toRequestBody(textType),
-                durationSeconds = pending.seconds?.toString()?.toRequestBody(textType),
-                voiceText = pending.transcript?.toRequestBody(textType),
+                seconds = pending.seconds?.toString()?.toRequestBody(textType),
+                transcript = pending.transcript?.toRequestBody(textType),
                 file = MultipartBody.Part.createFormData(
                     "file",
                     file.name,
@@ -65,6 +65,6 @@ internal suspend fun enqueueDm(
         // keeps its file with the failed entry.
         model.merge(thread, session, listOf(saved))
         pending.file?.delete()
-        model.refreshSessions(cache = true)
+        model.refreshSessions(silent = true)
     }
 }

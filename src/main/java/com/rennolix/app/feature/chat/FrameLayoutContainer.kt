@@ -4,6 +4,6 @@ import android.content.Context
 import android.widget.FrameLayout
 
 /**
- * Private to this file; it adds nothing to FrameLayout beyond the Context constructor.
+ * Shared with the call overlay; it adds nothing to FrameLayout beyond the Context constructor.
  */
-private class FrameLayoutContainer(context: Context) : FrameLayout(context)
+internal class FrameLayoutContainer(context: Context) : FrameLayout(context)

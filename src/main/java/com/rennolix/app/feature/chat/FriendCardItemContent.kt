@@ -16,7 +16,7 @@ import com.rennolix.app.core.designsystem.warmOrange
 import com.rennolix.app.feature.friend.FriendCard
 import com.rennolix.app.feature.friend.friendDisplayName
 
-private class FriendCardItemContent(
+internal class FriendCardItemContent(
     private val items: List<Any?>,
     private val onShare: (Long) -> Unit,
 ) {
@@ -37,7 +37,7 @@ private class FriendCardItemContent(
         Column(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
             ContactIdentity(
                 name,
-                card.avatarUrl,
+                card.avatarUrl.orEmpty(),
                 card.attributionText
             )
             // Because clickable comes before padding, the 4 dp top gap is part of the touch area.

@@ -14,6 +14,6 @@ private class FriendRequestItemContent(
     fun LazyItemScope.Content(index: Int) {
         // The cast throws ClassCastException if items holds anything other than FriendRequestItem.
         val item = items[index] as FriendRequestItem
-        FriendRequestRow(item, onAccept, onReject)
+        FriendRequestRow(item, { onAccept(item) }, { onReject(item) })
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -31,6 +32,7 @@ import com.rennolix.app.feature.friend.ShareCard
  * 分享 token 预览页（用 onBack 回调返回）。
  * openShare(token) 拉卡片详情;【添加好友】→ addFromShare()。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FriendShareScreen(
     token: String,
@@ -88,7 +90,7 @@ fun FriendShareScreen(
             )
             // Stays disabled with no card or while ui.busy is set.
             RennolixButton(
-                label = "添加好友",
+                text = "添加好友",
                 onClick = { model.addFromShare() },
                 enabled = card != null && !ui.busy,
                 loading = ui.busy,

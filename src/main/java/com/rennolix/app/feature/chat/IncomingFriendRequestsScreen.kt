@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -39,6 +40,7 @@ import com.rennolix.app.feature.friend.FriendRequestItem
  *
  * 来自 fromUserId 的请求排在最前。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun IncomingFriendRequestsScreen(
     fromUserId: Long,
@@ -107,7 +109,7 @@ fun IncomingFriendRequestsScreen(
             }
             // Ids must be unique, because LazyColumn rejects duplicate keys.
             items(sortedIncoming, key = { it.id }) { item ->
-                FriendRequestRow(item, onApprove = { model.decide(it, true) }, onReject = { model.decide(it, false) })
+                FriendRequestRow(item, onAccept = { model.decide(it, true) }, onReject = { model.decide(it, false) })
             }
         }
     }

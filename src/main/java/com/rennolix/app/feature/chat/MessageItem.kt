@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * One message bubble at index, drawn as outgoing or incoming depending on fromMe.
  */
 @Composable
-private fun LazyItemScope.MessageItem(
+internal fun LazyItemScope.MessageItem(
     items: List<DmMessage>,
     myName: String,
     session: ChatSession,
@@ -20,7 +20,7 @@ private fun LazyItemScope.MessageItem(
     voicePlayer: DmVoicePlayer,
     scope: CoroutineScope,
     thread: DmThread,
-    transcriptShown: MutableState<Boolean>,
+    transcriptShown: MutableState<Set<Long>>,
     snackbar: SnackbarHostState,
     index: Int,
 ) {
@@ -29,15 +29,15 @@ private fun LazyItemScope.MessageItem(
     // Incoming messages use the peer's name and avatar from session; outgoing ones use the local
     // name and profile, which may be null.
     ChatMessageBubble(
-        fromMe = fromMe,
-        senderName = if (fromMe) myName else session.name,
-        senderAvatar = if (fromMe) myProfile?.avatarUrl else session.avatarUrl,
+        isMine = fromMe,
+        name = if (fromMe) myName else session.name,
+        avatarUrl = if (fromMe) myProfile?.avatarUrl else session.avatarUrl,
     ) {
-        MessageBubbleContent(
-            m = m,
-            chatViewModel = chatViewModel,
+        DmMessageBubble(
+            message = m,
+            model = chatViewModel,
             session = session,
-            voicePlayer = voicePlayer,
+            player = voicePlayer,
             scope = scope,
             thread = thread,
             transcriptShown = transcriptShown,

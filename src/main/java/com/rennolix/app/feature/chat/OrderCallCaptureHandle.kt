@@ -5,7 +5,7 @@ import java.io.File
 /**
  * 采集句柄。
  */
-interface OrderCallCaptureHandle {
+fun interface OrderCallCaptureHandle {
     /**
      * The callback may get null instead of a file, and callers must handle both.
      */

@@ -26,35 +26,37 @@ class OrderCallRecordingSync(
         if (!file.isFile || file.length() <= 0) return
 
         val mode = record.callMode()
+        // A local copy, so the null check below also holds inside the runCatching blocks.
+        val remote = this.remote
         if (remote == null) {
-            store.upsert(record.copy(note = OrderCallCopy.localOnly(mode)))
+            store.upsert(record.copy(uploadError = OrderCallCopy.localOnly(mode)))
             return
         }
 
         val ossKey = runCatching {
             remote.upload(file, orderCallFileName(record.callSessionId, mode))
         }.getOrElse {
-            store.upsert(record.copy(note = OrderCallCopy.uploadFailed(mode)))
+            store.upsert(record.copy(uploadError = OrderCallCopy.uploadFailed(mode)))
             return
         }
 
         val orderId = record.orderId
         // The upload succeeded, so ossKey is kept even when there is no order to attach it to.
         if (orderId == null || orderId <= 0) {
-            store.upsert(record.copy(ossKey = ossKey, note = OrderCallCopy.unboundOrder(mode)))
+            store.upsert(record.copy(ossKey = ossKey, uploadError = OrderCallCopy.unboundOrder(mode)))
             return
         }
 
         val registered = runCatching { remote.register(orderId, record, ossKey) }
         if (registered.isFailure) {
-            store.upsert(record.copy(ossKey = ossKey, note = "已上传，挂到订单失败"))
+            store.upsert(record.copy(ossKey = ossKey, uploadError = "已上传，挂到订单失败"))
             return
         }
 
-        // A null note marks a record that is uploaded and registered.
-        val saved = runCatching { store.upsert(record.copy(ossKey = ossKey, note = null)) }
+        // A null uploadError marks a record that is uploaded and registered.
+        val saved = runCatching { store.upsert(record.copy(ossKey = ossKey, uploadError = null)) }
         if (saved.isFailure) {
-            store.upsert(record.copy(ossKey = ossKey, note = "已上传，挂到订单失败"))
+            store.upsert(record.copy(ossKey = ossKey, uploadError = "已上传，挂到订单失败"))
         }
     }
 }

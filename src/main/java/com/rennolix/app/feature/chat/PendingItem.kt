@@ -7,7 +7,7 @@ import com.rennolix.app.core.network.UserProfile
 /** Right-aligned outgoing bubble for a not-yet-sent message. STICKER/PHOTO/VOICE show a short
  *  placeholder instead of their content. Shares its shell with real outgoing bubbles via [ChatMessageBubble]. */
 @Composable
-private fun LazyItemScope.PendingItem(
+internal fun LazyItemScope.PendingItem(
     items: List<DmPending>,
     myName: String,
     myProfile: UserProfile?,
@@ -26,10 +26,10 @@ private fun LazyItemScope.PendingItem(
     }
     // Always drawn as outgoing; the avatar is null until the local profile loads.
     ChatMessageBubble(
-        fromMe = true,
-        senderName = myName,
-        senderAvatar = myProfile?.avatarUrl,
+        isMine = true,
+        name = myName,
+        avatarUrl = myProfile?.avatarUrl,
     ) {
-        PendingBubbleContent(text, p, chatViewModel, session)
+        PendingStatusContent(text, p, chatViewModel, session)
     }
 }

@@ -18,7 +18,7 @@ import com.rennolix.app.core.designsystem.risk
  * shown in the risk color with retry and discard actions.
  */
 @Composable
-private fun PendingStatusContent(
+internal fun PendingStatusContent(
     label: String,
     pending: DmPending,
     chatViewModel: ChatViewModel,
@@ -37,12 +37,12 @@ private fun PendingStatusContent(
         ) {
             TextButton(
                 onClick = remember(chatViewModel, session, pending) {
-                    PendingRetryAction(chatViewModel, session, pending)
+                    RetryPending(chatViewModel, session, pending)
                 },
             ) { Text("重试") }
             TextButton(
                 onClick = remember(chatViewModel, session, pending) {
-                    PendingDiscardAction(chatViewModel, session, pending)
+                    DiscardPending(chatViewModel, session, pending)
                 },
             ) { Text("丢弃") }
         }

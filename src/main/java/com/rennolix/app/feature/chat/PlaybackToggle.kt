@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class PlaybackToggle(
+internal class PlaybackToggle(
     private val voicePlayer: DmVoicePlayer,
     private val message: DmMessage,
     private val scope: CoroutineScope,

@@ -17,7 +17,7 @@ internal suspend fun refreshSessions(
         // On an error code, the sessions already shown stay in place.
         if (envelope.code != 0) {
             model._uiState.update {
-                it.copy(loading = false, error = ErrorMessages.messageFor(envelope.code, envelope.message))
+                it.copy(sessionsLoading = false, sessionsError = ErrorMessages.messageFor(envelope.code, envelope.message))
             }
             return
         }
@@ -26,11 +26,11 @@ internal suspend fun refreshSessions(
         // Clear then add replaces the contents in place, and null data leaves the list empty.
         model.sessions.clear()
         model.sessions.addAll(loaded)
-        model._uiState.update { it.copy(loading = false, error = null) }
+        model._uiState.update { it.copy(sessionsLoading = false, sessionsError = null) }
     } catch (e: CancellationException) {
         // Cancellation is passed on rather than reported as a network error.
         throw e
     } catch (e: Exception) {
-        model._uiState.update { it.copy(loading = false, error = "网络异常，请稍后重试") }
+        model._uiState.update { it.copy(sessionsLoading = false, sessionsError = "网络异常，请稍后重试") }
     }
 }

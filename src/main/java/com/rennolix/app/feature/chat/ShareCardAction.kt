@@ -5,7 +5,7 @@ import com.rennolix.app.feature.friend.FriendCard
 /**
  * Binds one contact to onShare, so calling it shares that contact's userId.
  */
-private class ShareCardAction(
+internal class ShareCardAction(
     private val onShare: (Long) -> Unit,
     private val contact: FriendCard
 ) : () -> Unit {

@@ -15,7 +15,7 @@ internal suspend fun shareFriend(
     model: ChatViewModel,
 ) {
     try {
-        val envelope = api.createShare(CreateShareRequest(userId = userId))
+        val envelope = api.createShare(CreateShareRequest(subjectUserId = userId))
         val share: ShareCard? = envelope.data
         // Success needs both code 0 and non-null data. Code 0 with null data falls through to the
         // error notice.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 
-private class TranscriptToggle(
+internal class TranscriptToggle(
     private val voice: DmVoicePayload,
     private val message: DmMessage,
     private val scope: CoroutineScope,

@@ -6,7 +6,7 @@ import java.io.File
 
 /** Tears down the voice-note hold when the effect is disposed: marks the hold disposed, cancels the
  *  voice session and any recording, deletes the pending file and stops playback. */
-private class VoiceHoldDisposer(
+internal class VoiceHoldDisposer(
     private val holdRef: DmHoldRef,
     private val voicePlayer: DmVoicePlayer,
 ) : DisposableEffectResult {

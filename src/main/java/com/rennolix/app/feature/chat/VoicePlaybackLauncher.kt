@@ -22,7 +22,7 @@ internal class VoicePlaybackLauncher(
             // Player errors reported after this point also surface as notices.
             voicePlayer.toggle(
                 messageId = message.id,
-                url = url,
+                path = url,
                 onError = NoticeCallback(scope, snackbar),
             )
         }
