@@ -28,5 +28,6 @@ data class ActivitySubmission(
     val status: String,
     val rejectReason: String? = null,
     val coverUrl: String? = null,
-    val version: Long? = null
+    val version: Long? = null,
+    val activityId: String = "",
 )

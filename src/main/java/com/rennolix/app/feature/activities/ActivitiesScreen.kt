@@ -66,8 +66,8 @@ import com.rennolix.app.core.designsystem.warmInk2
 import com.rennolix.app.core.designsystem.warmLine
 import com.rennolix.app.core.designsystem.warmOrangeSoft
 import com.rennolix.app.core.location.LocationFailure
-import com.rennolix.app.core.network.activityCategoryLabels
-import com.rennolix.app.core.network.activitySourceLabels
+import com.rennolix.app.core.network.ActivityCategoryLabels
+import com.rennolix.app.core.network.ActivitySourceLabels
 import com.rennolix.app.core.network.ActivityItem
 import java.time.OffsetDateTime
 
@@ -82,12 +82,14 @@ fun ActivitiesScreen(
     refreshVersion: Long = 0,
     onOpenSettings: (() -> Unit)? = null,
 ) {
-    val state by activitiesViewModel.uiState.collectAsStateWithLifecycle()
+    val uiState = activitiesViewModel.uiState.collectAsStateWithLifecycle()
+    val state by uiState
     val chipColors = FilterChipDefaults.filterChipColors(
         selectedContainerColor = warmOrangeSoft,
         selectedLabelColor = warmAction,
     )
-    var cityPickerOpen by rememberSaveable { mutableStateOf(false) }
+    val showCityPicker = rememberSaveable { mutableStateOf(false) }
+    var cityPickerOpen by showCityPicker
     // Back is intercepted only while the picker is open. The top bar's back button applies the
     // same rule.
     BackHandler(enabled = cityPickerOpen) { cityPickerOpen = false }
@@ -120,26 +122,26 @@ fun ActivitiesScreen(
     Scaffold(
         containerColor = warmBase,
         topBar = {
-            ActivitiesTopBar(
+            ActivitiesTopBarContent(
                 mainTab = mainTab,
-                cityPickerOpen = cityPickerOpen,
-                state = state,
-                onOpenSettings = onOpenSettings,
+                showCityPicker = showCityPicker,
+                state = uiState,
+                onOpenDrawer = onOpenSettings,
                 onBack = { if (cityPickerOpen) cityPickerOpen = false else onBack() },
-                onRetry = onRetry,
-                onOpenCityPicker = { cityPickerOpen = true },
+                onMyActivities = onRetry,
+                onPublish = onCitySelect,
             )
         },
     ) { innerPadding ->
-        ActivitiesContent(
-            innerPadding = innerPadding,
-            model = activitiesViewModel,
-            cityPickerOpen = cityPickerOpen,
-            state = state,
-            chipColors = chipColors,
+        ActivitiesScreenContent(
+            padding = innerPadding,
+            activitiesViewModel = activitiesViewModel,
+            uiState = state,
+            showCityPicker = showCityPicker,
+            filters = chipColors,
             permissionLauncher = permissionLauncher,
             onOpenActivity = onOpenActivity,
-            onCitySelect = onCitySelect,
+            onPublish = onCitySelect,
         )
     }
 }
@@ -147,7 +149,7 @@ fun ActivitiesScreen(
 // ─── ActivityTabPicker ────────────────────────────────────
 
 @Composable
-private fun ActivityTabPicker(tab: ActivityTab, onSelect: (ActivityTab) -> Unit) {
+internal fun ActivityTabPicker(tab: ActivityTab, onSelect: (ActivityTab) -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -236,13 +238,13 @@ fun ActivityCityPicker(
                             if (province.isNotBlank()) {
                                 // The prefix keeps header keys apart from city-code keys. Lazy
                                 // keys must be unique across the whole list.
-                                item("province-$province") { ActivityCityProvinceHeader(province) }
+                                item("province-$province") { ProvinceHeader(province)(this) }
                             }
                             // City codes are used directly as keys, so each code is expected to
                             // appear only once in the catalog. Cities with a null province fall
                             // under the blank group and get no header.
-                            items(cities, key = { it.code }) { city ->
-                                ActivityCityItem(city, onSelect, state)
+                            items(cities.size, key = { cities[it].code }) { index ->
+                                CityItemContent(cities, onSelect, state)(this, index)
                             }
                         }
                     }
@@ -255,7 +257,7 @@ fun ActivityCityPicker(
 // ─── NearbyDegradeBar ─────────────────────────────────────
 
 @Composable
-private fun NearbyDegradeBar(
+internal fun NearbyDegradeBar(
     state: ActivitiesUiState,
     onRetry: () -> Unit,
     onRequestPermission: () -> Unit,
@@ -384,13 +386,13 @@ fun ActivityRow(item: ActivityItem, onClick: () -> Unit) {
 
             // The server-provided label comes first, then the local lookup. Unknown categories
             // show "其他". An unmapped source type is dropped by listOfNotNull.
-            val categoryText = item.categoryLabel ?: activityCategoryLabels[item.category] ?: "其他"
+            val categoryText = item.categoryLabel ?: ActivityCategoryLabels[item.category] ?: "其他"
             // Free-form fee text is added to the tags only when it adds something beyond the fee
             // chip's label.
             val descriptiveFeeText = item.feeText?.trim()?.takeIf { it.isNotEmpty() && it != feeText }
             val tagText = listOfNotNull(
                 categoryText,
-                activitySourceLabels[item.sourceType],
+                ActivitySourceLabels[item.sourceType],
                 descriptiveFeeText,
             ).joinToString(" · ")
             Text(
@@ -460,7 +462,7 @@ fun formatStartAt(startAt: String?): String? {
 }
 
 @Composable
-private fun BoxStatus(content: @Composable () -> Unit) {
+internal fun BoxStatus(content: @Composable () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxWidth()

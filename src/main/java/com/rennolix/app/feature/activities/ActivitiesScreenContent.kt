@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.LocationOn
 import androidx.compose.material3.CircularProgressIndicator
@@ -24,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -48,12 +50,12 @@ internal fun ActivitiesScreenContent(
     // The city picker replaces the whole screen and returns early; picking a city also closes it.
     if (showCityPicker.value) {
         ActivityCityPicker(
-            uiState = uiState,
-            onCitySelected = { code ->
+            state = uiState,
+            onSelect = { code ->
                 activitiesViewModel.selectCity(code)
                 showCityPicker.value = false
             },
-            onLocate = activitiesViewModel::locateCurrentCity,
+            onRetry = activitiesViewModel::loadCityCatalog,
             modifier = Modifier.padding(padding).imePadding()
         )
         return
@@ -64,7 +66,7 @@ internal fun ActivitiesScreenContent(
         horizontalAlignment = Alignment.Start
     ) {
         // Reselecting the current tab is ignored, so it does not trigger a reload.
-        ActivityTabPicker(selected = uiState.tab, onSelect = {
+        ActivityTabPicker(tab = uiState.tab, onSelect = {
             if (uiState.tab != it) activitiesViewModel.selectTab(it)
         })
         Row(
@@ -75,9 +77,9 @@ internal fun ActivitiesScreenContent(
             // Only the city tab has the city button; its weight pushes the free-only chip to the
             // end of the row.
             if (uiState.tab == ActivityTab.CITY) Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
-                TextButton(onClick = { showCityPicker.value = true }) { CityButtonLabel(uiState = uiState) }
+                TextButton(onClick = { showCityPicker.value = true }) { CityButtonLabel(uiState.selectedCity, uiState)(this) }
             }
-            FilterChip(selected = uiState.freeOnly, onClick = activitiesViewModel::toggleFreeOnly, label = {}, colors = filters)
+            FilterChip(selected = uiState.freeOnly, onClick = activitiesViewModel::toggleFreeOnly, label = { Text("只看免费") }, colors = filters)
         }
         if (uiState.tab == ActivityTab.CITY && uiState.categories.isNotEmpty()) LazyRow(contentPadding = PaddingValues(horizontal = Spacing.L), horizontalArrangement = Arrangement.spacedBy(Spacing.S)) {
             item { CityHeader(activitiesViewModel, filters, uiState) }
@@ -89,7 +91,7 @@ internal fun ActivitiesScreenContent(
         }
         // This bar shows on either tab. Both fine and coarse location are requested, so granting
         // either one is enough for the result to come back.
-        if (uiState.nearbyDegraded) NearbyDegradeBar(uiState, activitiesViewModel::fallbackToCity) { permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) }
+        if (uiState.nearbyDegraded) NearbyDegradeBar(uiState, activitiesViewModel::retryLocation) { permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) }
         if (uiState.tab == ActivityTab.NEARBY) {
             // Only Ready has a label to show; Requesting gets a text line and any other state
             // shows nothing here.
@@ -98,7 +100,7 @@ internal fun ActivitiesScreenContent(
                 Row(Modifier.fillMaxWidth().padding(horizontal = Spacing.L), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Outlined.LocationOn, null, Modifier.size(17.dp), tint = ink2)
                     Text("当前位置 \u00B7 ${ready.label}", Modifier.weight(1f).padding(start = 5.dp), color = ink2, fontSize = 13.sp)
-                    TextButton(onClick = activitiesViewModel::retryLocation, content = {})
+                    TextButton(onClick = activitiesViewModel::retryLocation) { Text("重新定位") }
                 }
             } else if (uiState.location == ActivityLocationState.Requesting) Text("正在获取当前位置\u2026", Modifier.padding(horizontal = Spacing.L), color = ink2)
         }
@@ -108,7 +110,7 @@ internal fun ActivitiesScreenContent(
         if (uiState.loading) Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator() }
         else if (uiState.error != null && uiState.items.isEmpty()) BoxStatus { errorStatusContent(activitiesViewModel, uiState) }
         else if (uiState.nearbyDegraded) Unit
-        else if (uiState.items.isEmpty()) BoxStatus { emptyStatusContent(onPublish, uiState) }
+        else if (uiState.items.isEmpty()) BoxStatus { ActivitiesEmptyState(onPublish, rememberUpdatedState(uiState)) }
         else {
             Row(Modifier.fillMaxWidth().padding(horizontal = Spacing.L), Arrangement.SpaceBetween, Alignment.CenterVertically) {
                 // With more pages pending, the count is prefixed to mark it as loaded so far, e.g.
@@ -118,7 +120,7 @@ internal fun ActivitiesScreenContent(
             }
             LazyColumn(contentPadding = PaddingValues(horizontal = Spacing.L, vertical = Spacing.S), verticalArrangement = Arrangement.spacedBy(Spacing.S)) {
                 // Lazy list keys must be unique, so publicId must not repeat within items.
-                items(uiState.items, key = { it.publicId }) { item -> ActivityRow(item, onOpenActivity) }
+                items(uiState.items, key = { it.publicId }) { item -> ActivityRow(item) { onOpenActivity(item.publicId) } }
                 if (uiState.hasMore) item("load-more") { LoadMore(activitiesViewModel, uiState) }
             }
         }

@@ -1,5 +1,6 @@
 package com.rennolix.app.feature.activities
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -13,6 +14,7 @@ import com.rennolix.app.core.designsystem.WarmInk
  * Title, navigation icon and actions share one showCityPicker state, so all three switch together
  * when the picker opens or closes. A null onOpenDrawer gives a back arrow.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ActivitiesTopBarContent(
     mainTab: Boolean,

@@ -90,7 +90,7 @@ class ActivitiesViewModel @Inject constructor(
 
     fun loadCityCatalog() {
         if (_uiState.value.cityCatalogLoading) return
-        _uiState.update { it.copy(cityCatalogLoading = true, cityCatalogFailed = false) }
+        _uiState.update { it.copy(cityCatalogLoading = true, cityCatalogError = false) }
         viewModelScope.launch {
             try {
                 val response = activitiesApi.cities()
@@ -98,13 +98,13 @@ class ActivitiesViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         cityCatalog = catalog?.distinctBy { city -> city.code } ?: it.cityCatalog,
-                        cityCatalogFailed = catalog == null
+                        cityCatalogError = catalog == null
                     )
                 }
             } catch (cause: CancellationException) {
                 throw cause
             } catch (_: Exception) {
-                _uiState.update { it.copy(cityCatalogFailed = true) }
+                _uiState.update { it.copy(cityCatalogError = true) }
             } finally {
                 _uiState.update { it.copy(cityCatalogLoading = false) }
             }
@@ -144,7 +144,7 @@ class ActivitiesViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 selectedCategory = category,
-                sportTag = it.sportTag.takeIf { category in ActivitySportsCategories }
+                sportTag = it.sportTag.takeIf { category in activitySportsCategories }
             )
         }
         selectTab(ActivityTab.CITY)
@@ -156,7 +156,7 @@ class ActivitiesViewModel @Inject constructor(
     }
 
     fun selectSport(tag: String) {
-        if (tag !in ActivitySportTags) return
+        if (tag !in activitySportTags) return
         // Choosing the selected tag again clears it.
         _uiState.update { it.copy(sportTag = tag.takeUnless { selected -> selected == it.sportTag }) }
         selectTab(_uiState.value.tab)
@@ -208,11 +208,11 @@ class ActivitiesViewModel @Inject constructor(
         try {
             val response = if (request.tab == ActivityTab.CITY) {
                 activitiesApi.city(
-                    city = request.selectedCity.code,
+                    cityCode = request.selectedCity.code,
                     category = request.selectedCategory,
                     page = page,
-                    free = request.freeOnly.takeIf { it }?.let { "FREE" },
-                    sportType = request.sportTag
+                    feeStatus = request.freeOnly.takeIf { it }?.let { "FREE" },
+                    interestTag = request.sportTag
                 )
             } else {
                 val ready = request.location as? ActivityLocationState.Ready ?: return
@@ -220,7 +220,7 @@ class ActivitiesViewModel @Inject constructor(
                     lat = ready.lat,
                     lng = ready.lng,
                     page = page,
-                    free = request.freeOnly.takeIf { it }?.let { "FREE" }
+                    feeStatus = request.freeOnly.takeIf { it }?.let { "FREE" }
                 )
             }
             // A cancelled request must not write its page into state that has since been reset.

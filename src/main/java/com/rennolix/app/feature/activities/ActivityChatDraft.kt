@@ -73,7 +73,7 @@ internal fun activityChatPost(
     replyToMessageId: Long?,
 ): ActivityChatPostRequest {
     val trimmed = raw.trim()
-    if (trimmed.isEmpty()) return ActivityChatPostRequest(body = trimmed)
+    if (trimmed.isEmpty()) return ActivityChatPostRequest(content = trimmed)
     val firstRaw = raw.indexOfFirst { !it.isWhitespace() }
     // Offsets are rebased from the raw text onto the trimmed body. Mentions that are empty or
     // reach into trimmed whitespace are dropped.
@@ -86,7 +86,7 @@ internal fun activityChatPost(
         .sortedBy { it.start }
         .map { it.copy(start = it.start - firstRaw, end = it.end - firstRaw) }
     return ActivityChatPostRequest(
-        body = trimmed,
+        content = trimmed,
         mentions = kept,
         replyToMessageId = replyToMessageId,
     )

@@ -108,7 +108,7 @@ internal fun ActivityChatSuggestions(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(Spacing.s),
                 ) {
-                    AccountAvatar(resolveAvatarUrl(participant.avatarUrl), participant.nickname, Modifier.size(32.dp), contentDescription = "${participant.nickname}的头像")
+                    AccountAvatar(resolveAvatarUrl(participant.avatarUrl), participant.nickname, Modifier.size(32.dp), description = "${participant.nickname}的头像")
                     Column(Modifier.weight(1f)) {
                         Text(participant.nickname, color = ink, style = RennolixType.body, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         Text("@${participant.publicId}", color = ink3, style = RennolixType.caption, maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -206,7 +206,7 @@ internal fun ActivityChatProfileDialog(
             Column(verticalArrangement = Arrangement.spacedBy(Spacing.s)) {
                 if (loaded != null) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Spacing.m)) {
-                        AccountAvatar(resolveAvatarUrl(loaded.avatarUrl), loaded.nickname, Modifier.size(48.dp), contentDescription = "${loaded.nickname}的头像")
+                        AccountAvatar(resolveAvatarUrl(loaded.avatarUrl), loaded.nickname, Modifier.size(48.dp), description = "${loaded.nickname}的头像")
                         Column {
                             Text(loaded.nickname, color = ink, style = RennolixType.cardTitle)
                             Text(when (loaded.relationship) {

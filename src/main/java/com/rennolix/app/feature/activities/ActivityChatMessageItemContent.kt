@@ -2,7 +2,9 @@ package com.rennolix.app.feature.activities
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.isTraceInProgress
@@ -11,7 +13,11 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.compose.ui.text.input.TextFieldValue
+import com.rennolix.app.core.network.ActivityChatMention
 import com.rennolix.app.core.network.ActivityChatMessageDto
+import com.rennolix.app.core.network.ActivityChatParticipant
+import com.rennolix.app.core.network.ActivityChatReply
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -22,11 +28,11 @@ internal class ActivityChatMessageItemContent(
     private val items: List<ActivityChatMessageDto>,
     private val selectedUserIdDelegate: MutableState<Long?>,
     private val query: ActivityChatMentionQuery?,
-    private val draftDelegate: MutableState<String>,
+    private val draftDelegate: MutableState<TextFieldValue>,
     private val coroutineScope: CoroutineScope,
-    private val mentionsDelegate: MutableState<ActivityChatMentionQuery?>,
+    private val mentionsDelegate: MutableState<List<ActivityChatMention>>,
     private val keyboard: SoftwareKeyboardController?,
-    private val quoteDelegate: MutableState<ActivityChatMessageDto?>,
+    private val quoteDelegate: MutableState<ActivityChatReply?>,
     private val viewModel: ActivityChatViewModel,
     private val publicId: String,
     private val myUserIdDelegate: State<Long>,
@@ -34,13 +40,14 @@ internal class ActivityChatMessageItemContent(
     private val snackbar: SnackbarHostState,
     private val composerFocus: FocusRequester,
     private val stickersOpenDelegate: MutableState<Boolean>,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma")
         var dirty = changed
         // If the caller gave no state for scope, ask the composer: 4 marks it changed and 2
@@ -80,7 +87,7 @@ internal class ActivityChatMessageItemContent(
             var selectValue = composer.rememberedValue()
             if (selectChanged || selectValue === Composer.Companion.Empty) {
                 val newSelect: () -> Unit =
-                    ActivityChatSelectUser(message, selectedUserIdDelegate)
+                    SenderSelectAction(message, selectedUserIdDelegate)
                 composer.updateRememberedValue(newSelect)
                 selectValue = newSelect
             }
@@ -98,8 +105,8 @@ internal class ActivityChatMessageItemContent(
             var mentionValue =
                 composer.rememberedValue()
             if (mentionChanged || mentionValue === Composer.Companion.Empty) {
-                val newMention: (String) -> Unit =
-                    ActivityChatSendMention(
+                val newMention: (ActivityChatParticipant) -> Unit =
+                    MentionInsertAction(
                         query,
                         coroutineScope,
                         draftDelegate,
@@ -113,7 +120,7 @@ internal class ActivityChatMessageItemContent(
                 mentionValue = newMention
             }
             @Suppress("UNCHECKED_CAST")
-            val sendMention = mentionValue as (String) -> Unit
+            val sendMention = mentionValue as (ActivityChatParticipant) -> Unit
             composer.endReplaceGroup()
             composer.startReplaceGroup(-1595062440)
             // Keyed on the quote holder, the message instance and the keyboard.
@@ -126,7 +133,7 @@ internal class ActivityChatMessageItemContent(
                 composer.rememberedValue()
             if (quoteChanged || quoteValue === Composer.Companion.Empty) {
                 val newQuote: () -> Unit =
-                    ActivityChatQuote(
+                    QuoteAction(
                         message,
                         quoteDelegate,
                         composerFocus,
@@ -148,7 +155,7 @@ internal class ActivityChatMessageItemContent(
                 composer.rememberedValue()
             if (markReadChanged || markReadValue === Composer.Companion.Empty) {
                 val newMarkRead: (Long) -> Unit =
-                    ActivityChatMarkRead(
+                    JumpToMessageAction(
                         viewModel,
                         publicId,
                     )
@@ -167,8 +174,6 @@ internal class ActivityChatMessageItemContent(
                 sendMention,
                 quote,
                 markRead,
-                composer,
-                0,
             )
             composer.endReplaceGroup()
             if (isTraceInProgress()) {

@@ -13,4 +13,5 @@ data class ActivityChatProfileState(
     val loading: Boolean = false,
     val sending: Boolean = false,
     val error: String? = null,
+    val sent: Boolean = false,
 )

@@ -1,5 +1,6 @@
 package com.rennolix.app.feature.activities
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -107,8 +108,8 @@ import kotlinx.coroutines.launch
 /**
  * The snackbar texts below hard-code these values, so change them together.
  */
-private const val ACTIVITY_CHAT_MENTION_LIMIT = 20
-private const val ACTIVITY_CHAT_TEXT_LIMIT = 500
+internal const val ACTIVITY_CHAT_MENTION_LIMIT = 20
+internal const val ACTIVITY_CHAT_TEXT_LIMIT = 500
 private const val ROOM_CLOSED = "CLOSED"
 private const val ROOM_CLOSING = "CLOSING"
 
@@ -238,7 +239,7 @@ fun ActivityChatScreen(
                 // and any non-Long key is ignored.
                 listState.layoutInfo.visibleItemsInfo.mapNotNull { it.key as? Long }.filter { it in mentionIds }
             }.collect { seen ->
-                if (seen.isNotEmpty()) viewModel.markMentionsRead(publicId, seen)
+                if (seen.isNotEmpty()) viewModel.markMentionsRead(publicId, seen.max())
             }
         }
     }
@@ -261,7 +262,7 @@ fun ActivityChatScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(activityTitle) },
+                title = { ActivityChatTitleContent(activityTitle)() },
                 navigationIcon = {
                     IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "返回") }
                 },
@@ -277,13 +278,13 @@ fun ActivityChatScreen(
                 ) {
                     // The emoji insert is limited to the text cap and still goes through
                     // updateDraft.
-                    if (stickersOpen) StickerPanel({ code -> updateDraft(insertChatEmoji(draft, code, ACTIVITY_CHAT_TEXT_LIMIT)) })
+                    if (stickersOpen) StickerPanel({ code -> updateDraft(draft.insertChatEmoji(code, ACTIVITY_CHAT_TEXT_LIMIT)) })
                     quote?.let { reply -> ActivityChatQuote(reply, onDismiss = { quote = null }) }
                     if (query != null && room != null) {
                         ActivityChatSuggestions(
                             query.query,
                             { insertMention(it, true) },
-                            { keyword, limit -> viewModel.searchParticipants(publicId, keyword, limit) },
+                            { keyword, limit -> viewModel.participants(publicId, keyword, limit) },
                         )
                     }
                     Row(
@@ -380,7 +381,7 @@ fun ActivityChatScreen(
                         timeline.failedTarget?.let { target ->
                             TextButton(onClick = { viewModel.jumpToMessage(publicId, target) }) { Text("重新定位") }
                         }
-                        TextButton(onClick = viewModel::backToLatest) { Text("回到最新") }
+                        TextButton(onClick = viewModel::showLatest) { Text("回到最新") }
                     }
                 }
                 LazyColumn(
@@ -459,8 +460,9 @@ private fun ActivityChatContext(onClick: () -> Unit) = Row(
     verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Spacing.s),
 ) { Icon(Icons.Outlined.Schedule, null, Modifier.size(18.dp), tint = WarmAction); Text("活动详情", Modifier.weight(1f), fontWeight = FontWeight.SemiBold, style = RennolixType.body); Icon(Icons.AutoMirrored.Outlined.KeyboardArrowRight, null, tint = WarmAction) }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun ChatRow(message: ActivityChatMessageDto, myUserId: Long, highlighted: Boolean, onProfile: () -> Unit, onMention: (ActivityChatParticipant) -> Unit, onQuote: () -> Unit, onJump: (Long) -> Unit) {
+internal fun ChatRow(message: ActivityChatMessageDto, myUserId: Long, highlighted: Boolean, onProfile: () -> Unit, onMention: (ActivityChatParticipant) -> Unit, onQuote: () -> Unit, onJump: (Long) -> Unit) {
     // SYSTEM messages are a centered caption without a bubble, avatar, quote or mention actions.
     if (message.messageType == "SYSTEM") { Text(message.content, Modifier.fillMaxWidth(), color = Ink2, textAlign = TextAlign.Center, style = RennolixType.caption); return }
     // With an unknown user id (0 or below), no message is treated as one's own.
@@ -487,7 +489,7 @@ private fun ChatRow(message: ActivityChatMessageDto, myUserId: Long, highlighted
                             onLongClick = if (fromMe) null else ({ menuExpanded = true }),
                             onClick = onProfile,
                         ),
-                        contentDescription = "${name}的头像",
+                        description = "${name}的头像",
                     )
                     DropdownMenu(expanded = menuExpanded, onDismissRequest = { menuExpanded = false }) {
                         DropdownMenuItem(
@@ -501,7 +503,7 @@ private fun ChatRow(message: ActivityChatMessageDto, myUserId: Long, highlighted
                 }
             },
         ) {
-            message.reply?.let { reply -> ActivityChatQuote(reply, onClick = { onJump(reply.messageId) }) }
+            message.reply?.let { reply -> ActivityChatQuote(reply, onOpen = { onJump(reply.messageId) }) }
             val sticker = Stickers.parse(message.content)
             if (sticker != null) {
                 StickerImage(sticker, Modifier.padding(horizontal = Spacing.xs).widthIn(max = 96.dp).then(quoteModifier))

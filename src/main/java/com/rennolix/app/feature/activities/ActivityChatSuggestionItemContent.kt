@@ -37,10 +37,10 @@ private fun LazyItemScope.ActivityChatSuggestionItemContent(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         AccountAvatar(
-            participant.avatarUrl.resolveAvatarUrl(),
+            resolveAvatarUrl(participant.avatarUrl),
             participant.nickname,
             Modifier.size(28.dp),
-            contentDescription = "",
+            description = "",
         )
         // One line with an ellipsis keeps long nicknames from wrapping and making the row taller.
         Text(

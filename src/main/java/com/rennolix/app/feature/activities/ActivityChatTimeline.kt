@@ -2,7 +2,7 @@ package com.rennolix.app.feature.activities
 
 import com.rennolix.app.core.network.ActivityChatRoom
 
-data class ActivityChatTimeline(
+internal data class ActivityChatTimeline(
     val latest: ActivityChatRoom? = null,
     val context: ActivityChatRoom? = null,
     val focus: ActivityChatFocus? = null,

@@ -1,7 +1,8 @@
 package com.rennolix.app.feature.activities
 
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -10,8 +11,11 @@ import com.rennolix.app.core.designsystem.RennolixType
 
 internal class ActivityChatTitleContent(
     private val activityTitle: String,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke() {
+        val composer = currentComposer
+        val changed = 0
         // Skips when the caller reports no change and skipping is allowed. activityTitle is fixed
         // at construction, so a new title needs a new instance.
         if ((changed and 3) != 2 || !composer.skipping) {

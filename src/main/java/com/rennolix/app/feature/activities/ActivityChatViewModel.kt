@@ -127,14 +127,14 @@ class ActivityChatViewModel @Inject constructor(
                 state.copy(
                     context = if (inShownRoom) state.context else null,
                     focus = focus,
-                    jumpLoading = false,
-                    unavailableMessageId = null,
+                    loadingTarget = false,
+                    failedTarget = null,
                 )
             }
             return
         }
         _timeline.update { state ->
-            state.copy(jumpLoading = true, unavailableMessageId = null)
+            state.copy(loadingTarget = true, failedTarget = null)
         }
         jumpRequest = viewModelScope.launch {
             try {
@@ -154,7 +154,7 @@ class ActivityChatViewModel @Inject constructor(
                     }
                 } else {
                     _timeline.update { state ->
-                        state.copy(unavailableMessageId = messageId)
+                        state.copy(failedTarget = messageId)
                     }
                     _notices.tryEmit(
                         response.message.takeIf { response.code != 0 && it.isNotBlank() } ?: "原消息不可用",
@@ -164,13 +164,13 @@ class ActivityChatViewModel @Inject constructor(
                 throw e
             } catch (e: Exception) {
                 _timeline.update { state ->
-                    state.copy(unavailableMessageId = messageId)
+                    state.copy(failedTarget = messageId)
                 }
                 _notices.tryEmit("定位消息失败，请检查网络")
             } finally {
                 // Only the most recent jump may clear the loading flag.
                 if (focusSequence == focus.sequence) {
-                    _timeline.update { state -> state.copy(jumpLoading = false) }
+                    _timeline.update { state -> state.copy(loadingTarget = false) }
                 }
             }
         }
@@ -182,7 +182,7 @@ class ActivityChatViewModel @Inject constructor(
         focusSequence++
         jumpRequest?.cancel()
         _timeline.update {
-            it.copy(context = null, focus = null, jumpLoading = false, unavailableMessageId = null)
+            it.copy(context = null, focus = null, loadingTarget = false, failedTarget = null)
         }
     }
 
@@ -213,7 +213,7 @@ class ActivityChatViewModel @Inject constructor(
         query: String?,
         beforeId: Long?,
     ): ActivityChatParticipantPage {
-        val response = chatApi.participants(publicId, query, beforeId = beforeId)
+        val response = chatApi.participants(publicId, query.orEmpty(), beforeId = beforeId)
         // A non-zero code or missing data throws IllegalStateException carrying the server
         // message.
         return response.data?.takeIf { response.code == 0 } ?: error(response.message)
@@ -277,6 +277,7 @@ class ActivityChatViewModel @Inject constructor(
                     if (_profile.value.userId == userId) {
                         loadProfile(publicId, userId)
                     }
+                    _profile.update { state -> if (state.userId == userId) state.copy(sent = true) else state }
                     _notices.tryEmit("好友申请已发送")
                 }
             } catch (e: CancellationException) {

@@ -67,8 +67,8 @@ import com.rennolix.app.core.designsystem.warmLine
 import com.rennolix.app.core.designsystem.warmOrangeSoft
 import com.rennolix.app.core.network.ActivityDetailData
 import com.rennolix.app.core.network.ActivityItem
-import com.rennolix.app.core.network.activityCategoryLabels
-import com.rennolix.app.core.network.activitySourceLabels
+import com.rennolix.app.core.network.ActivityCategoryLabels
+import com.rennolix.app.core.network.ActivitySourceLabels
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -276,7 +276,7 @@ private fun ActivityDetailHeading(data: ActivityDetailData, detail: String?) {
         verticalArrangement = Arrangement.spacedBy(Spacing.xs),
     ) {
         Text(
-            text = data.categoryLabel ?: activityCategoryLabels[data.category] ?: "其他",
+            text = data.categoryLabel ?: ActivityCategoryLabels[data.category] ?: "其他",
             color = warmAction,
             style = RennolixType.caption,
             fontWeight = FontWeight.SemiBold,
@@ -487,4 +487,4 @@ private fun DetailField(label: String, value: String) {
  * source" label when the type is null or blank.
  */
 private fun sourceLabel(data: ActivityDetailData): String =
-    activitySourceLabels[data.sourceType] ?: data.sourceType.orEmpty().ifBlank { "未知来源" }
+    ActivitySourceLabels[data.sourceType] ?: data.sourceType.orEmpty().ifBlank { "未知来源" }

@@ -10,4 +10,8 @@ data class ActivityFavoritesState(
     val userId: Long? = null,
     val items: List<ActivityItem> = emptyList(),
     val error: String? = null,
-)
+) {
+    /** 已收藏活动的 publicId 集合，由 items 得出。 */
+    val savedIds: Set<String>
+        get() = items.mapTo(mutableSetOf()) { it.publicId }
+}

@@ -106,6 +106,12 @@ class ActivityFavoritesViewModel @Inject constructor(
         reload.update { it + 1 }
     }
 
+    /** 已收藏则取消，否则加入收藏；会话取自当前状态。 */
+    internal fun toggle(item: ActivityItem) {
+        val current = _state.value
+        setFavorite(item, item.publicId !in current.savedIds, current.session)
+    }
+
     internal fun setFavorite(item: ActivityItem, favorite: Boolean, session: String?) {
         val current = _state.value
         session ?: return

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.rennolix.app.R
 
 @Composable
-private fun ActivityPlaceDetailNavigatingContent(
+internal fun ActivityPlaceDetailNavigatingContent(
     id: String,
     state: State<ActivityPlaceDetailState>,
     viewModel: ActivityPlaceDetailViewModel,
@@ -28,28 +28,28 @@ private fun ActivityPlaceDetailNavigatingContent(
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         state.value.place?.let { place ->
-            item { ActivityPlaceDetailHeader(place, uriHandler) }
+            item { with(PlaceAddressItem(place, uriHandler)) { Content() } }
         }
         // Keys are item ids, so ids must be unique within the list; LazyColumn throws on duplicate
         // keys.
         items(
             state.value.items,
-            key = { it.id },
+            key = { it.publicId },
         ) { item ->
-            ActivityPlaceDetailItem(item, onOpenActivity)
+            ActivityRow(item) { onOpenActivity(item.publicId) }
         }
         // Status rows are exclusive: loading wins over error, and the empty text shows only when
         // neither is set, so it never flashes during a load.
         if (state.value.loading) {
             item { CircularProgressIndicator(Modifier.fillMaxWidth()) }
         } else if (state.value.error != null) {
-            item { ActivityPlaceDetailErrorItem(viewModel, id, state) }
+            item { with(RetryLoadButton(viewModel, id, state)) { Content() } }
         } else if (state.value.items.isEmpty()) {
             item { Text(stringResource(R.string.activity_place_detail_empty)) }
         }
         // Checked apart from the status row, so load-more can appear below a spinner or error.
         if (state.value.hasMore) {
-            item { ActivityPlaceDetailLoadMoreItem(viewModel, id, state) }
+            item { with(LoadRetryButton(viewModel, id, state)) { Content() } }
         }
     }
 }

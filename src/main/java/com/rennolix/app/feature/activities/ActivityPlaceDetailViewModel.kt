@@ -26,8 +26,8 @@ class ActivityPlaceDetailViewModel @Inject constructor(
         _state.update { if (more) it.copy(loading = true, error = null) else ActivityPlaceDetailState() }
         job = viewModelScope.launch { try {
             // Reuse the already loaded place when paging the same place
-            val place = s.place?.takeIf { more && it.id == id } ?: requireData(api.place(id), "地点加载失败")
-            val data = requireData(api.placeActivities(id, p), "地点活动加载失败"); val merged = if (more) s.items + data.list else data.list
+            val place = s.place?.takeIf { more && it.id == id } ?: api.place(id).requireData("地点加载失败")
+            val data = api.placeActivities(id, p).requireData("地点活动加载失败"); val merged = if (more) s.items + data.list else data.list
             // Long math avoids overflow. Page 2 × size 20 = 40 < total 45 means more pages. An
             // empty page always stops paging.
             val hasMore = data.list.isNotEmpty() && p.toLong() * data.pageSize < data.total

@@ -13,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
+import com.rennolix.app.core.designsystem.WarmOrange
 
 /**
  * The cover is optional. The preview and the remove button appear only while a cover is set.
@@ -42,7 +43,7 @@ private fun LazyItemScope.ActivityPublicationCoverAndPickRow(
         if (form.coverUri != null) {
             // onForm takes a transform, so clearing the cover keeps every other field.
             TextButton(onClick = { onForm { it.copy(coverUri = null) } }) {
-                Text("移除", color = Warm500)
+                Text("移除", color = WarmOrange)
             }
         }
     }

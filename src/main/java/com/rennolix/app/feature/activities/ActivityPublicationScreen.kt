@@ -113,27 +113,27 @@ fun ActivityPublicationScreen(
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(state.error ?: "加载失败")
-                TextButton(onClick = viewModel::reload, content = { Text("重新加载") })
+                TextButton(onClick = viewModel::initialize, content = { Text("重新加载") })
             }
             // An unknown key is ignored, but the picker still returns to the form.
             page == PublicationPage.CITY -> ActivityCityPicker(
-                state = ActivitiesUiState(city = state.city, cities = state.cities),
+                state = ActivitiesUiState(selectedCity = state.city, cityCatalog = state.cities),
                 onSelect = { key ->
                     state.cities.firstOrNull { it.code == key }?.let(viewModel::chooseCity)
                     page = PublicationPage.FORM
                 },
-                onDismiss = viewModel::dismissCityPicker,
+                onRetry = viewModel::initialize,
                 modifier = modifier.imePadding()
             )
             page == PublicationPage.PIN -> ActivityLocationPickScreen(
-                selected = point ?: state.places.firstNotNullOfOrNull { place ->
+                point = point ?: state.places.firstNotNullOfOrNull { place ->
                     val lat = place.lat
                     val lng = place.lng
                     if (lat != null && lng != null) ActivityMapPoint(lat, lng) else null
                 },
                 modifier = modifier,
-                onCancel = backAction,
-                onConfirm = { next ->
+                onManual = backAction,
+                onSelect = { next ->
                     mapLat = next.latitude
                     mapLng = next.longitude
                     page = PublicationPage.ADD_PLACE
@@ -166,9 +166,9 @@ fun ActivityPublicationScreen(
                 item { PublicationField(value = placeSource, label = "来源链接或说明", onValueChange = { placeSource = it }, readOnly = state.saving, multiline = true) }
                 item { Text("地点审核通过后才会公开展示") }
                 item {
-                    PublicationError(state.submitError)
+                    PublicationError(state.error)
                     Button(
-                        onClick = { viewModel.submitPlace(name, address, point, placeSource) },
+                        onClick = { viewModel.addPlace(name, address, point, placeSource) },
                         enabled = !state.saving,
                         modifier = Modifier.fillMaxWidth()
                     ) { Text("提交地点申请") }
@@ -178,7 +178,7 @@ fun ActivityPublicationScreen(
                 state = state,
                 modifier = modifier,
                 onPickCity = { page = PublicationPage.CITY },
-                onQueryChange = viewModel::onQueryChange,
+                onQueryChange = viewModel::search,
                 onPlaceChosen = viewModel::choosePlace,
                 onAddPlace = {
                     name = state.query.trim()
@@ -211,7 +211,7 @@ private fun ActivityPublicationFormContent(
     // A cancelled picker returns null and leaves the photo as it was. Otherwise the content URI
     // string is stored as the photo.
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        uri?.let { onFormUpdate { item -> item.copy(photo = it.toString()) } }
+        uri?.let { onFormUpdate { item -> item.copy(coverUri = it.toString(), photoFileName = null) } }
     }
     // The category list's open state is saved too, so it stays expanded after recreation.
     var showCategories by rememberSaveable { mutableStateOf(false) }
@@ -253,7 +253,7 @@ private fun ActivityPublicationFormContent(
                     modifier = Modifier.fillMaxWidth()
                 ) {
                     Text(
-                        text = "${place.label()}\n${place.address.orEmpty()}",
+                        text = "${place.label()}\n${place.addressText}",
                         modifier = Modifier.fillMaxWidth(),
                         textAlign = TextAlign.Start
                     )
@@ -266,7 +266,7 @@ private fun ActivityPublicationFormContent(
             item(key = "chosen-place") {
                 Column(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     OutlinedTextField(
-                        value = "地点：${selectedPlace.label()}\n${selectedPlace.address ?: ""}",
+                        value = "地点：${selectedPlace.label()}\n${selectedPlace.addressText}",
                         onValueChange = {},
                         modifier = Modifier.fillMaxWidth(),
                         enabled = true,
@@ -326,9 +326,9 @@ private fun ActivityPublicationFormContent(
             }
             item {
                 PublicationField(
-                    value = form.description,
+                    value = form.detail,
                     label = "活动简介",
-                    onValueChange = { onFormUpdate { f -> f.copy(description = it) } },
+                    onValueChange = { onFormUpdate { f -> f.copy(detail = it) } },
                     readOnly = state.saving,
                     multiline = true
                 )
@@ -385,25 +385,25 @@ private fun ActivityPublicationFormContent(
             item {
                 PublicationDateButton(
                     label = "最早开始",
-                    selected = form.startAtSelected,
+                    selected = form.start,
                     enabled = !state.saving,
-                    onSelect = { value -> onFormUpdate { f -> f.copy(startAtSelected = value) } }
+                    onSelect = { value -> onFormUpdate { f -> f.copy(start = value) } }
                 )
             }
             item {
                 PublicationDateButton(
                     label = "最晚结束",
-                    selected = form.endAtSelected,
+                    selected = form.end,
                     enabled = !state.saving,
-                    onSelect = { value -> onFormUpdate { f -> f.copy(endAtSelected = value) } }
+                    onSelect = { value -> onFormUpdate { f -> f.copy(end = value) } }
                 )
             }
             // The field only displays the photo. Tapping it opens an image-only picker, which is
             // blocked while saving or uploading.
             item {
                 OutlinedTextField(
-                    value = form.photo ?: "",
-                    onValueChange = { onFormUpdate { item -> item.copy(photo = it) } },
+                    value = form.coverUri ?: "",
+                    onValueChange = { onFormUpdate { item -> item.copy(coverUri = it) } },
                     modifier = Modifier
                         .fillMaxWidth()
                         .clickable(enabled = !state.saving && !state.uploadingImage) {
@@ -416,11 +416,11 @@ private fun ActivityPublicationFormContent(
                 )
             }
             item {
-                PublicationError(state.submitError)
+                PublicationError(state.error)
                 Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                    if (!state.form.photo.isNullOrBlank()) {
+                    if (!state.form.coverUri.isNullOrBlank()) {
                         // The file name is shown when known, otherwise the raw photo string.
-                        Text("已上传：${state.form.photoFileName ?: state.form.photo}")
+                        Text("已上传：${state.form.photoFileName ?: state.form.coverUri}")
                     }
                 }
                 TextButton(
@@ -501,7 +501,7 @@ fun PublicationError(value: String?) {
 }
 
 @Composable
-private fun PublicationField(
+internal fun PublicationField(
     value: String,
     label: String,
     onValueChange: (String) -> Unit,

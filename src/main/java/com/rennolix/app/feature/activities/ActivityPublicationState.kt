@@ -24,4 +24,5 @@ data class ActivityPublicationState(
     val searchError: String? = null,
     val error: String? = null,
     val published: ActivitySubmission? = null,
+    val uploadingImage: Boolean = false,
 )

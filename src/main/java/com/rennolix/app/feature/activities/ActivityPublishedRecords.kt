@@ -24,8 +24,10 @@ fun ActivityRecordsScreen(
     model: ActivityRecordsViewModel = hiltViewModel(),
     key: Long = 0
 ) {
-    val state by model.state.collectAsStateWithLifecycle()
-    var confirmation by remember { mutableStateOf<ActivitySubmission?>(null) }
+    val records = model.state.collectAsStateWithLifecycle()
+    val state by records
+    val pending = remember { mutableStateOf<ActivitySubmission?>(null) }
+    var confirmation by pending
     // The caller can force a reload by passing a new key.
     LaunchedEffect(key) { model.load() }
     // Runs again each time the changes counter moves, so the caller hears of every withdrawal; the
@@ -35,7 +37,7 @@ fun ActivityRecordsScreen(
     confirmation?.let { submission ->
         AlertDialog(onDismissRequest = { confirmation = null }, title = { Text("撤回已发布活动") }, text = { Text("撤回后活动将不再展示") }, confirmButton = { TextButton(onClick = { confirmation = null; model.withdraw(submission) }) { Text("撤回") } }, dismissButton = { TextButton(onClick = { confirmation = null }) { Text("取消") } })
     }
-    PublicationScaffold("我发布的", onBack) { ActivityRecordsContent(model, state, onOpen, onEdit, { confirmation = it }) }
+    PublicationScaffold("我发布的", onBack) { ActivityRecordsContent(it, model, records, onOpen, onEdit, pending) }
 }
 
 /**
@@ -50,10 +52,11 @@ fun ActivityPlaceDetailScreen(
     onOpenActivity: (String) -> Unit,
     model: ActivityPlaceDetailViewModel = hiltViewModel()
 ) {
-    val state by model.state.collectAsStateWithLifecycle()
+    val placeState = model.state.collectAsStateWithLifecycle()
+    val state by placeState
     val uriHandler = LocalUriHandler.current
     LaunchedEffect(id) { model.load(id) }
     val place = state.place
     // Shows a fallback title until the place loads.
-    PublicationScaffold(place?.name ?: "活动地点", onBack) { ActivityPlaceDetailContent(state, uriHandler, onOpenActivity, model, id) }
+    PublicationScaffold(place?.name ?: "活动地点", onBack) { ActivityPlaceDetailNavigatingContent(id, placeState, model, uriHandler, onOpenActivity, it) }
 }

@@ -31,7 +31,7 @@ internal fun LazyListScope.activityRecordItems(
     onOpen: (String) -> Unit,
     onEdit: (String, String) -> Unit,
 ) {
-    items(records) { row ->
+    items(records, key = { it.id }) { row ->
         // An unparsable end time counts as not finished.
         val finished = runCatching { !OffsetDateTime.parse(row.endAt).isAfter(OffsetDateTime.now()) }.getOrDefault(false)
         Card(Modifier.fillMaxWidth()) {

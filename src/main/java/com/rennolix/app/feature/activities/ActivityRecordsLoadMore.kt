@@ -16,7 +16,7 @@ internal fun ActivityRecordsEditAction(
     state: ActivityRecordsState,
     submission: ActivitySubmission,
     onEdit: (String, String) -> Unit,
-) { TextButton({ onEdit(submission.activityId, submission.title) }, enabled = state.withdrawing == null) { Text("编辑") } }
+) { TextButton({ onEdit(submission.cityCode, submission.id) }, enabled = state.withdrawing == null) { Text("编辑") } }
 
 internal fun LazyListScope.activityRecordsLoadMore(
     viewModel: ActivityRecordsViewModel,

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import com.rennolix.app.R
 
 @Composable
-private fun ActivityRecordsRetryItem(viewModel: ActivityRecordsViewModel, state: State<ActivityRecordsState>) {
+internal fun ActivityRecordsRetryItem(viewModel: ActivityRecordsViewModel, state: State<ActivityRecordsState>) {
     // Disabled while loading, so retry cannot start a second concurrent load; remember keeps one
     // lambda per viewModel.
     TextButton(

@@ -31,7 +31,7 @@ class ActivityRecordsViewModel @Inject constructor(
         _state.update { it.copy(loading = true, error = null) }
         listJob = viewModelScope.launch {
             try {
-                val response = requireData(api.submissions(page), "发布记录加载失败")
+                val response = api.submissions(page).requireData("发布记录加载失败")
                 _state.update { state ->
                     val merged = if (nextPage) state.records + response.list else response.list
                     // Drops records that appear again when pages shift between requests. The first
@@ -47,7 +47,7 @@ class ActivityRecordsViewModel @Inject constructor(
                 // Rethrown so a cancelled load is not reported as an error.
                 throw error
             } catch (error: Exception) {
-                _state.update { it.copy(loading = false, error = activityError(error, "发布记录加载失败")) }
+                _state.update { it.copy(loading = false, error = error.activityError("发布记录加载失败")) }
             }
         }
     }
@@ -59,7 +59,7 @@ class ActivityRecordsViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val response = api.withdraw(activity.id, ActivityWithdrawalRequest(activity.version))
-                val updated = requireData(response, "撤回失败")
+                val updated = response.requireData("撤回失败")
                 _state.update { state ->
                     val records = state.records.map { if (it.id == updated.id) updated else it }
                     // changes grows by one on each successful withdrawal, so observers can react
@@ -69,7 +69,7 @@ class ActivityRecordsViewModel @Inject constructor(
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Exception) {
-                _state.update { it.copy(error = activityError(error, "撤回失败")) }
+                _state.update { it.copy(error = error.activityError("撤回失败")) }
             } finally {
                 // Cleared on success, failure and cancellation, so withdrawing never stays stuck.
                 _state.update { it.copy(withdrawing = null) }

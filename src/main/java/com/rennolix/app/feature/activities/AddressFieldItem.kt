@@ -8,9 +8,9 @@ import androidx.compose.runtime.State
 private class AddressFieldItem(
     private val addressState: MutableState<String>,
     private val state: State<ActivityPublicationState>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Longer input is truncated, not rejected: pasting 120 chars keeps the first 117. saving
         // is read from state at each composition.
         PublicationField(

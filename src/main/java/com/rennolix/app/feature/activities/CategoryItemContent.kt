@@ -16,9 +16,9 @@ private class CategoryItemContent(
     private val onForm: ((ActivityPublicationForm) -> ActivityPublicationForm) -> Unit,
     private val showCategories: MutableState<Boolean>,
     private val state: ActivityPublicationState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val option = items[index]
         TextButton(
             onClick = {

@@ -8,9 +8,9 @@ import androidx.compose.runtime.State
 
 private class CityTitleItem(
     private val state: State<ActivityPublicationState>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Reading state.value during composition makes the title recompose whenever the
         // publication state changes.
         val screen = state.value

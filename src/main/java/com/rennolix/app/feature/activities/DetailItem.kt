@@ -16,7 +16,7 @@ internal fun LazyItemScope.DetailItem(
         value = form.detail,
         label = "活动说明（可选）",
         onValueChange = { value -> onForm { it.copy(detail = value.take(1_200)) } },
-        saving = state.saving,
+        readOnly = state.saving,
         multiline = true,
     )
 }

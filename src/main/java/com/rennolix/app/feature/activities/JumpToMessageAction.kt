@@ -3,7 +3,7 @@ package com.rennolix.app.feature.activities
 /**
  * Binds publicId so callers pass only the target message id.
  */
-private class JumpToMessageAction(
+internal class JumpToMessageAction(
     private val viewModel: ActivityChatViewModel,
     private val publicId: String
 ) : (Long) -> Unit {

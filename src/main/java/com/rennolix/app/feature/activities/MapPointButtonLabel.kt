@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 
 private class MapPointButtonLabel(
     private val mapPoint: ActivityMapPoint?,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // A null mapPoint means no point is chosen yet, so the label switches.
         Text(if (mapPoint == null) "在地图上选点" else "调整地图标记")
     }

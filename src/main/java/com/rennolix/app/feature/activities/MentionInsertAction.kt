@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Binds everything insertMention needs, so a participant row supplies only the participant. query
  * may be null, and keyboard is null when no controller exists.
  */
-private class MentionInsertAction(
+internal class MentionInsertAction(
     private val query: ActivityChatMentionQuery?,
     private val scope: CoroutineScope,
     private val draft: MutableState<TextFieldValue>,

@@ -8,9 +8,9 @@ import androidx.compose.runtime.State
 private class NameFieldItem(
     private val nameState: MutableState<String>,
     private val state: State<ActivityPublicationState>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Longer input is truncated to 80 chars, not rejected; take counts UTF-16 units, so a
         // surrogate pair can be split.
         PublicationField(

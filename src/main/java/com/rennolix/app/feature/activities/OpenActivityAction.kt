@@ -5,7 +5,7 @@ import com.rennolix.app.core.network.ActivityItem
 /**
  * Bound to a single item, so every call opens that item's public id.
  */
-private class OpenActivityAction(
+internal class OpenActivityAction(
     private val onOpenActivity: (String) -> Unit,
     private val item: ActivityItem,
 ) : () -> Unit {

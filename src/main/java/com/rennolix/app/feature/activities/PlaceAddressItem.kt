@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.UriHandler
 import com.rennolix.app.core.network.ActivityPlace
 
 @Suppress("ktlint:standard:function-naming")
-private class PlaceAddressItem(
+internal class PlaceAddressItem(
     private val place: ActivityPlace,
     private val uriHandler: UriHandler,
 ) {
@@ -19,7 +19,7 @@ private class PlaceAddressItem(
         // The map button appears only when ActivityMapDestination.from returns a destination;
         // otherwise the row shows just the address.
         ActivityMapDestination.from(
-            addressText = place.addressText,
+            address = place.addressText,
             lat = place.lat,
             lng = place.lng,
         )?.let { destination ->

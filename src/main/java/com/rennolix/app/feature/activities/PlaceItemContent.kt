@@ -15,9 +15,9 @@ import com.rennolix.app.core.network.ActivityPlace
 private class PlaceItemContent(
     private val items: List<ActivityPlace>,
     private val onChoosePlace: (ActivityPlace) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val place = items[index]
         TextButton(
             onClick = { onChoosePlace(place) },

@@ -3,4 +3,4 @@ package com.rennolix.app.feature.activities
 /**
  * Declaration order sets the ordinals, from FORM at 0 to PIN at 3.
  */
-private enum class PublicationPage { FORM, CITY, ADD_PLACE, PIN }
+internal enum class PublicationPage { FORM, CITY, ADD_PLACE, PIN }

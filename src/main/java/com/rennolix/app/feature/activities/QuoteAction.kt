@@ -6,7 +6,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 import com.rennolix.app.core.network.ActivityChatMessageDto
 import com.rennolix.app.core.network.ActivityChatReply
 
-private class QuoteAction(
+internal class QuoteAction(
     private val message: ActivityChatMessageDto,
     private val quote: MutableState<ActivityChatReply?>,
     private val composerFocus: FocusRequester,

@@ -16,6 +16,6 @@ internal fun LazyItemScope.RegistrationTextItem(
         value = form.registrationText,
         label = "参加方式（可选）",
         onValueChange = { value -> onForm { it.copy(registrationText = value.take(240)) } },
-        saving = state.saving,
+        readOnly = state.saving,
     )
 }

@@ -16,6 +16,6 @@ internal fun LazyItemScope.RegistrationUrlItem(
         value = form.registrationUrl,
         label = "报名链接（可选）",
         onValueChange = { value -> onForm { it.copy(registrationUrl = value.take(512)) } },
-        saving = state.saving,
+        readOnly = state.saving,
     )
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Suppress("ktlint:standard:function-naming")
-private class RetryLoadButton(
+internal class RetryLoadButton(
     private val viewModel: ActivityPlaceDetailViewModel,
     private val id: String,
     private val state: State<ActivityPlaceDetailState>,

@@ -14,6 +14,6 @@ internal fun LazyItemScope.SearchItem(
         value = state.query,
         label = "搜索有伴地点",
         onValueChange = onSearch,
-        saving = state.saving,
+        readOnly = state.saving,
     )
 }

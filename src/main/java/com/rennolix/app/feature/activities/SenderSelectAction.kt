@@ -6,7 +6,7 @@ import com.rennolix.app.core.network.ActivityChatMessageDto
 /**
  * Captures one message so a tap records that message's sender as the selected user.
  */
-private class SenderSelectAction(
+internal class SenderSelectAction(
     private val message: ActivityChatMessageDto,
     private val selectedUserId: MutableState<Long?>
 ) : () -> Unit {

@@ -16,6 +16,6 @@ internal fun LazyItemScope.SourceUrlItem(
         value = form.sourceUrl,
         label = "活动原帖或官方公告（可选）",
         onValueChange = { value -> onForm { it.copy(sourceUrl = value.take(512)) } },
-        saving = state.saving,
+        readOnly = state.saving,
     )
 }
