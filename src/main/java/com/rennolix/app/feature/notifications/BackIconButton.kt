@@ -11,7 +11,7 @@ import com.rennolix.app.R
 /**
  * Top-bar navigation icon; the auto-mirrored arrow flips in right-to-left layouts.
  */
-private class BackIconButton(private val onBack: () -> Unit) : @Composable () -> Unit {
+internal class BackIconButton(private val onBack: () -> Unit) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         IconButton(onClick = onBack) {

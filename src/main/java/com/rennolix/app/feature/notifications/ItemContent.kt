@@ -6,14 +6,14 @@ import com.rennolix.app.core.network.NotificationItem
 import com.rennolix.app.feature.activities.activityChatTarget
 import com.rennolix.app.feature.industry.PendingIndustryLink
 
-private class ItemContent(
+internal class ItemContent(
     private val items: List<NotificationItem>,
     private val viewModel: NotificationViewModel,
     private val onOpenActivityChat: (String, Long?) -> Unit,
     private val onOpenActivity: (String) -> Unit,
     private val onOpenOrder: (Long) -> Unit,
     private val onOpenIndustry: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         // Index comes from the lazy list and must lie within items.
@@ -29,7 +29,7 @@ private class ItemContent(
                         ) {
                             // A null target opens nothing; the return below still skips the
                             // link-type fallback.
-                            activityChatTarget(item)?.let {
+                            item.activityChatTarget()?.let {
                                 onOpenActivityChat(
                                     it.publicId,
                                     it.messageId,

@@ -2,7 +2,7 @@ package com.rennolix.app.feature.notifications
 
 import com.rennolix.app.core.network.NotificationItem
 
-private class ItemContentType(
+internal class ItemContentType(
     private val contentType: (NotificationItem) -> Any?,
     private val items: List<NotificationItem>,
 ) : (Int) -> Any? {

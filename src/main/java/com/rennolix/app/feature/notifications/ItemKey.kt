@@ -2,7 +2,7 @@ package com.rennolix.app.feature.notifications
 
 import com.rennolix.app.core.network.NotificationItem
 
-private class ItemKey(
+internal class ItemKey(
     private val key: (NotificationItem) -> Any,
     private val items: List<NotificationItem>,
 ) : (Int) -> Any {

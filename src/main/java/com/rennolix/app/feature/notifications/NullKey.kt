@@ -1,6 +1,6 @@
 package com.rennolix.app.feature.notifications
 
-private object NullKey : (Any?) -> Any? {
+internal object NullKey : (Any?) -> Any? {
     /**
      * Always returns null, whatever item it gets.
      */

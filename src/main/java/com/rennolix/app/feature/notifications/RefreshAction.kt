@@ -3,6 +3,6 @@ package com.rennolix.app.feature.notifications
 /**
  * Each invocation forwards to refresh with no throttling here.
  */
-private class RefreshAction(private val viewModel: NotificationViewModel) : () -> Unit {
+internal class RefreshAction(private val viewModel: NotificationViewModel) : () -> Unit {
     override fun invoke() = viewModel.refresh()
 }

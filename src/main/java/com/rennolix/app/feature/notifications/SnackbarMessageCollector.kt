@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Shows messages on the screen-level snackbar. */
-private class SnackbarMessageCollector(
+internal class SnackbarMessageCollector(
     private val snackbar: SnackbarHostState,
 ) : FlowCollector<String> {
     /**

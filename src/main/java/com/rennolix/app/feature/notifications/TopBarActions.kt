@@ -10,10 +10,10 @@ import androidx.compose.ui.res.stringResource
 import com.rennolix.app.R
 
 /** Top-bar trailing action: "Mark all read", only while unread items exist. */
-private class TopBarActions(
+internal class TopBarActions(
     private val viewModel: NotificationViewModel,
     private val stateDelegate: State<NotificationUiState>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // The State is read inside this composable, so only this action recomposes when items

@@ -24,7 +24,7 @@ import com.rennolix.app.core.network.SavedAddress
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun ColumnScope.AddressEditorContent(
+internal fun ColumnScope.AddressEditorContent(
     item: SavedAddress?,
     draft: MutableState<AddressDraft>,
     busy: MutableState<Boolean>,
@@ -81,7 +81,7 @@ private fun ColumnScope.AddressEditorContent(
                     draft.value.phone.isNotBlank()
             ) {
                 addressEditorSubmit(scope, busy, error, onSaved) {
-                    addressEditorSave(model, item, draft)
+                    saveAddressDraft(model, item, draft)
                 }
             }
             TextButton(onClick = onClose, enabled = !busy.value) { Text("取消") }

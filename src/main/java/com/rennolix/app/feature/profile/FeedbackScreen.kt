@@ -25,6 +25,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.outlined.CropFree
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -93,6 +94,7 @@ private val qrDownloadClient by lazy { OkHttpClient() }
  *
  * 点二维码可查看大图并保存到相册（Android 使用 MediaStore）。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FeedbackScreen(
     onBack: () -> Unit,
@@ -196,7 +198,7 @@ fun FeedbackScreen(
                     value = content,
                     onValueChange = { if (it.length <= 1000) content = it },
                     modifier = Modifier.fillMaxWidth().focusRequester(contentFocus).padding(top = Spacing.m),
-                    placeholder = { Text(copy.contentPlaceholder) },
+                    placeholder = { Text(copy.contentHint) },
                     colors = fieldColors,
                     minLines = 4,
                 )
@@ -204,7 +206,7 @@ fun FeedbackScreen(
                     value = contact,
                     onValueChange = { if (it.length <= 64) contact = it },
                     modifier = Modifier.fillMaxWidth().padding(top = Spacing.s),
-                    placeholder = { Text(copy.contactPlaceholder) },
+                    placeholder = { Text(copy.contactHint) },
                     colors = fieldColors,
                 )
                 Button(
@@ -246,7 +248,7 @@ fun FeedbackScreen(
                         viewerUrl = null
                         scope.launch {
                             val saved = saveImageToGallery(context, url)
-                            snackbar.showSnackbar(if (saved) guide.qrSavedMessage else guide.qrSaveFailedMessage)
+                            snackbar.showSnackbar(if (saved) guide.qrSavedMessage else guide.qrSaveErrorMessage)
                         }
                     },
                 ) { Text(guide.qrSaveLabel) }

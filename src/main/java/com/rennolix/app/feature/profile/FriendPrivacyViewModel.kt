@@ -37,7 +37,7 @@ class FriendPrivacyViewModel @Inject constructor(
                 // failure.
                 val privacy = response.data?.takeIf { response.code == 0 }
                 // Success builds a fresh state, which clears busy and any earlier error.
-                _state.value = if (privacy != null) FriendPrivacyState(privacy = privacy) else current.copy(
+                _state.value = if (privacy != null) FriendPrivacyState(settings = privacy) else current.copy(
                     error = response.message.ifBlank { error }
                 )
             } catch (cause: CancellationException) {

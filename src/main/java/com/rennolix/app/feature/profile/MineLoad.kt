@@ -8,7 +8,7 @@ import androidx.compose.runtime.setValue
 /**
  * Fields are Compose state; a new instance starts loading, with no data or error.
  */
-private class MineLoad<T> {
+internal class MineLoad<T> {
     var data by mutableStateOf<T?>(null)
     var loading by mutableStateOf(true)
     var error by mutableStateOf<String?>(null)

@@ -271,19 +271,19 @@ private fun AddressEditor(
     // The sheet cannot be swiped away while a request is running, so its result still has
     // somewhere to land.
     ModalBottomSheet({ if (!busy.value) onDismiss() }, containerColor = warmBase) {
-        AddressEditorSheet(address, draft, busy, first, error, scope, onSaved, model, onDismiss, confirmingDelete)
+        AddressEditorContent(address, draft, busy, first, error, scope, onSaved, model, onDismiss, confirmingDelete)
     }
     // Delete is offered only for an existing address. The dialog closes before the request starts,
     // and failures appear through error.
     if (confirmingDelete.value && address != null) AlertDialog(
         onDismissRequest = { confirmingDelete.value = false },
-        confirmButton = { TextButton({ confirmingDelete.value = false; submit(scope, busy, error, onSaved) { model.deleteAddress(address.id) } }) { DeleteConfirmLabel() } },
+        confirmButton = { TextButton({ confirmingDelete.value = false; addressEditorSubmit(scope, busy, error, onSaved) { model.deleteAddress(address.id) } }) { DeleteConfirmLabel() } },
         dismissButton = { TextButton({ confirmingDelete.value = false }) { DeleteCancelLabel() } },
         title = { DeleteAddressTitle() },
     )
 }
 
-private fun submit(
+internal fun addressEditorSubmit(
     scope: kotlinx.coroutines.CoroutineScope,
     busy: MutableState<Boolean>,
     error: MutableState<String?>,
@@ -310,7 +310,7 @@ private fun submit(
 }
 
 @Composable
-private fun AddressField(label: String, value: String, limit: Int, enabled: Boolean, onValue: (String) -> Unit) {
+internal fun AddressField(label: String, value: String, limit: Int, enabled: Boolean, onValue: (String) -> Unit) {
     // Input longer than limit, including pasted text, is cut to limit characters rather than
     // refused.
     OutlinedTextField(value, { onValue(it.take(limit)) }, Modifier.fillMaxWidth(), enabled = enabled, label = { Text(label) }, singleLine = true)
@@ -318,7 +318,7 @@ private fun AddressField(label: String, value: String, limit: Int, enabled: Bool
 
 @Composable
 fun ListingFavoriteAction(id: Long, model: PersonalCenterViewModel = hiltViewModel()) {
-    val load = mineLoad(id) { model.favorite(id) }
+    val load = mineLoad(id to model.favoritesRevision) { model.favorite(id) }
     val scope = rememberCoroutineScope()
     // Keyed on id, so opening a different listing clears the busy flag and message left from the
     // last one.
@@ -336,7 +336,7 @@ fun ListingFavoriteAction(id: Long, model: PersonalCenterViewModel = hiltViewMod
                     // Captured at tap time, so the message matches the action actually sent.
                     val saved = favorite
                     runCatching {
-                        if (saved) model.removeFavorite(id) else model.addFavorite(id)
+                        model.setFavorite(id, !saved)
                     }.onSuccess {
                         result = if (saved) "已取消收藏" else "已收藏"
                         model.invalidateFavorites()

@@ -5,4 +5,4 @@ import java.io.IOException
 /**
  * A subtype of IOException, so IOException handlers also catch it.
  */
-private class MineRequestFailure(message: String) : IOException(message)
+internal class MineRequestFailure(message: String) : IOException(message)

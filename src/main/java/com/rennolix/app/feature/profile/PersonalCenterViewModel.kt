@@ -1,5 +1,8 @@
 package com.rennolix.app.feature.profile
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import com.rennolix.app.core.network.AddressDraft
 import com.rennolix.app.core.network.ApiResponse
@@ -32,6 +35,16 @@ class PersonalCenterViewModel @Inject constructor(
      * Returns the server's favorited flag, not the requested value.
      */
     suspend fun setFavorite(id: Long, favorited: Boolean): Boolean = requireData<FavoriteState>(if (favorited) api.addFavorite(id) else api.removeFavorite(id)).favorited
+    /**
+     * Bumped whenever a favorite changes; views keyed on it fetch their favorite state again.
+     */
+    var favoritesRevision by mutableIntStateOf(0)
+        private set
+
+    fun invalidateFavorites() {
+        favoritesRevision++
+    }
+
     suspend fun disputes(page: Int): PageResponse<MineDispute> = requireData(api.disputes(page))
     suspend fun addresses(): List<SavedAddress> = requireData(api.addresses())
     /**

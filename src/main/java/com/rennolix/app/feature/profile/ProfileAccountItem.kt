@@ -20,8 +20,8 @@ fun LazyItemScope.ProfileAccountItem(
         // with it, so no stray divider is left behind.
         onOpenFriendPrivacy?.let {
             ProfileRow(
-                label = "好友隐私",
-                value = null,
+                title = "好友隐私",
+                subtitle = null,
                 onClick = it,
                 icon = Icons.Outlined.Lock,
             )
@@ -29,8 +29,8 @@ fun LazyItemScope.ProfileAccountItem(
         }
         onOpenAppUpdate?.let {
             ProfileRow(
-                label = "检查更新",
-                value = null,
+                title = "检查更新",
+                subtitle = null,
                 onClick = it,
                 icon = Icons.Outlined.SystemUpdate,
             )
@@ -38,8 +38,8 @@ fun LazyItemScope.ProfileAccountItem(
         }
         // Logout is always present and always last, so it needs no divider below it.
         ProfileRow(
-            label = "退出登录",
-            value = null,
+            title = "退出登录",
+            subtitle = null,
             onClick = onLogout,
             icon = Icons.Outlined.Logout,
         )

@@ -11,7 +11,7 @@ fun LazyItemScope.ProfileBodyNotesItem(
 ) {
     // Uses the shared group wrapper so this section matches the other profile groups.
     ProfileGroup {
-        ProfileNotesGroupContent(
+        ProfileSupportGroupContent(
             onOpenNote = onOpenNote,
             onOpenFeedback = onOpenFeedback,
         )

@@ -35,7 +35,7 @@ internal fun ColumnScope.ProfileEditAvatarSection(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         AccountAvatar(
-            avatarUrl = state.avatarUrl.resolveAvatarUrl(),
+            model = resolveAvatarUrl(state.avatarUrl),
             name = state.nickname,
             modifier = Modifier.size(54.dp),
         )

@@ -45,6 +45,7 @@ import com.rennolix.app.core.designsystem.ink
 import com.rennolix.app.core.designsystem.ink2
 import com.rennolix.app.core.designsystem.risk
 import com.rennolix.app.core.designsystem.warmBase
+import com.rennolix.app.core.network.resolveAvatarUrl
 
 /** 我的侧「编辑资料」页：可编辑昵称和头像。 */
 @Composable
@@ -119,7 +120,7 @@ fun ProfileEditBody(
         topBar = {
             TopAppBar(
                 title = { Text("编辑资料") },
-                navigationIcon = { InkChevronButton(onBack, description = "返回") },
+                navigationIcon = { ProfileEditBackButton(onBack) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = warmBase),
             )
         },
@@ -148,7 +149,7 @@ fun ProfileEditBody(
 
                 state.profileError != null ->
                     MineCard {
-                        MineRetryCard(message = state.profileError, onRetry = onRetry)
+                        ProfileEditLoadError(error = state.profileError, onRetry = onRetry)
                     }
 
                 else -> {
@@ -156,7 +157,7 @@ fun ProfileEditBody(
                         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Spacing.m)) {
                             // The header avatar and name come from saved state, not the draft, so
                             // edits show here only after a save updates state.
-                            AccountAvatar(state.avatarUrl, state.nickname, Modifier.size(56.dp))
+                            AccountAvatar(resolveAvatarUrl(state.avatarUrl), state.nickname, Modifier.size(56.dp))
                             TextButton(onClick = onPickAvatar) { Text("更换头像") }
                         }
                         OutlinedTextField(
@@ -171,7 +172,7 @@ fun ProfileEditBody(
                         )
                         // Only the verified state gets the clickable line; any other state shows a
                         // plain line with no click handler.
-                        if (state.realname == "VERIFIED") {
+                        if (state.realnameStatus == "VERIFIED") {
                             RealnameLine("VERIFIED", onOpenRealname)
                         } else {
                             InfoLine("实名状态", "去认证")
@@ -193,12 +194,12 @@ fun ProfileEditBody(
                             horizontalArrangement = Arrangement.spacedBy(Spacing.xs),
                         ) {
                             MineAction(
-                                text = "改名",
+                                label = "改名",
                                 onClick = onEditRennolixId,
                                 modifier = Modifier.weight(1f),
                             )
                             MineAction(
-                                text = "分享名片",
+                                label = "分享名片",
                                 onClick = onShareCard,
                                 modifier = Modifier.weight(1f),
                             )
@@ -209,7 +210,7 @@ fun ProfileEditBody(
                     // typed, with no trimming.
                     val saveEnabled = !state.saving && draft.isNotBlank()
                     MineAction(
-                        text = saveLabel,
+                        label = saveLabel,
                         enabled = saveEnabled,
                         onClick = { onSave(draft) },
                         modifier = Modifier.fillMaxWidth(),
@@ -235,7 +236,7 @@ fun ProfileEditBody(
                 ) {
                     // Previews the picked local uri before upload; avatarMessage under it reports
                     // upload problems in the risk colour.
-                    AccountAvatar(uri, state.nickname, Modifier.size(128.dp), contentDescription = "所选头像")
+                    AccountAvatar(uri, state.nickname, Modifier.size(128.dp), description = "所选头像")
                     state.avatarMessage?.let { Text(it, color = risk) }
                 }
             },
@@ -250,7 +251,7 @@ fun ProfileEditBody(
 }
 
 @Composable
-private fun RealnameLine(realname: String, onClick: () -> Unit) {
+internal fun RealnameLine(realname: String, onClick: () -> Unit) {
     // Only the exact string "VERIFIED" counts as verified; any other value shows "未认证" in risk.
     val ok = realname == "VERIFIED"
     Column(
@@ -268,7 +269,7 @@ private fun RealnameLine(realname: String, onClick: () -> Unit) {
 }
 
 @Composable
-private fun InfoLine(label: String, value: String) {
+internal fun InfoLine(label: String, value: String) {
     Column {
         Text(label, style = RennolixType.caption, color = ink2)
         // Values starting with "未" use the risk colour. For example, "未认证" is shown in risk, while

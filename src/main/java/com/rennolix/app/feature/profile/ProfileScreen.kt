@@ -27,6 +27,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -121,9 +122,9 @@ fun ProfileScreen(
 }
 
 /**
- * Hosts RennolixIdEditor with the same state and notice handling as ProfileScreen. Save and check
- * both call saveRennolixId with the same value and onBack. They differ only in the boolean second
- * argument: false for save, true for check.
+ * Hosts RennolixIdEditor with the same state and notice handling as ProfileScreen. First set and
+ * confirmed change both call saveRennolixId with the same value and onBack. They differ only in the
+ * boolean second argument: false for a first set, true for a confirmed change.
  */
 @Composable
 fun RennolixIdEditRoute(onBack: () -> Unit, model: ProfileViewModel = rememberProfileViewModel()) {
@@ -138,13 +139,13 @@ fun RennolixIdEditRoute(onBack: () -> Unit, model: ProfileViewModel = rememberPr
 
     Box(modifier = Modifier.fillMaxSize().background(warmBase)) {
         RennolixIdEditor(
-            rennolixId = state.rennolixId,
-            rennolixIdHint = state.rennolixIdHint,
+            currentId = state.rennolixId,
+            hint = state.rennolixIdHint,
             canChange = state.rennolixIdCanChange,
             saving = state.savingRennolixId,
             onBack = onBack,
-            onSave = { value -> model.saveRennolixId(value, false, onBack) },
-            onCheck = { value -> model.saveRennolixId(value, true, onBack) },
+            onFirstSet = { value -> model.saveRennolixId(value, false, onBack) },
+            onConfirmChange = { value -> model.saveRennolixId(value, true, onBack) },
         )
 
         SnackbarHost(
@@ -158,6 +159,7 @@ fun RennolixIdEditRoute(onBack: () -> Unit, model: ProfileViewModel = rememberPr
  * Holds no model, only the state and callbacks, so any UiState can be rendered directly. Each
  * scaffold slot receives only the callbacks it needs.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ProfileBody(
     state: ProfileViewModel.UiState,
@@ -179,8 +181,8 @@ internal fun ProfileBody(
         topBar = {
             CenterAlignedTopAppBar(
                 title = { ProfileTopBarTitle() },
-                navigationIcon = { ProfileBackIcon(onBack) },
-                actions = { ProfileTopBarActions(scope, listState) },
+                navigationIcon = { ProfileBodyBackIcon(onBack) },
+                actions = { ProfileTopBarScrollAction(scope, listState) },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = warmBase),
             )
         },
@@ -195,16 +197,16 @@ internal fun ProfileBody(
             // Items are added without keys in a fixed order, so each one is identified by its
             // index. Inserting or reordering items shifts the positions that any saved scroll
             // state refers to.
-            item { ProfileHeaderItem(state = state, onOpenProfile = onOpenProfile, onRetry = onRetry) }
+            item { ProfileCardItem(state = state, onOpenProfile = onOpenProfile, onRetry = onRetry) }
             item { ProfileListItem6() }
-            item { RealnameItem(onOpenRealname = onOpenRealname, onOpenNote = onOpenNote) }
+            item { ProfileAccountGroupItem(onOpenRealname = onOpenRealname, onOpenNote = onOpenNote) }
             item { ProfileListItem7() }
-            item { NoteItem(onOpenNote = onOpenNote, onOpenFeedback = onOpenFeedback) }
+            item { ProfileBodyNotesItem(onOpenNote = onOpenNote, onOpenFeedback = onOpenFeedback) }
             item { ProfileListItem8() }
             // The settings item receives the nullable privacy and update callbacks as they are,
             // alongside the wrapped logout.
             item {
-                SettingsItem(
+                ProfileAccountItem(
                     onOpenFriendPrivacy = onOpenFriendPrivacy,
                     onOpenAppUpdate = onOpenAppUpdate,
                     onLogout = onLogout,
@@ -219,7 +221,7 @@ internal fun ProfileBody(
  * skeleton placeholders until profile data is available.
  */
 @Composable
-private fun ProfileCard(state: ProfileViewModel.UiState, onClick: () -> Unit) {
+internal fun ProfileCard(state: ProfileViewModel.UiState, onClick: () -> Unit) {
     val cardShape = RoundedCornerShape(22.dp)
     // Treated as loaded if either condition holds. For example, profileReady false with nickname
     // "Ann" gives true, showing text. profileReady false with a blank nickname gives false,
@@ -243,7 +245,7 @@ private fun ProfileCard(state: ProfileViewModel.UiState, onClick: () -> Unit) {
         // The avatar is drawn even before loading. Its URL always goes through resolveAvatarUrl,
         // and the nickname is passed alongside it.
         AccountAvatar(
-            imageUrl = resolveAvatarUrl(state.avatarUrl),
+            model = resolveAvatarUrl(state.avatarUrl),
             name = state.nickname,
             modifier = Modifier.size(54.dp),
             shape = RoundedCornerShape(16.dp),
@@ -323,7 +325,7 @@ private fun ProfileCard(state: ProfileViewModel.UiState, onClick: () -> Unit) {
  * Marks the text as a heading in semantics, so screen readers can jump between section labels.
  */
 @Composable
-private fun SectionLabel(text: String) {
+internal fun SectionLabel(text: String) {
     Text(
         text = text,
         modifier = Modifier.padding(start = 2.dp).semantics { heading() },

@@ -59,7 +59,7 @@ fun RealnameBody(
                 Text("用于确认接单人与本人一致。认证由阿里云完成。我们不保存你的姓名和身份证号。", style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 8.dp))
                 OutlinedTextField(state.name, onNameChange, label = { Text("真实姓名") }, singleLine = true, modifier = Modifier.fillMaxWidth().padding(top = 12.dp))
                 OutlinedTextField(state.idCard, onIdCardChange, label = { Text("身份证号") }, singleLine = true, modifier = Modifier.fillMaxWidth().padding(top = 8.dp))
-                state.error?.let {
+                state.message?.let {
                     Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
                 }
                 // The button is disabled while submitting, so a second tap cannot start another

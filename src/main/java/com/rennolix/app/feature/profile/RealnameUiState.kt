@@ -7,6 +7,6 @@ data class RealnameUiState(
     val name: String = "",
     val idCard: String = "",
     val phase: RealnamePhase = RealnamePhase.Loading,
-    val error: String? = null,
+    val message: String? = null,
     val submitting: Boolean = false,
 )

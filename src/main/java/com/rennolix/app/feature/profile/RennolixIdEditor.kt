@@ -140,7 +140,7 @@ fun RennolixIdEditor(
                 if (hasExisting) "修改账号" else "设置账号",
                 onClick = {
                     val next = draft.trim()
-                    if (!RennolixIdSubmitPolicy.allow(hasExisting, destructive = false)) pendingConfirm = next else onFirstSet(next)
+                    if (!RennolixIdSubmitPolicy.allow(hasExisting, confirmedChange = false)) pendingConfirm = next else onFirstSet(next)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = canSubmit,

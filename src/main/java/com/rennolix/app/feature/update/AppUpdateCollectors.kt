@@ -5,10 +5,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 
 /**
- * Restarts observe each time the lifecycle resumes and cancels it on pause.
+ * Restarts the download-state poller each time the lifecycle resumes and cancels it on pause.
  */
 internal suspend fun AppUpdateDownloads.collectWhileResumed(
     lifecycle: Lifecycle,
     update: PendingApkUpdate,
     state: MutableState<ApkDownloadState>,
-) = lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) { observe(update.id, update, state) }
+) = lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) { DownloadStatePoller(this@collectWhileResumed, update, state)() }

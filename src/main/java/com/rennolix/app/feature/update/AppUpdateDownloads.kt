@@ -21,7 +21,7 @@ import java.util.UUID
  * platform installer. It never installs silently.
  */
 class AppUpdateDownloads(private val context: Context) {
-    private val manager = context.getSystemService(DownloadManager::class.java)
+    private val manager = checkNotNull(context.getSystemService(DownloadManager::class.java))
     private val prefs = context.getSharedPreferences("app-update-download", Context.MODE_PRIVATE)
     private val installCache = File(context.cacheDir, "app-updates")
 

@@ -3,7 +3,7 @@
  * privacyAccepted is true: it restores any pending download, fetches the latest release through
  * api and keeps that release only if offer accepts it. A direct APK link is handed to
  * AppUpdateDownloads and becomes a PendingApkUpdate, whose state is reread each time the screen
- * resumes; other links open through ACTION_VIEW. Installing goes through prepareInstaller and, if
+ * resumes; other links open through ACTION_VIEW. Installing goes through installerIntent and, if
  * package installs are not yet allowed, through the unknown-sources settings screen, whose result
  * replays the saved installer intent. The card shows, in order of priority, a pending download,
  * then an offered release, then the check result.
@@ -146,7 +146,7 @@ fun AppUpdateScreen(
         if (candidate != null &&
             candidate.latestBuild > latestKnownBuild() &&
             candidate.versionName.isNotBlank() &&
-            candidate.url.validHttpsUri() != null
+            validHttpsUri(candidate.url) != null
         ) {
             release = candidate
         }
@@ -162,7 +162,7 @@ fun AppUpdateScreen(
         scope.launch(Dispatchers.Main.immediate) {
             try {
                 val next = withContext(Dispatchers.IO) {
-                    downloads.download(build, versionName, uri)
+                    downloads.enqueue(build, versionName, uri)
                 }
                 // The state is set before pending changes, so the card shows the downloading text
                 // and not the status-check text while the pending effect restarts.
@@ -185,7 +185,7 @@ fun AppUpdateScreen(
         scope.launch(Dispatchers.Main.immediate) {
             try {
                 val installer = withContext(Dispatchers.IO) {
-                    downloads.prepareInstaller(update)
+                    downloads.installerIntent(update)
                 }
                 // When installs are allowed the installer starts at once; otherwise the user is
                 // sent to this app's unknown-sources setting first.
@@ -219,7 +219,7 @@ fun AppUpdateScreen(
 
     fun openUpdate(value: AppUpdateRelease) {
         // A link that validHttpsUri rejects does nothing at all.
-        val uri = value.url.validHttpsUri() ?: return
+        val uri = validHttpsUri(value.url) ?: return
         // A direct APK is downloaded in the app; any other https link is opened with ACTION_VIEW.
         if (uri.isDirectApk()) {
             startDownload(value.latestBuild, value.versionName, uri)
@@ -256,13 +256,13 @@ fun AppUpdateScreen(
             }
             // A pending update that is already held is kept on retry and not reloaded.
             if (pending == null) {
-                pending = downloads.pendingUpdate()
+                pending = downloads.restore()
             }
             try {
                 // api is a factory, called only after privacy is accepted and only on the IO
                 // dispatcher. If offer rejects the result the state still becomes COMPLETE, so the
                 // card reports that no newer version exists.
-                offer(withContext(Dispatchers.IO) { api().getLatest() })
+                offer(withContext(Dispatchers.IO) { api().check("android", 25, true).data?.update })
                 checkState = UpdateCheckState.COMPLETE
             } catch (cause: CancellationException) {
                 throw cause
@@ -281,7 +281,7 @@ fun AppUpdateScreen(
             // screen refreshes the state; it is read once per resume and not polled while the
             // screen is resumed.
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                downloadState = withContext(Dispatchers.IO) { downloads.downloadState(update) }
+                downloadState = withContext(Dispatchers.IO) { downloads.state(update) }
             }
         }
     }

@@ -2,7 +2,7 @@ package com.rennolix.app.feature.update
 
 import kotlin.time.Duration.Companion.seconds
 
-private class DownloadStatePoller(
+internal class DownloadStatePoller(
     private val downloads: AppUpdateDownloads,
     private val update: PendingApkUpdate,
     private val state: androidx.compose.runtime.MutableState<ApkDownloadState>

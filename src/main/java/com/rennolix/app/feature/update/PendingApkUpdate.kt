@@ -3,7 +3,7 @@ package com.rennolix.app.feature.update
 import android.net.Uri
 
 /**
- * id is the key passed to observe when collecting download progress.
+ * id is the download manager id that state reads query when collecting download progress.
  */
 data class PendingApkUpdate(
     val id: Long,

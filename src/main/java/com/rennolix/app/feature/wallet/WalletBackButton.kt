@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Navigation icon of the wallet top bar.
  */
-private class WalletBackButton(
+internal class WalletBackButton(
     private val onBack: () -> Unit
 ) {
     @Composable

@@ -11,7 +11,7 @@ import com.rennolix.app.core.designsystem.warmIndigo
 /**
  * Icon that toggles between showing and hiding the balance.
  */
-private class WalletBalanceToggleIcon(
+internal class WalletBalanceToggleIcon(
     private val balanceVisible: MutableState<Boolean>
 ) {
     @Composable

@@ -4,13 +4,15 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.rennolix.app.R
 import com.rennolix.app.core.designsystem.ink2
 import com.rennolix.app.feature.profile.MineCard
 
 /**
  * List item showing the load error with a retry action.
  */
-private class WalletErrorItem(
+internal class WalletErrorItem(
     private val error: String,
     private val walletViewModel: WalletViewModel
 ) {
@@ -23,7 +25,7 @@ private class WalletErrorItem(
             )
             // Retry reloads through walletViewModel.refresh(), the same view model whose error
             // text appears above, so a successful reload replaces this item.
-            TextButton(onClick = { walletViewModel.refresh() }) {}
+            TextButton(onClick = { walletViewModel.refresh() }) { Text(stringResource(R.string.retry)) }
         }
     }
 }

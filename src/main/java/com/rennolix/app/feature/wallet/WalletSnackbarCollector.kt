@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Shows every emitted message in the snackbar host.
  */
-private class WalletSnackbarCollector(
+internal class WalletSnackbarCollector(
     private val snackbarHostState: SnackbarHostState
 ) : FlowCollector<String> {
     /**
