@@ -76,6 +76,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.rennolix.app.R
+import com.rennolix.app.core.designsystem.WarmCard
 import com.rennolix.app.core.designsystem.YoubanMark
 import com.rennolix.app.core.designsystem.warmBase
 import com.rennolix.app.core.designsystem.warmCard
@@ -186,12 +187,12 @@ fun LoginScreen(
                     text = if (binding) "绑定并登录" else "立即进入有伴",
                     enabled = state.canLogin,
                     loading = state.loading,
-                    onClick = { loginViewModel.submit() },
+                    onClick = { loginViewModel.login() },
                 )
                 // This test button shares canLogin with the main submit button.
                 if (state.mode == LoginMode.PASSWORD) {
                     TextButton(
-                        onClick = loginViewModel::loginWithPassword,
+                        onClick = loginViewModel::login,
                         modifier = Modifier.align(Alignment.CenterHorizontally),
                         enabled = state.canLogin,
                     ) {
@@ -200,7 +201,7 @@ fun LoginScreen(
                 }
                 if (binding) {
                     TextButton(
-                        onClick = loginViewModel::bindPhone,
+                        onClick = loginViewModel::login,
                         modifier = Modifier.align(Alignment.CenterHorizontally),
                         enabled = !state.loading && !state.sending,
                     ) {
@@ -209,12 +210,13 @@ fun LoginScreen(
                 }
             }
             if (!binding) {
-                // fetchCode gets the application context rather than the composition's context.
+                // The WeChat launcher gets the application context rather than the composition's
+                // context, and the app id that loginWithWechat fetched.
                 val applicationContext = context.applicationContext
                 OtherLoginMethods(
                     onWechat = {
                         loginViewModel.loginWithWechat {
-                            WechatAuth.fetchCode(applicationContext)
+                            WechatAuthLauncher.authorize(applicationContext, it)
                         }
                     },
                     onAlipay = {
@@ -232,7 +234,7 @@ fun LoginScreen(
                     onOneTap = loginViewModel::loginWithOneTap,
                 )
                 if (state.wechatAuthorizing) {
-                    TextButton(onClick = loginViewModel::cancelWechatAuthorization) {
+                    TextButton(onClick = loginViewModel::cancelWechatLogin) {
                         Text("继续等待微信")
                     }
                 }
@@ -693,7 +695,7 @@ private fun AlternativeLogin(
         Box(
             modifier = Modifier
                 .size(44.dp)
-                .background(warmCard, shape)
+                .background(WarmCard, shape)
                 .border(1.dp, warmLine, shape),
             contentAlignment = Alignment.Center,
         ) {

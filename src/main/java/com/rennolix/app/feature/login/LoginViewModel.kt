@@ -11,6 +11,7 @@ import com.rennolix.app.core.network.LoginSmsRequest
 import com.rennolix.app.core.network.PasswordAuthRequest
 import com.rennolix.app.core.network.SmsCodeRequest
 import com.rennolix.app.core.network.WechatLoginRequest
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LoginViewModel @Inject constructor(
     private val smsApi: SmsApi,
     private val tokenStore: TokenStore,
@@ -309,16 +311,16 @@ class LoginViewModel @Inject constructor(
                     // and cancelPhoneBinding clears both.
                     val access = checkNotNull(pendingBindingAccess)
                     smsApi.sendBindingSmsCode(
-                        accessToken = "Bearer $access",
+                        authorization = "Bearer $access",
                         body = SmsCodeRequest(
-                            mobile = state.phone,
+                            phone = state.phone,
                             scene = "BIND_PHONE",
                         ),
                     )
                 } else {
                     smsApi.sendSmsCode(
                         SmsCodeRequest(
-                            mobile = state.phone,
+                            phone = state.phone,
                             scene = "LOGIN",
                         ),
                     )
@@ -344,13 +346,13 @@ class LoginViewModel @Inject constructor(
             try {
                 val response = when (state.mode) {
                     LoginMode.SMS -> smsApi.loginBySms(
-                        LoginSmsRequest(phone = state.phone, smsCode = state.code),
+                        LoginSmsRequest(phone = state.phone, code = state.code),
                     )
                     LoginMode.BIND_PHONE -> {
                         val access = checkNotNull(pendingBindingAccess)
                         smsApi.bindPhone(
-                            accessToken = "Bearer $access",
-                            body = LoginSmsRequest(phone = state.phone, smsCode = state.code),
+                            authorization = "Bearer $access",
+                            body = LoginSmsRequest(phone = state.phone, code = state.code),
                         )
                     }
                     LoginMode.PASSWORD -> smsApi.loginByPassword(
@@ -399,7 +401,7 @@ class LoginViewModel @Inject constructor(
         }
         // The token is stored before loginSuccess fires, so whoever reacts to the event already
         // finds it in TokenStore.
-        tokenStore.save(pair, rememberPassword = true)
+        tokenStore.save(pair, startSession = true)
         pendingBindingAccess = null
         _loginSuccess.tryEmit(Unit)
     }

@@ -148,7 +148,7 @@ class ListingDetailViewModel @Inject constructor(
                 if (response.code == 0 && response.data != null) {
                     _uiState.update { it.copy(listing = response.data) }
                 } else {
-                    _events.tryEmit(ErrorMessages.coverMessage(response.code, response.message))
+                    ErrorMessages.coverMessage(response.code, response.message)?.let(_events::tryEmit)
                 }
             } catch (cause: CancellationException) {
                 throw cause

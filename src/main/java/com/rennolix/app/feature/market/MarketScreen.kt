@@ -178,10 +178,10 @@ fun MarketScreen(
             ) {
                 // A chip with a null id is keyed as -1L. Lazy lists throw on duplicate keys, so at
                 // most one null-id chip may exist. Selection compares the nullable ids directly,
-                // so a null chipId selects the null-id chip.
+                // so a null selectedChipId selects the null-id chip.
                 items(state.chips, key = { it.id ?: -1L }) { chip ->
                     FilterChip(
-                        selected = chip.id == state.chipId,
+                        selected = chip.id == state.selectedChipId,
                         onClick = { model.selectChip(chip.id) },
                         label = { Text(chip.name) },
                     )
@@ -200,7 +200,7 @@ fun MarketScreen(
                     verticalArrangement = Arrangement.Center,
                 ) {
                     Text(state.error ?: "", color = ink2)
-                    TextButton(onClick = model::retry) { Text("重试") }
+                    TextButton(onClick = model::refresh) { Text("重试") }
                 }
                 // This empty branch also runs when state.items is non-empty but the current
                 // segment filters every item out.
@@ -345,10 +345,10 @@ fun ListingCard(listing: Listing, onClick: () -> Unit) {
             contentAlignment = Alignment.TopStart,
         ) {
             ListingCover(
-                url = resolveCoverUrl(listing.coverUrl),
+                imageUrl = resolveCoverUrl(listing.coverUrl),
                 contentDescription = listing.title,
                 modifier = Modifier.size(76.dp),
-                fallbackSeed = listing.title,
+                label = listing.title,
             )
         }
         Column(modifier = Modifier.weight(1f)) {
@@ -383,7 +383,7 @@ fun ListingCard(listing: Listing, onClick: () -> Unit) {
                         color = MaterialTheme.colorScheme.primary,
                     )
                 } else {
-                    MoneyText(cents = listing.priceCents, emphasized = true)
+                    MoneyText(cents = listing.priceCents, color = brand)
                     Text(
                         text = PriceUnits.label(listing.priceUnit),
                         modifier = Modifier.padding(start = 2.dp, bottom = 2.dp),

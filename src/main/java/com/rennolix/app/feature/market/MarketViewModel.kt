@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.rennolix.app.core.network.ErrorMessages
 import com.rennolix.app.core.network.Listing
 import com.rennolix.app.core.network.MarketApi
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /** 集市列表 VM：拉取分类作为筛选项，并分页加载商品列表。 */
+@HiltViewModel
 class MarketViewModel @Inject constructor(
     private val marketApi: MarketApi,
     savedStateHandle: SavedStateHandle,

@@ -16,6 +16,7 @@ import com.rennolix.app.core.network.ModerationReason
 import com.rennolix.app.core.network.NoCrimeCommitmentRequest
 import com.rennolix.app.core.network.RetrofitClient
 import com.rennolix.app.core.util.MoneyFormat
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -32,6 +33,7 @@ import kotlinx.serialization.json.decodeFromJsonElement
 /**
  * 发布服务：选主类目 → 沿用模板或自拟条款 → 填写价格等信息后提交。
  */
+@HiltViewModel
 class PublishListingViewModel @Inject constructor(
     private val marketApi: MarketApi,
     private val api: ApiService

@@ -341,7 +341,7 @@ class OrderDetailViewModel @Inject constructor(
                         rating = rating,
                         tags = tags,
                         content = content.trim().takeIf { it.isNotEmpty() },
-                        anonymous = anonymous
+                        isAnonymous = anonymous
                     )
                 )
             }
@@ -393,7 +393,7 @@ class OrderDetailViewModel @Inject constructor(
                 orderApi.acceptOrder(
                     orderId,
                     AcceptConfirmRequest(
-                        acceptanceConfirms = order.acceptanceItems.orEmpty().map {
+                        acceptanceItems = order.acceptanceItems.orEmpty().map {
                             // Every item is sent as confirmed because canAccept already required
                             // all seqs to be checked.
                             AcceptanceConfirmItem(seq = it.seq, confirmed = true)
@@ -458,7 +458,7 @@ class OrderDetailViewModel @Inject constructor(
 
     /** 上传证据照片，失败抛 EvidenceFormError，成功返回照片 key。 */
     suspend fun uploadEvidencePhoto(photo: MultipartBody.Part?): String {
-        val resp = orderApi.uploadEvidencePhoto(orderId, photo)
+        val resp = orderApi.uploadEvidencePhoto(orderId, photo ?: throw EvidenceFormError("请先选择照片"))
         if (resp.code != 0 || resp.data == null) {
             // A non-blank server message is shown as-is. Otherwise the message is mapped from the
             // code.
@@ -478,18 +478,18 @@ class OrderDetailViewModel @Inject constructor(
     ) {
         val resp = when (mode) {
             EvidenceFormMode.DELIVERY ->
-                orderApi.deliverOrder(orderId, DeliverRequest(note.trim(), keys))
+                orderApi.deliverOrder(orderId, DeliverRequest(note.trim(), keys.orEmpty()))
             EvidenceFormMode.DISPUTE ->
                 orderApi.createDispute(
                     DisputeCreateRequest(
                         orderId = orderId,
-                        reason = type,
-                        statement = note.trim(),
-                        photoKey = keys
+                        type = type.orEmpty(),
+                        reason = note.trim(),
+                        photoKeys = keys.orEmpty()
                     )
                 )
             EvidenceFormMode.SUPPLEMENT ->
-                orderApi.addDisputePhotos(orderId, DisputePhotosRequest(keys))
+                orderApi.addDisputePhotos(orderId, DisputePhotosRequest(keys.orEmpty()))
         }
         // On failure nothing is emitted and no reload runs. The caller shows the thrown message in
         // the form.
