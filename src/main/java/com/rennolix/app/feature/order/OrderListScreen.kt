@@ -15,8 +15,12 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SegmentedButton
+import androidx.compose.material3.SegmentedButtonDefaults
+import androidx.compose.material3.SingleChoiceSegmentedButtonRow
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
@@ -44,6 +48,7 @@ import com.rennolix.app.core.designsystem.ink2
 import com.rennolix.app.core.designsystem.line
 import com.rennolix.app.core.designsystem.warmBase
 import com.rennolix.app.core.network.Order
+import com.rennolix.app.core.util.MatterBucket
 import com.rennolix.app.core.util.OrderStatuses
 import com.rennolix.app.core.util.TimeText
 import com.rennolix.app.feature.profile.MineAction
@@ -108,28 +113,54 @@ fun OrderListScreen(
         snackbarHost = { SnackbarHost(snackbar) },
         containerColor = bg,
     ) { padding ->
-        Box(modifier = Modifier.fillMaxSize().padding(padding)) {
-            // Branch order matters. Loading and error states take over the screen only while the
-            // list is empty, so rows already loaded stay visible during a reload. listState is
-            // attached only in the list branch, so nearEnd stays false while a state block is
-            // shown.
-            when {
-                state.isLoading && items.isEmpty() -> StateBlock(isLoading = true)
-                state.error != null && items.isEmpty() -> StateBlock(
-                    message = state.error,
-                    columnScope = {
-                        TextButton(onClick = { viewModel.refresh() }) { Text("重试") }
-                    },
-                )
-                items.isEmpty() -> StateBlock(message = state.emptyHint ?: "暂无订单")
-                else -> LazyColumn(
-                    state = listState,
-                    modifier = Modifier.fillMaxSize(),
-                    contentPadding = PaddingValues(Spacing.l),
-                    verticalArrangement = Arrangement.spacedBy(Spacing.m),
-                ) {
-                    items(items) { item ->
-                        MatterCard(item) { onOpenOrder(item.order.id) }
+        Column(Modifier.fillMaxSize().padding(padding)) {
+            SingleChoiceSegmentedButtonRow(
+                Modifier.fillMaxWidth().padding(horizontal = Spacing.l, vertical = Spacing.m)
+            ) {
+                // itemShape takes index and count so only the first and last segments get outer
+                // rounded corners. Switching buckets filters the loaded rows and does not reload.
+                MatterBucket.entries.forEachIndexed { i, b ->
+                    SegmentedButton(
+                        selected = state.selectedBucket == b,
+                        onClick = { viewModel.selectBucket(b) },
+                        shape = SegmentedButtonDefaults.itemShape(i, MatterBucket.entries.size)
+                    ) { Text(OrderStatuses.bucketLabel(b)) }
+                }
+            }
+            Box(modifier = Modifier.fillMaxSize()) {
+                // Branch order matters. Loading and error states take over the screen only while the
+                // list is empty, so rows already loaded stay visible during a reload. listState is
+                // attached only in the list branch, so nearEnd stays false while a state block is
+                // shown.
+                when {
+                    state.loading && items.isEmpty() -> StateBlock(isLoading = true)
+                    state.error != null && items.isEmpty() -> StateBlock(
+                        message = state.error,
+                        columnScope = {
+                            TextButton(onClick = { viewModel.refresh() }) { Text("重试") }
+                        },
+                    )
+                    // Emptiness is judged on the bucket's rows, so a bucket with nothing to show says
+                    // so even when other buckets have orders.
+                    items.isEmpty() -> StateBlock(message = if (state.items.isEmpty()) "暂无订单" else "该分类暂无待办")
+                    else -> LazyColumn(
+                        state = listState,
+                        modifier = Modifier.fillMaxSize(),
+                        contentPadding = PaddingValues(Spacing.l),
+                        verticalArrangement = Arrangement.spacedBy(Spacing.m),
+                    ) {
+                        // Keys are order ids; the view model merges the two roles by id, so each
+                        // order appears once.
+                        items(items, key = { it.order.id }) { item ->
+                            MatterCard(item) { onOpenOrder(item.order.id) }
+                        }
+                        // Footer spinner shows only while a further page loads, after the existing
+                        // rows. The string key cannot collide with the Long order-id keys above.
+                        if (state.loadingMore) {
+                            item(key = "footer") {
+                                Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+                            }
+                        }
                     }
                 }
             }
@@ -153,6 +184,9 @@ private fun MatterCard(item: OrderListViewModel.MatterItem, onOpen: () -> Unit) 
     ) {
         Column(Modifier.padding(Spacing.l)) {
             Text(order.title, color = ink, maxLines = 2, style = RennolixType.cardTitle)
+            if (order.orderNo.isNotBlank()) {
+                Text(order.orderNo, color = ink2, maxLines = 1, style = RennolixType.micro)
+            }
             Spacer(Modifier.height(Spacing.xs))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
