@@ -18,6 +18,7 @@ val trust = Trust
 val warn = Warn
 val risk = Risk
 val warmBase = WarmBase
+val warmCard = WarmCard
 val warmLine = WarmLine
 val warmFill = WarmFill
 val warmInk = WarmInk

@@ -276,10 +276,10 @@ fun AgentChatComposer(
                 Icon(Icons.Outlined.Mic, contentDescription = null, tint = warmInk2)
             }
         } else {
-            // currentText is a lambda so the button reads the input at the moment it asks for it,
+            // prefix is a lambda so the button reads the input at the moment it asks for it,
             // not the value captured at composition.
             VoiceMicButton(
-                currentText = { input },
+                prefix = { input },
                 onEffect = { effect ->
                     when (effect) {
                         is VoiceEffect.Fill -> onValueChange(effect.text)
@@ -294,9 +294,9 @@ fun AgentChatComposer(
                         VoiceEffect.Empty -> onVoiceMessage("没有听清，请再说一次")
                     }
                 },
-                onVoiceMessage = onVoiceMessage,
+                onMessage = onVoiceMessage,
                 onListeningChange = { listening = it },
-                idleTint = warmInk2,
+                color = warmInk2,
                 iconSize = 21.dp,
                 buttonSize = 44.dp,
             )

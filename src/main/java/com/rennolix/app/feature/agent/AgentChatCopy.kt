@@ -9,4 +9,5 @@ object AgentChatCopy {
     const val MAINTENANCE = "AI 助手升级维护中，暂不可用，请稍后再试"
     const val ANALYZING = "正在分析需求…"
     const val PROGRESS = "正在理解你的发单需求…"
+    const val RETRY_CONVERSATION = "重试"
 }

@@ -1,5 +1,7 @@
 package com.rennolix.app.feature.agent
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -36,16 +38,16 @@ import com.rennolix.app.feature.market.fieldCaption
 // Draws a single chat message with its attachments, thinking panel,
 // confirmation card, publish result and publish draft.
 @Composable
-private fun AgentBubble(
+internal fun AgentBubble(
     message: AgentMessage,
     model: AgentChatViewModel,
     rejection: ContentRejection?,
-    onResultClick: (Long) -> Unit,
-    isBusy: Boolean,
-    onGuideDismiss: () -> Unit,
-    selectedStyle: String,
-    canSubmit: Boolean,
-    isEditable: Boolean,
+    onOpenListing: (Long) -> Unit,
+    manualReviewBusy: Boolean,
+    onOpenRealname: () -> Unit,
+    commitmentText: String,
+    submitting: Boolean,
+    confirmLocked: Boolean,
 ) {
     // This is read during composition because the click lambda below is not composable and cannot
     // read LocalContext itself.
@@ -86,7 +88,11 @@ private fun AgentBubble(
                 color = brand,
                 modifier = Modifier
                     .padding(Spacing.s)
-                    .clickable { openAttachment(model, attachment, this, context) },
+                    .clickable {
+                        model.openAttachment(attachment.id) { url ->
+                            runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+                        }
+                    },
             )
         }
 
@@ -101,7 +107,7 @@ private fun AgentBubble(
             )
         } else if (message.text.isNotBlank()) {
             MarkdownText(
-                markdown = message.text,
+                text = message.text,
                 modifier = bubbleModifier,
                 style = RennolixType.body,
                 color = ink,
@@ -113,7 +119,7 @@ private fun AgentBubble(
         message.thinking?.takeIf { message.fromUser }?.let { thinking ->
             AgentThinkingPanel(
                 thinking = thinking,
-                onToggle = { onThinkingToggle(model, message) },
+                onToggle = { model.onThinkingHeaderClick(message.id) },
                 modifier = Modifier.padding(top = Spacing.s),
             )
         }
@@ -121,7 +127,7 @@ private fun AgentBubble(
         message.confirmation?.let { confirmation ->
             AgentWriteConfirmationCard(
                 confirmation = confirmation,
-                onChoice = { choice -> onConfirmationChoice(model, message, choice) },
+                onRespond = { approve -> model.respondToConfirmation(message.id, approve) },
             )
         }
 
@@ -132,7 +138,7 @@ private fun AgentBubble(
         if (result != null) {
             PublishResultCard(
                 result = result,
-                onOpen = onResultClick,
+                onOpen = onOpenListing,
                 modifier = Modifier.padding(top = Spacing.s),
             )
         }
@@ -142,7 +148,7 @@ private fun AgentBubble(
             message.thinking?.let { thinking ->
                 AgentThinkingPanel(
                     thinking = thinking,
-                    onToggle = { onThinkingToggle(model, message) },
+                    onToggle = { model.onThinkingHeaderClick(message.id) },
                     modifier = Modifier.padding(top = Spacing.s),
                 )
             }
@@ -155,18 +161,18 @@ private fun AgentBubble(
         if (draft != null && !draft.dismissed) {
             PublishConfirmCard(
                 draft = draft,
-                onChanged = { draft2 -> onDraftChanged(model, message, draft2) },
-                onCancel = { onDraftCancel(model, message) },
-                onSubmit = { onDraftSubmit(model, message) },
-                onDismiss = { onDraftDismiss(model, message) },
-                canSubmit = canSubmit,
-                isEditable = isEditable,
-                hasCover = message.coverUrl != null,
-                coverUploading = message.coverUploading,
-                onCoverPicked = { resolver, uri ->
-                    onCoverPicked(model, message, resolver, uri)
+                onChange = { draft2 -> model.updateDraft(message.id, draft2) },
+                onCommit = { model.commitDraft(message.id) },
+                onConfirm = { model.publishDraft(message.id) },
+                onCancel = { model.dismissDraft(message.id) },
+                isSaving = submitting,
+                isBusy = confirmLocked,
+                showCoverPicker = message.coverUrl != null,
+                hasCover = message.coverUploading,
+                onPickCover = { resolver, uri ->
+                    model.selectListingCover(message.id, resolver, uri)
                 },
-                onRetry = { onDraftRetry(model, message) },
+                onDismissCover = { model.clearListingCover(message.id) },
                 modifier = Modifier.padding(top = Spacing.s),
             )
 
@@ -201,19 +207,19 @@ private fun AgentBubble(
                         // start before the current one finishes.
                         TextButton(
                             onClick = { model.editAfterRejection() },
-                            enabled = !isBusy,
+                            enabled = !manualReviewBusy,
                         ) {
                             Text("修改后重新生成")
                         }
                         TextButton(
-                            onClick = { onRejectionRetry(model, message) },
-                            enabled = !isBusy,
+                            onClick = { model.submitManualReview(message.id) },
+                            enabled = !manualReviewBusy,
                         ) {
                             Text("直接重试")
                         }
                         TextButton(
-                            onClick = { onRejectionDismiss(model, message) },
-                            enabled = !isBusy,
+                            onClick = { model.discardRejection(message.id) },
+                            enabled = !manualReviewBusy,
                         ) {
                             Text("放弃")
                         }
@@ -223,16 +229,16 @@ private fun AgentBubble(
 
             // 发布引导横幅
             message.guide?.let { guide ->
-                val expanded = remember { mutableStateOf(false) }
+                val checked = remember { mutableStateOf(false) }
                 PublishGuideBanner(
                     guide = guide,
-                    onDismiss = onGuideDismiss,
-                    onOpen = { onGuideOpen(model, message) },
-                    onAction = { onGuideAction(model, message) },
-                    selectedStyle = selectedStyle,
-                    onSkip = { onGuideSkip(model, message) },
-                    expanded = expanded.value,
-                    onExpandedChange = { expanded.value = it },
+                    onRealname = onOpenRealname,
+                    onRetry = { model.publishDraft(message.id) },
+                    onDismiss = { model.dismissGuide(message.id) },
+                    commitmentText = commitmentText,
+                    onPublishClick = { model.confirmCommitment(message.id) },
+                    commitmentChecked = checked.value,
+                    onCheckedChange = { checked.value = it },
                 )
             }
         }

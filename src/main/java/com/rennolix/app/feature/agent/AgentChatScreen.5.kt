@@ -31,6 +31,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.rennolix.app.core.designsystem.MarkdownText
 import com.rennolix.app.core.designsystem.RennolixType
 import com.rennolix.app.core.designsystem.Spacing
 import com.rennolix.app.core.designsystem.accent
@@ -50,11 +52,11 @@ private fun AgentBubble(
     viewModel: AgentChatViewModel,
     modifier: Modifier = Modifier,
 ) {
-    val isUser = message.role == AgentRole.USER
+    val isUser = message.fromUser
     val context = LocalContext.current
     // True when the message carries thinking sections or attachments. It decides whether the text
     // bubble is optional and whether its width is capped.
-    val showContentBlocks = message.sections.isNotEmpty() || message.attachments.isNotEmpty()
+    val showContentBlocks = message.thinking != null || message.attachments.isNotEmpty()
     // These helpers bind message.id, so every card's callback acts on this message and not on
     // another bubble.
     fun thinkingHeaderClick() = viewModel.onThinkingHeaderClick(message.id)
@@ -69,6 +71,10 @@ private fun AgentBubble(
     fun confirmCommitment() = viewModel.confirmCommitment(message.id)
     fun publishGuideDraft() = viewModel.publishDraft(message.id)
     fun dismissGuide() = viewModel.dismissGuide(message.id)
+    val messages by viewModel.messages.collectAsStateWithLifecycle()
+    val rejection by viewModel.rejection.collectAsStateWithLifecycle()
+    val commitmentText by viewModel.commitmentText.collectAsStateWithLifecycle()
+    var commitmentChecked by remember { mutableStateOf(false) }
     Column(
         modifier = modifier
             .fillMaxWidth()
@@ -78,12 +84,11 @@ private fun AgentBubble(
     ) {
         // Sections take priority: the placeholder bubble appears only for an assistant message
         // with no sections in the PLACEHOLDER state.
-        if (!isUser && message.sections.isNotEmpty()) {
-            AgentThinkingCard(
-                sections = message.sections,
-                presentation = message.thinkingPresentation,
-                renderState = message.renderState,
-                onHeaderClick = { thinkingHeaderClick() },
+        val thinking = message.thinking
+        if (!isUser && thinking != null) {
+            AgentThinkingPanel(
+                thinking = thinking,
+                onToggle = { thinkingHeaderClick() },
             )
         } else if (!isUser && message.renderState == AgentMessageRenderState.PLACEHOLDER) {
             AgentPlaceholderBubble(text = message.text)
@@ -101,8 +106,8 @@ private fun AgentBubble(
                     .padding(horizontal = Spacing.m, vertical = 10.dp),
             ) {
                 SelectionContainer {
-                    RennolixMarkdownText(
-                        markdown = message.text,
+                    MarkdownText(
+                        text = message.text,
                         color = if (isUser) Color.White else ink,
                         style = RennolixType.body,
                     )
@@ -144,43 +149,54 @@ private fun AgentBubble(
                 onRespond = { approved -> respondConfirmation(approved) },
             )
         }
-        message.activationGuide?.let { guide ->
-            AgentActivationGuideCard(
-                state = guide,
-                onShare = { publishGuideDraft() },
+        // Error guides offer a retry of the publish; the commitment guide carries its own card.
+        message.guide?.takeIf { it.kind == GuideKind.ERROR }?.let { guide ->
+            PublishGuideBanner(
+                guide = guide,
+                onRealname = {},
+                onRetry = { publishGuideDraft() },
                 onDismiss = { dismissGuide() },
             )
         }
-        message.commitmentPrompt?.let { prompt ->
-            AgentCommitmentPromptCard(
-                state = prompt,
-                onAccept = { confirmCommitment() },
-                onDismiss = { viewModel.recordCopy(message.id) },
+        message.guide?.takeIf { it.kind == GuideKind.COMMITMENT }?.let { prompt ->
+            PublishGuideBanner(
+                guide = prompt,
+                onRealname = {},
+                onRetry = {},
+                onDismiss = { dismissGuide() },
+                commitmentText = commitmentText,
+                commitmentChecked = commitmentChecked,
+                onCheckedChange = { commitmentChecked = it },
+                onPublishClick = { confirmCommitment() },
             )
         }
-        message.publishDraft?.let { draft ->
-            AgentPublishPreviewCard(
-                state = draft,
-                onUpdate = { updated -> updateDraft(updated) },
+        message.draft?.takeIf { !it.dismissed }?.let { draft ->
+            val actions = publishActions(messages, message.id)
+            PublishConfirmCard(
+                draft = draft,
+                onChange = { updated -> updateDraft(updated) },
                 onCommit = { commitDraft() },
-                onConfirmPublish = { publishDraft() },
-                onDismiss = { dismissDraft() },
-                canPickListingCoverImage = viewModel.canPickPublishImage(),
-                onImagePicked = { resolver: ContentResolver, uri: Uri ->
+                onConfirm = { publishDraft() },
+                onCancel = { dismissDraft() },
+                isSaving = actions.submitting,
+                isBusy = actions.confirmLocked,
+                showCoverPicker = message.coverUrl != null,
+                hasCover = message.coverUploading,
+                onPickCover = { resolver: ContentResolver, uri: Uri ->
                     viewModel.selectListingCover(message.id, resolver, uri)
                 },
-                onClearListingCoverImage = { clearListingCover() },
+                onDismissCover = { clearListingCover() },
             )
         }
-        message.publishSubmission?.let { submission ->
+        message.result?.let { submission ->
             AgentPublishSubmissionCard(
                 state = submission,
-                previewImage = message.listingCoverPreviewImage,
-                onRetryStatus = { viewModel.retryStatus() },
+                previewImage = message.coverUrl,
+                onRetryStatus = { viewModel.refreshResults() },
                 onSubmitManualReview = { submitManualReview() },
             )
         }
-        message.publishRejection?.let { rejection ->
+        rejection?.takeIf { message.draft?.dismissed == false }?.let { rejection ->
             AgentPublishRejectionCard(
                 state = rejection,
                 onBackToEdit = { dismissDraft() },
@@ -229,7 +245,7 @@ private fun AgentBubble(
 // Asks the user to approve or reject a write action requested by the assistant;
 // onRespond receives true for approval and false for rejection.
 @Composable
-private fun AgentWriteConfirmationCard(
+internal fun AgentWriteConfirmationCard(
     confirmation: AgentConfirmation,
     onRespond: (Boolean) -> Unit,
 ) {

@@ -2,6 +2,8 @@ package com.rennolix.app.feature.agent
 
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -15,27 +17,34 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.rennolix.app.core.designsystem.Brand
+import com.rennolix.app.core.designsystem.Card
 import com.rennolix.app.core.designsystem.RennolixType
 import com.rennolix.app.core.designsystem.Ink2
+import com.rennolix.app.core.designsystem.Risk
 import com.rennolix.app.core.designsystem.Spacing
 import com.rennolix.app.core.designsystem.WarmBase
 import com.rennolix.app.core.designsystem.safeBottomBar
@@ -68,7 +77,7 @@ fun AgentChatScreen(
     val context = LocalContext.current
     val pickAttachments = rememberLauncherForActivityResult(
         ActivityResultContracts.OpenMultipleDocuments(),
-    ) { uris -> viewModel.addAttachments(context, uris) }
+    ) { uris -> viewModel.addAttachments(context.contentResolver, uris) }
     val failure by viewModel.failure.collectAsStateWithLifecycle()
     val analyzing by viewModel.analyzing.collectAsStateWithLifecycle()
     val rejection by viewModel.rejection.collectAsStateWithLifecycle()
@@ -168,19 +177,19 @@ fun AgentChatScreen(
                 AgentChatComposer(
                     assistantName = assistantName,
                     input = input,
-                    onInputChange = viewModel::updateInput,
+                    onValueChange = viewModel::onInputChange,
                     onSend = viewModel::send,
                     canSend = canSend,
-                    sendBlocked = sendBlocked,
-                    onPickAttach = {
+                    isListening = sendBlocked,
+                    onPickAttachments = {
                         pickAttachments.launch(
                             arrayOf("image/jpeg", "image/png", "image/webp", "application/pdf"),
                         )
                     },
-                    pickEnabled = !uploadingAttachment,
-                    inputFocusRequester = inputFocusRequester,
-                    inputMaxLines = agentInputMaxLines(configuration.screenHeightDp),
-                    onMasked = { message ->
+                    canAttach = !uploadingAttachment,
+                    focusRequester = inputFocusRequester,
+                    maxLines = agentInputMaxLines(configuration.screenHeightDp),
+                    onVoiceMessage = { message ->
                         snackbarScope.launch { snackbarHost.showSnackbar(message) }
                     },
                     modifier = if (keyboardUp) Modifier.imePadding() else Modifier.safeBottomBar(),
@@ -206,7 +215,7 @@ fun AgentChatScreen(
                 is SelectedThreadState.Failed -> item {
                     RiskActionCard(
                         message = state.message,
-                        actionLabel = RennolixStrings.AgentChat.retryConversation,
+                        actionLabel = AgentChatCopy.RETRY_CONVERSATION,
                         onAction = {
                             viewModel.openConversation(seed, initialThreadId, startNew, initialDraft)
                         },
@@ -218,10 +227,10 @@ fun AgentChatScreen(
             // 就绪、无种子问题的空会话且无处理中/失败时才渲染欢迎气泡
             if (threadReady && seed.isBlank() && messages.isEmpty() && !analyzing && failure == null) {
                 item(key = "assistant-welcome") {
-                    AssistantWelcomeBubble(
+                    AssistantWelcome(
                         assistantName = assistantName,
-                        onPick = { text ->
-                            viewModel.updateInput(text)
+                        onSuggestion = { text ->
+                            viewModel.onInputChange(text)
                             inputFocusRequester.requestFocus()
                         },
                     )
@@ -237,24 +246,20 @@ fun AgentChatScreen(
                     if (dayHeader != null) {
                         DayDivider(day = dayHeader)
                     }
-                    if (message.fromUser) {
-                        UserBubble(
-                            text = message.text,
-                            modifier = Modifier.fillMaxWidth(),
-                        )
-                    } else {
-                        AgentMessageRow(
-                            message = message,
-                            isLatest = message.id == messages.lastOrNull()?.id,
-                            rejection = rejection,
-                            manualReviewBusy = manualReviewBusy,
-                            commitmentText = commitmentText,
-                            onOpenListing = onOpenListing,
-                            onOpenRealname = onOpenRealname,
-                            onRetry = { viewModel.retryFollowUp(message.id) },
-                            modifier = Modifier.fillMaxWidth(),
-                        )
-                    }
+                    // One bubble draws both sides: user text with its thinking steps, or the
+                    // assistant's reply with its cards.
+                    val actions = publishActions(messages, message.id)
+                    AgentBubble(
+                        message = message,
+                        model = viewModel,
+                        rejection = rejection,
+                        onOpenListing = onOpenListing,
+                        manualReviewBusy = manualReviewBusy,
+                        onOpenRealname = onOpenRealname,
+                        commitmentText = commitmentText,
+                        submitting = actions.submitting,
+                        confirmLocked = actions.confirmLocked,
+                    )
                 }
             }
             val lastUser = messageList.lastOrNull { it.fromUser }
@@ -263,7 +268,7 @@ fun AgentChatScreen(
             if (showAnalyzingHint(analyzing, lastUser?.thinking?.steps?.isNotEmpty() == true)) {
                 item(key = "agent-analyzing") {
                     Text(
-                        text = RennolixStrings.analyzing,
+                        text = AgentChatCopy.ANALYZING,
                         color = Ink2,
                         style = RennolixType.caption,
                     )
@@ -271,10 +276,10 @@ fun AgentChatScreen(
             }
             failure?.let { failed ->
                 item(key = "agent-failure") {
-                    AgentFailureCard(
+                    AgentFailureBanner(
                         failure = failed,
                         onOpenPublish = onOpenPublish,
-                        onAction = { action -> viewModel.onFailureAction(action) },
+                        onRetry = viewModel::retry,
                     )
                 }
             }
@@ -283,3 +288,32 @@ fun AgentChatScreen(
 }
 
 private const val DEFAULT_ASSISTANT_NAME = "有伴助手"
+
+/** 风险提示卡：一段失败说明加一个动作（如选中的聊天读取失败后重试）。 */
+@Composable
+private fun RiskActionCard(message: String, actionLabel: String, onAction: () -> Unit) {
+    val shape = RoundedCornerShape(12.dp)
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(shape)
+            .background(Card)
+            .border(1.dp, Risk.copy(alpha = 0.3f), shape)
+            .padding(Spacing.m),
+    ) {
+        Text(text = message, color = Risk, style = RennolixType.body)
+        TextButton(onClick = onAction) { Text(actionLabel) }
+    }
+}
+
+/** 当天首条消息上方的日期分隔：今天显示「今天」，其他日子显示 yyyy-MM-dd。 */
+@Composable
+private fun DayDivider(day: LocalDate) {
+    Text(
+        text = if (day == LocalDate.now()) "今天" else day.toString(),
+        modifier = Modifier.fillMaxWidth(),
+        color = Ink2,
+        textAlign = TextAlign.Center,
+        style = RennolixType.micro,
+    )
+}

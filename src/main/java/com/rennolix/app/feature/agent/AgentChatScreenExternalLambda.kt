@@ -19,8 +19,8 @@ private class AgentChatScreenExternalLambda(
 ) {
     @Composable
     operator fun invoke() {
-        // Arguments pass by position, so field order must match AgentChatScreen's parameters;
+        // The leading arguments pass by position, so field order must match AgentChatScreen's parameters;
         // swapping two String? or () -> Unit fields would still compile.
-        AgentChatScreen(seed, onBack, onSelectThread, onNewThread, onOpenSettings, onOpenPublish, onClose, initialThreadId, startNew, initialDraft, assistantName, viewModel)
+        AgentChatScreen(seed.orEmpty(), onBack, { id -> onSelectThread(id.toString()) }, onNewThread, onOpenSettings, onOpenPublish, onClose, initialThreadId, startNew, initialDraft = initialDraft.orEmpty(), assistantName = assistantName, viewModel = viewModel)
     }
 }

@@ -19,6 +19,7 @@ import com.rennolix.app.core.network.Listing
 import com.rennolix.app.core.network.MarketApi
 import com.rennolix.app.core.network.ModerationReason
 import com.rennolix.app.core.network.NoCrimeCommitmentRequest
+import com.rennolix.app.core.network.PublishDraftWire
 import com.rennolix.app.core.network.RetrofitClient
 import com.rennolix.app.feature.market.stageListingCover
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -26,6 +27,7 @@ import java.time.LocalDate
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -39,6 +41,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.decodeFromJsonElement
 
 /**
  * The chat state holder.
@@ -273,7 +276,7 @@ class AgentChatViewModel @Inject constructor(
         val batch = _attachments.value
         // The batch moves onto the user message, so the next turn starts with no attachments.
         _attachments.value = emptyList()
-        append(AgentMessage(id = userId, fromUser = true, text = text, attachments = batch, date = LocalDate.now()))
+        append(AgentMessage(id = userId, fromUser = true, text = text, attachments = batch, day = LocalDate.now()))
         launchTurn(text, userMessageId = userId)
     }
 
@@ -355,7 +358,7 @@ class AgentChatViewModel @Inject constructor(
         // this write. The finally block drops it on every outcome, including cancellation.
         pendingWriteGeneration[draft.draftId] = draft.editGeneration
         try {
-            val request = AgentChatRequest(threadId = thread, kind = "update_draft", publishDraft = draft.toWire())
+            val request = AgentChatRequest(threadId = thread, action = "update_draft", draft = draft.toWire())
             // No turn id is passed, so steps, tool calls and confirmations from this stream are
             // dropped, and each delta becomes its own bubble.
             val turn = streamOnViewModel(request) { event -> applyLive(event, fromWriteBack = true) }
@@ -521,7 +524,7 @@ class AgentChatViewModel @Inject constructor(
         val message = _messages.value.firstOrNull { it.id == messageId } ?: return
         if (message.coverUploading) return
         val draft = message.draft ?: return
-        if (!draft.isComplete()) {
+        if (!draft.isComplete) {
             append(AgentMessage(id = nextId++, fromUser = false, text = "还差地址、时间或预算，补全后再发布。"))
             return
         }
@@ -635,28 +638,130 @@ class AgentChatViewModel @Inject constructor(
         }
         viewModelScope.launch {
             try {
-                val target = selectedThreadId ?: sessionPrefs.lastThread()
-                // Returning here still runs finally, which sets Ready.
-                if (target.isNullOrBlank()) return@launch
-                val response = agentThreadApi.events(target)
-                // A send in the meantime has cancelled the restore.
-                if (!restoring) return@launch
-                threadId = target
-                savedState["activeThread"] = target
-                // No turn id: steps, tool calls and confirmations are dropped, and each delta
-                // becomes its own bubble.
-                applyEvents(response.data.orEmpty())
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                // The chat stays empty and usable.
+                restoreThread(selectedThreadId)
             } finally {
-                if (restoring) {
-                    restoring = false
-                    restored = true
+                // A Failed thread keeps its retry row; every other outcome leaves the chat Ready.
+                if (_selectedThreadState.value == SelectedThreadState.Loading) {
+                    _selectedThreadState.value = SelectedThreadState.Ready
                 }
-                _selectedThreadState.value = SelectedThreadState.Ready
             }
+        }
+    }
+
+    private suspend fun restoreThread(selectedThreadId: String?) {
+        try {
+            try {
+                val foregroundThread = selectedThreadId
+                val targetThread = foregroundThread ?: sessionPrefs.lastThread()
+                // Nothing runs with no thread to load, once restoring has ended, or if messages
+                // are already shown.
+                if (targetThread.isNullOrBlank() || !restoring || _messages.value.isNotEmpty()) {
+                    return
+                }
+                val response = agentThreadApi.messages(targetThread)
+                val data = response.data
+                // A reply for a different thread counts as a failure, the same as an error code.
+                if (response.code != 0 || data == null || data.threadId != targetThread) {
+                    // Only an explicitly selected thread reports failure; a fallback to the last
+                    // saved thread fails silently.
+                    if (foregroundThread != null) {
+                        _selectedThreadState.value = SelectedThreadState.Failed(
+                            if (response.code == 0) {
+                                "未能读取这段聊天"
+                            } else {
+                                ErrorMessages.messageFor(response.code, response.message)
+                            },
+                        )
+                    }
+                    return
+                }
+                // Checked again after the network call, because restoring may have ended or
+                // messages may have arrived meanwhile.
+                if (!restoring || _messages.value.isNotEmpty()) {
+                    return
+                }
+                threadId = data.threadId
+                savedState["activeThread"] = data.threadId
+                val restored = buildList {
+                    data.messages.forEach { message ->
+                        // Only the leading yyyy-MM-dd part of the timestamp is kept.
+                        val createdOn = message.createdAt?.take(10)?.let {
+                            runCatching { LocalDate.parse(it) }.getOrNull()
+                        }
+                        when (message.role) {
+                            "user" -> add(
+                                AgentMessage(
+                                    id = nextId++,
+                                    fromUser = true,
+                                    text = message.content,
+                                    attachments = message.attachments,
+                                    day = createdOn,
+                                ),
+                            )
+                            "assistant" -> if (!message.content.isBlank()) {
+                                add(
+                                    AgentMessage(
+                                        id = nextId++,
+                                        fromUser = false,
+                                        text = message.content,
+                                        day = createdOn,
+                                    ),
+                                )
+                            }
+                        }
+                    }
+                    data.draft?.let { wire ->
+                        runCatching {
+                            val json = RetrofitClient.json
+                            val decoded = json.decodeFromJsonElement<PublishDraftWire>(wire)
+                            val id = nextId++
+                            val draft = decoded.toPublishDraft()
+                            add(AgentMessage(id = id, fromUser = false, text = "", draft = draft))
+                        }
+                    }
+                    data.results.orEmpty().forEach { timelineResult ->
+                        add(
+                            AgentMessage(
+                                id = nextId++,
+                                fromUser = false,
+                                text = "",
+                                result = PublishResultUi(
+                                    listingId = timelineResult.listingId,
+                                    title = "",
+                                    status = timelineResult.status,
+                                    serviceType = "",
+                                    priceCents = null,
+                                    priceUnit = null,
+                                    timeText = "",
+                                    address = "",
+                                ),
+                            ),
+                        )
+                    }
+                }
+                // A final guard so a restore never overwrites messages added while the list was
+                // being built.
+                if (_messages.value.isEmpty() && restored.isNotEmpty()) {
+                    _messages.value = restored
+                    refreshResults()
+                }
+                if (selectedThreadId != null) {
+                    _selectedThreadState.value = SelectedThreadState.Ready
+                    sessionPrefs.saveLastThread(data.threadId)
+                }
+            } catch (error: CancellationException) {
+                throw error
+            } catch (_: Exception) {
+                // The error is shown only if no thread has been set yet.
+                if (selectedThreadId != null && threadId == null) {
+                    _selectedThreadState.value = SelectedThreadState.Failed("网络异常，请稍后重试")
+                }
+            }
+        } finally {
+            // Runs on every exit, early returns included. Any outcome except Failed counts as
+            // restored.
+            restored = _selectedThreadState.value !is SelectedThreadState.Failed
+            restoring = false
         }
     }
 
@@ -698,7 +803,7 @@ class AgentChatViewModel @Inject constructor(
         val message = _messages.value.firstOrNull { it.id == messageId } ?: return
         if (message.coverUploading) return
         val draft = message.draft ?: return
-        if (!draft.isComplete()) {
+        if (!draft.isComplete) {
             append(AgentMessage(id = nextId++, fromUser = false, text = "还差地址、时间或预算，补全后再发布。"))
             return
         }
@@ -752,7 +857,7 @@ class AgentChatViewModel @Inject constructor(
                     AgentChatRequest(
                         message = text,
                         threadId = threadId,
-                        kind = "chat",
+                        action = "chat",
                         attachmentIds = attachmentIds,
                     ),
                     onEvent = { event -> applyLive(event, fromWriteBack = false, userMessageId) },
@@ -775,11 +880,12 @@ class AgentChatViewModel @Inject constructor(
                     }
                 }
             } finally {
-                // Clearing the streaming entry makes the next turn start a new bubble.
-                // Confirmations still pending when the turn ends are closed.
+                // Clearing the streaming entry makes the next turn start a new bubble; that bubble
+                // keeps the turn's steps as its trace. Confirmations still pending when the turn
+                // ends are closed.
                 openTurns.remove(userMessageId)
                 quietTurns.remove(userMessageId)
-                streamingAssistantByTurn.remove(userMessageId)
+                streamingAssistantByTurn.remove(userMessageId)?.let { replyId -> keepTrace(replyId, userMessageId) }
                 closeConfirmations(userMessageId)
                 refreshAnalyzing()
             }
@@ -795,7 +901,18 @@ class AgentChatViewModel @Inject constructor(
         onEvent: (AgentSseEvent) -> Unit,
     ): AgentTurn = coroutineScope {
         // Events are applied on this scope, in arrival order.
-        agentChat.streamTurn(request, onEvent = { event -> launch { onEvent(event) } })
+        agentChat.stream(request, onEvent = { event -> launch { onEvent(event) } })
+    }
+
+    /** Producer side of [collectStreamOnViewModel]: streams the turn into [events], then closes it. */
+    internal suspend fun produceStreamEvents(
+        request: AgentChatRequest,
+        events: Channel<AgentSseEvent>,
+    ): AgentTurn = try {
+        agentChat.stream(request) { event -> events.trySend(event) }
+    } finally {
+        // Closing in finally ends the consumer's loop even when streaming throws.
+        events.close()
     }
 
     private fun refreshAnalyzing() {
@@ -1008,13 +1125,19 @@ class AgentChatViewModel @Inject constructor(
         val id = nextId++
         append(AgentMessage(id = id, fromUser = false, text = "", confirmation = AgentConfirmation(request, userMessageId)))
         // Closes the card once its token lapses.
-        confirmationExpiryJobs[id] = viewModelScope.launch {
-            // An already-lapsed token closes at once; one expiring 30,000 ms from now waits 30 s.
-            delay((request.expiresAtMillis - System.currentTimeMillis()).coerceAtLeast(0L))
-            confirmationExpiryJobs.remove(id)
-            // Only a PENDING card closes; a card already SENDING keeps its status.
-            changeConfirmation(id, AgentConfirmationStatus.PENDING, AgentConfirmationStatus.CLOSED)
-        }
+        confirmationExpiryJobs[id] = viewModelScope.launch { addConfirmationExpiry(request, id) }
+    }
+
+    private suspend fun addConfirmationExpiry(request: AgentSseEvent.ConfirmRequest, id: Long) {
+        delay(request.expiresIn * 1000)
+        // expiresIn is in seconds, so 30 waits 30000 ms. Only a still-PENDING confirmation becomes
+        // EXPIRED; a card already SENDING keeps its status.
+        changeConfirmation(
+            messageId = id,
+            expected = AgentConfirmationStatus.PENDING,
+            next = AgentConfirmationStatus.EXPIRED,
+        )
+        confirmationExpiryJobs.remove(id)
     }
 
     fun respondToConfirmation(messageId: Long, approve: Boolean) {
@@ -1074,6 +1197,55 @@ class AgentChatViewModel @Inject constructor(
 
     private fun append(message: AgentMessage) = _messages.update { it + message }
 
+    /** Copies the steps and tool calls of a turn onto the reply that answered it. */
+    private fun keepTrace(replyId: Long, userMessageId: Long) {
+        val steps = _messages.value.firstOrNull { it.id == userMessageId }?.thinking?.steps.orEmpty()
+        if (steps.isEmpty()) return
+        _messages.update { list -> list.map { m -> if (m.id == replyId) m.copy(agentTrace = steps) else m } }
+    }
+
+    /** A bubble's text went to the clipboard; the notice confirms it. */
+    fun recordCopy(messageId: Long) {
+        if (_messages.value.none { it.id == messageId }) return
+        _notices.tryEmit("已复制")
+    }
+
+    /** Applies a user edit to a hosted signup card; a submitted card accepts no edits. */
+    fun updateHostedSignupDraft(messageId: Long, draft: AgentHostedSignupDraft) {
+        _messages.update { list ->
+            list.map { m ->
+                val current = m.hostedSignupDraft
+                if (m.id == messageId && current != null && !current.submitted) m.copy(hostedSignupDraft = draft) else m
+            }
+        }
+    }
+
+    /**
+     * Hands the signup to the assistant as a user turn, which carries it out in the conversation;
+     * the card then shows its feedback once.
+     */
+    fun confirmHostedSignup(messageId: Long) {
+        val draft = _messages.value.firstOrNull { it.id == messageId }?.hostedSignupDraft ?: return
+        // The same gates as a typed send, so the turn is never dropped after the card is marked.
+        if (draft.submitted || _queuedText.value != null || _selectedThreadState.value != SelectedThreadState.Ready) return
+        _messages.update { list ->
+            list.map { m ->
+                if (m.id == messageId) m.copy(hostedSignupDraft = draft.copy(submitted = true, feedbackPending = true)) else m
+            }
+        }
+        val note = draft.note.trim()
+        onUserMessage(if (note.isEmpty()) "帮我报名：${draft.title}" else "帮我报名：${draft.title}。留言：$note")
+    }
+
+    fun consumeHostedSignupFeedback(messageId: Long) {
+        _messages.update { list ->
+            list.map { m ->
+                val current = m.hostedSignupDraft
+                if (m.id == messageId && current != null) m.copy(hostedSignupDraft = current.copy(feedbackPending = false)) else m
+            }
+        }
+    }
+
     // -- streaming receipt folded into the live thinking --
 
     /** Toggles the live-thinking row of a message. */
@@ -1127,8 +1299,8 @@ class AgentChatViewModel @Inject constructor(
         val state = thinking ?: return null
         return state.copy(
             steps = kept,
-            running = kept.any { it.status == "running" },
-            collapsed = false,
+            expanded = kept.any { it.status == "running" },
+            userCollapsed = false,
         )
     }
 

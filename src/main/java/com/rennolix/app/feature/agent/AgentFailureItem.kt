@@ -18,7 +18,7 @@ private class AgentFailureItem(
             }
         AgentFailureBanner(
             failure = state,
-            onOpenSettings = onOpenPublish,
+            onOpenPublish = onOpenPublish,
             onRetry = onRetry,
         )
     }

@@ -19,4 +19,19 @@ data class AgentMessage(
     val coverUploading: Boolean = false,
     // Local day of this message, if known.
     val day: LocalDate? = null,
-)
+    // Steps and tool calls of the turn this reply answered, filled in when the turn ends.
+    val agentTrace: List<AgentStep> = emptyList(),
+    val hostedSignupDraft: AgentHostedSignupDraft? = null,
+    // Address of a generated listing cover image.
+    val generatedCover: String? = null,
+) {
+    /** User text; an assistant bubble with nothing to show yet; or an assistant reply. */
+    val renderState: AgentMessageRenderState
+        get() = when {
+            fromUser -> AgentMessageRenderState.USER_TEXT
+            text.isBlank() && draft == null && result == null && confirmation == null && guide == null &&
+                attachments.isEmpty() && hostedSignupDraft == null && generatedCover == null ->
+                AgentMessageRenderState.PLACEHOLDER
+            else -> AgentMessageRenderState.RESULT
+        }
+}

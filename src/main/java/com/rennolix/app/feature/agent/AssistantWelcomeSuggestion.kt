@@ -18,7 +18,7 @@ internal class AssistantWelcomeSuggestion(
         Text(
             text = suggestion,
             color = warmInk,
-            style = RennolixType.Caption,
+            style = RennolixType.caption,
         )
     }
 }

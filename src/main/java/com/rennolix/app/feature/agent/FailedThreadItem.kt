@@ -29,7 +29,7 @@ private class FailedThreadItem(
             TextButton(
                 onClick =
                     remember(viewModel, seed, initialThreadId, startNew, initialDraft) {
-                        { viewModel.openConversation(seed, initialThreadId, startNew, initialDraft) }
+                        { viewModel.openConversation(seed.orEmpty(), initialThreadId, startNew, initialDraft.orEmpty()) }
                     },
             ) {
                 Text("重试")

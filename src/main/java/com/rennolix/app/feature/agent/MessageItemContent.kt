@@ -17,12 +17,12 @@ import java.time.LocalDate
 
 class MessageItemContent(
     private val items: List<AgentMessage>,
-    private val dayHeaders: Map<String, LocalDate>,
+    private val dayHeaders: Map<Long, LocalDate>,
     private val viewModel: AgentChatViewModel,
-    private val onOpenListing: (String) -> Unit,
+    private val onOpenListing: (Long) -> Unit,
     private val onOpenRealname: () -> Unit,
     private val messages: State<List<AgentMessage>>,
-    private val rejection: State<String?>,
+    private val rejection: State<ContentRejection?>,
     private val manualReviewBusy: State<Boolean>,
     private val commitmentText: State<String>,
 ) {
@@ -45,7 +45,7 @@ class MessageItemContent(
                 modifier = Modifier.fillMaxWidth().padding(bottom = Spacing.M),
                 color = ink2,
                 textAlign = TextAlign.Center,
-                style = RennolixType.Micro,
+                style = RennolixType.micro,
             )
         }
         // Uses the live message list from messages rather than the captured items. Reading the

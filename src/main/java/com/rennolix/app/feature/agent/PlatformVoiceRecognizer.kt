@@ -1,8 +1,10 @@
 package com.rennolix.app.feature.agent
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.speech.RecognitionListener
+import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 
 class PlatformVoiceRecognizer(private val context: Context) : VoiceRecognizer {
@@ -107,3 +109,16 @@ class PlatformVoiceRecognizer(private val context: Context) : VoiceRecognizer {
         }
     }
 }
+
+/** 中文自由说的识别请求；开启中间结果，供 onPartialResults 实时回显。 */
+internal fun chineseFreeFormIntent(context: Context): Intent =
+    Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
+        putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+        putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh-CN")
+        putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true)
+        putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, context.packageName)
+    }
+
+/** 识别结果里置信度最高的一条（列表首项）；没有结果时为空串。 */
+internal fun Bundle.bestTranscript(): String =
+    getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)?.firstOrNull().orEmpty()

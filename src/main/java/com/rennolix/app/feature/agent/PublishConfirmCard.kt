@@ -24,6 +24,7 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.DatePicker
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TimePicker
@@ -78,6 +79,7 @@ import com.rennolix.app.feature.market.ListingCoverPicker
  * The confirm button stays disabled until the draft is complete and the
  * acceptance items are confirmed.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PublishConfirmCard(
     draft: PublishDraft,

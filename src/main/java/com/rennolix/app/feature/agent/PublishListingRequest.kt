@@ -32,7 +32,7 @@ fun resolveCategory(type: String, categories: List<Category>): Category? {
 fun listingRequest(draft: PublishDraft, categories: List<Category>, coverUrl: String? = null): ListingCreateRequest? {
     val budgetCents = draft.budgetCents
     // Requires a budget and a draft that reports itself complete.
-    if (budgetCents == null || !draft.isComplete()) return null
+    if (budgetCents == null || !draft.isComplete) return null
     val category = resolveCategory(draft.serviceType, categories) ?: return null
 
     val acceptanceItems: List<AcceptanceItem>
@@ -42,7 +42,7 @@ fun listingRequest(draft: PublishDraft, categories: List<Category>, coverUrl: St
         // Draft items are numbered from 1 in draft order and sent without a template id.
         acceptanceItems = settleAcceptanceItems(draft.acceptanceItems)
             .mapIndexed { index, text ->
-                AcceptanceItem(order = index + 1, type = "RESULT", description = text)
+                AcceptanceItem(seq = index + 1, itemType = "RESULT", content = text)
             }
         templateId = null
     } else {
@@ -50,7 +50,7 @@ fun listingRequest(draft: PublishDraft, categories: List<Category>, coverUrl: St
         // Template items are used only when non-empty, otherwise a single default item is sent.
         acceptanceItems = template?.acceptanceItems
             ?.takeIf { it.isNotEmpty() }
-            ?: listOf(AcceptanceItem(order = 1, type = "RESULT", description = "按约定完成"))
+            ?: listOf(AcceptanceItem(seq = 1, itemType = "RESULT", content = "按约定完成"))
         templateId = template?.templateId
     }
 
@@ -72,7 +72,7 @@ fun listingRequest(draft: PublishDraft, categories: List<Category>, coverUrl: St
         title = draft.title?.takeIf { it.isNotBlank() }?.take(128) ?: draft.serviceType.take(128),
         description = description,
         serviceMode = "OFFLINE",
-        serviceArea = null,
+        cityCode = null,
         priceCents = budgetCents,
         priceUnit = draft.priceUnit,
         acceptanceItems = acceptanceItems,

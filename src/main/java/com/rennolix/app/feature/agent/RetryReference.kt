@@ -1,7 +1,7 @@
 package com.rennolix.app.feature.agent
 
 /** Bound reference to [AgentChatViewModel.retry]. */
-private class RetryReference(private val viewModel: AgentChatViewModel) : () -> Unit {
+internal class RetryReference(private val viewModel: AgentChatViewModel) : () -> Unit {
     /**
      * No arguments, so what gets retried comes from view-model state.
      */

@@ -156,7 +156,7 @@ fun VoiceMicButton(
                             draftGate,
                             onEffectState,
                             onMessageState,
-                            if (draftGate != null) VoiceMode.Fill else VoiceMode.Send,
+                            if (draftGate != null) VoiceMode.Input else VoiceMode.Send,
                         )
                         // 跟踪手指直到抬起：上滑出按钮即进入取消区
                         var cancelled = false
@@ -233,12 +233,12 @@ fun VoiceMicButton(
                 properties = PopupProperties(focusable = false),
             ) {
                 HoldChoicePanel(
-                    active = true,
-                    highlight = holdHovered.value,
-                    leadingText = "取消",
-                    trailingText = "直接发送",
-                    leadingIcon = Icons.Outlined.Close,
-                    trailingIcon = Icons.AutoMirrored.Outlined.Send,
+                    visible = true,
+                    hovered = holdHovered.value,
+                    leftLabel = "取消",
+                    rightLabel = "直接发送",
+                    leftIcon = Icons.Outlined.Close,
+                    rightIcon = Icons.AutoMirrored.Outlined.Send,
                 )
             }
         }
@@ -281,7 +281,7 @@ internal fun commitDraft(
     // permission was missing), so there is nothing to deliver.
     val activeMode = modeState.value ?: return
     draft.committed = true
-    val effect = applyVoiceResult(activeMode, spokenPrefix.value, draft.buffered, hasDraft = true)
+    val effect = applyVoiceResult(activeMode, spokenPrefix.value, draft.buffered, autoSend = true)
     // State is cleared before the callbacks run, so a callback that starts a new session sees an
     // idle button.
     modeState.value = null
@@ -295,7 +295,7 @@ internal fun commitDraft(
 }
 
 // 放弃：作废在途会话，不回传任何结果。
-private fun discardDraft(
+internal fun discardDraft(
     draft: HoldDraft,
     holder: SessionHolder,
     gate: VoiceDraftGate?,

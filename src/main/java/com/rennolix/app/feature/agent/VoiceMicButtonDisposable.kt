@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Marks the holder as disposed, cancels any running session and releases the draft gate.
  */
-class VoiceMicButtonDisposable(
+internal class VoiceMicButtonDisposable(
     private val sessionHolder: SessionHolder,
     private val draftGate: VoiceDraftGate?,
 ) : DisposableEffectResult {

@@ -76,23 +76,23 @@ internal suspend fun AwaitPointerEventScope.voiceMicButtonHoldGesture(
     try {
         // This runs inside try so the cleanup still runs if ensure throws or the coroutine is
         // cancelled.
-        ensure(
+        ensureMicPermission(
             context = context,
-            permissionLauncher = permissionLauncher,
-            latestPermission = latestPermission,
-            sessionHolder = sessionHolder,
-            keyboard = keyboard,
-            latestPrefix = latestPrefix,
+            micPermissionLauncher = permissionLauncher,
+            permissionState = latestPermission,
+            holder = sessionHolder,
+            controller = keyboard,
+            prefix = latestPrefix,
             spokenPrefix = spokenPrefix,
-            mode = mode,
+            modeState = mode,
             listening = listening,
-            latestOnListeningChange = latestOnListeningChange,
-            activeRecognizer = activeRecognizer,
-            holdDraft = holdDraft,
-            draftGate = draftGate,
-            latestOnEffect = latestOnEffect,
-            latestOnMessage = latestOnMessage,
-            forcedMode = VoiceMode.Input,
+            onListeningChange = latestOnListeningChange,
+            recognizer = activeRecognizer,
+            draft = holdDraft,
+            gate = draftGate,
+            onEffectState = latestOnEffect,
+            onMessageState = latestOnMessage,
+            mode = VoiceMode.Input,
         )
         while (true) {
             val event = awaitPointerEvent()
@@ -135,7 +135,7 @@ internal suspend fun AwaitPointerEventScope.voiceMicButtonHoldGesture(
             if (!holdDraft.committed) {
                 // Text sends. Every other choice only inputs.
                 mode.value = if (chosen == HoldChoice.Text) VoiceMode.Send else VoiceMode.Input
-                if (holdDraft.recognizerSettled) commit(
+                if (holdDraft.recognizerSettled) commitDraft(
                     holdDraft,
                     sessionHolder,
                     draftGate,
@@ -149,7 +149,7 @@ internal suspend fun AwaitPointerEventScope.voiceMicButtonHoldGesture(
                 else sessionHolder.current?.stop()
             }
         } else {
-            discard(holdDraft, sessionHolder, draftGate, mode, listening, latestOnListeningChange)
+            discardDraft(holdDraft, sessionHolder, draftGate, mode, listening, latestOnListeningChange)
         }
     }
 }
