@@ -59,10 +59,10 @@ fun PublishGuideBanner(
         if (guide.kind == GuideKind.COMMITMENT) {
             // The commitment guide shows the commitment card instead of the action buttons.
             NoCrimeCommitmentCard(
-                originalText = commitmentText,
+                commitmentText = commitmentText,
                 checked = commitmentChecked,
                 onCheckedChange = onCheckedChange,
-                publishing = false,
+                submitting = false,
                 onConfirm = onPublishClick,
                 modifier = Modifier.padding(top = Spacing.S),
             )
