@@ -1,10 +1,9 @@
 package com.rennolix.app.feature.home
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.focus.FocusRequester
 
 /**
@@ -19,25 +18,10 @@ internal class HomeAgentItem(
     private val onOpenActivities: () -> Unit,
     private val onVoiceMessage: (String) -> Unit,
     private val focusRequester: FocusRequester
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
-        itemScope: LazyItemScope,
-        composer: Composer,
-        changed: Int
-    ) {
-        // Nothing changed and the composer may skip this item.
-        if ((changed and 17) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(
-                -1286663800,
-                changed,
-                -1,
-                "com.rennolix.app.feature.home.HomeScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (HomeScreen.kt:223)"
-            )
-        }
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope) {
+        val composer = currentComposer
         // Each branch has its own replace group key. Toggling editorOpen therefore drops the other
         // branch's remembered handlers rather than reusing them in the wrong slots.
         if (!homeDraft.editorOpen) {
@@ -52,7 +36,7 @@ internal class HomeAgentItem(
                 composer.updateRememberedValue(onOpenEntry)
             }
             composer.endReplaceGroup()
-            HomeAssistantEntry(onOpenEntry as () -> Unit, composer, 0)
+            HomeAssistantEntry(onOpenEntry as () -> Unit)
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(1099173402)
@@ -120,13 +104,8 @@ internal class HomeAgentItem(
                 onSearch = onSearch as () -> Unit,
                 onVoiceMessage = onVoiceMessage,
                 focusRequester = focusRequester,
-                composer,
-                805306368
             )
             composer.endReplaceGroup()
-        }
-        if (isTraceInProgress()) {
-            traceEventEnd()
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class HomeBroadcastItem(
+internal class HomeBroadcastItem(
     private val onOpenFeedback: () -> Unit,
     private val uiState: State<HomeUiState>,
 ) {
@@ -16,7 +16,7 @@ private class HomeBroadcastItem(
         val state = uiState.value
         // Horizontal 16dp is applied first, then 12dp on top only. There is no bottom padding.
         HomeBroadcast(
-            items = state.broadcasts,
+            broadcasts = state.broadcasts,
             loading = state.broadcastsLoading,
             onOpenFeedback = onOpenFeedback,
             modifier = Modifier.padding(horizontal = 16.dp).padding(top = 12.dp),

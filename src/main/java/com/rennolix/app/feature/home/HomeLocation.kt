@@ -36,7 +36,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.app.ActivityCompat
-import com.rennolix.app.core.designsystem.warmCard
+import com.rennolix.app.core.designsystem.WarmCard
 import com.rennolix.app.core.designsystem.warmInk
 import com.rennolix.app.core.designsystem.warmLine
 import com.rennolix.app.core.designsystem.warmOrange
@@ -81,7 +81,7 @@ internal fun HomeLocationChip(
     Row(
         modifier = modifier
             .clip(shape = shape)
-            .background(warmCard)
+            .background(WarmCard)
             .border(1.dp, warmLine, shape)
             .clickable(onClickLabel = "查看当前位置") { showDetails = true }
             .padding(horizontal = 9.dp, vertical = 5.dp),

@@ -16,8 +16,8 @@ internal const val PERSONALLY_POSTED_ACTIVITY = "USER_REPORT"
 internal suspend fun loadHomeOpportunity(api: IndustryApi): HomeOpportunity = coroutineScope {
     // Preferences load alongside the feed, and a failure there gives null rather than failing the
     // load. A feed failure still fails the whole scope.
-    val preferencesRequest = async { optionalIndustryData { value(api.preferences()) } }
-    val feed = value(api.feed("", null, null, null, null, 1, 8, homeVisible = true))
+    val preferencesRequest = async { optionalIndustryData { api.preferences().value() } }
+    val feed = api.feed("", null, null, null, null, 1, 8, homeVisible = true).value()
     val now = Instant.now()
     val first = feed.list.firstOrNull { it.isAvailableOnHome(now) }
     if (first == null) {
@@ -34,7 +34,7 @@ internal suspend fun loadHomeOpportunity(api: IndustryApi): HomeOpportunity = co
         ) {
         null
     } else {
-        optionalIndustryData { value(api.catalog()) }
+        optionalIndustryData { api.catalog().value() }
     }
     HomeOpportunity.Ready(
         HomeOpportunity.Pick(
@@ -58,12 +58,12 @@ internal fun buildHomeRecommendations(
         .filter { it.sourceType == PERSONALLY_POSTED_ACTIVITY && it.hasNotEnded(now) }
         .distinctBy { it.publicId }
         .take(2)
-        .map { HomeRecommendation.Activity(it, personallyPosted = true) }
+        .map { HomeRecommendation.Activity(it, personal = true) }
         .toList()
     val recommendedNearby = nearbyActivities
         .filterNot { candidate -> personalActivities.any { it.item.publicId == candidate.publicId } }
         .take(3)
-        .map { HomeRecommendation.Activity(it, personallyPosted = false) }
+        .map { HomeRecommendation.Activity(it, personal = false) }
     // Availability is checked again at this `now`, since the pick may have been loaded earlier.
     val opportunityRecommendation = (opportunity as? HomeOpportunity.Ready)
         ?.pick

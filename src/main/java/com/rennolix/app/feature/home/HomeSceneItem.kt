@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Reads HomeUiState inside Content, so this item recomposes whenever the state changes.
  */
-private class HomeSceneItem(
+internal class HomeSceneItem(
     private val homeDraft: HomeDraftState,
     private val scope: CoroutineScope,
     private val listState: LazyListState,

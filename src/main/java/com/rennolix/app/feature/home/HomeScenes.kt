@@ -37,23 +37,23 @@ fun sceneCoverModel(item: HomeSceneUi): String? {
 fun sceneTheme(value: String?): SceneTheme =
     when (value?.uppercase()) {
         "INDIGO" -> SceneTheme(
-            background = listOf(Color(0xFFF3F5FF), Color.White),
-            chip = Color(0xFFE0E5FF),
-            content = warmIndigo,
+            colors = listOf(Color(0xFFF3F5FF), Color.White),
+            border = Color(0xFFE0E5FF),
+            accent = warmIndigo,
         )
         "PEACH" -> SceneTheme(
-            background = listOf(Color(0xFFFFF2EC), Color.White),
-            chip = Color(0xFFFADCD0),
-            content = Color(0xFFF07B4D),
+            colors = listOf(Color(0xFFFFF2EC), Color.White),
+            border = Color(0xFFFADCD0),
+            accent = Color(0xFFF07B4D),
         )
         "WARM_GRAY" -> SceneTheme(
-            background = listOf(Color(0xFFF7F5F2), Color.White),
-            chip = Color(0xFFEAE5DD),
-            content = Color(0xFF8A7F72),
+            colors = listOf(Color(0xFFF7F5F2), Color.White),
+            border = Color(0xFFEAE5DD),
+            accent = Color(0xFF8A7F72),
         )
         else -> SceneTheme(
-            background = listOf(Color(0xFFFFF5F0), Color.White),
-            chip = Color(0xFFFCE2D6),
-            content = warmOrange,
+            colors = listOf(Color(0xFFFFF5F0), Color.White),
+            border = Color(0xFFFCE2D6),
+            accent = warmOrange,
         )
     }

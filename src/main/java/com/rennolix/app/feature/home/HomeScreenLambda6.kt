@@ -1,21 +1,20 @@
 package com.rennolix.app.feature.home
 
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 import com.rennolix.app.feature.support.SupportGuideViewModel
 
 /**
- * Composable body of the home screen. It holds callbacks, view models and three changed masks, all
- * fixed when the instance is built. The composer and changed value arrive fresh with each call.
+ * Composable body of the home screen. It holds callbacks and view models, all fixed when the
+ * instance is built.
  */
 class HomeScreenLambda6(
     private val homeDraft: HomeDraftState,
     private val snackbarHostState: SnackbarHostState,
-    private val onShowMessage: (String) -> Unit,
     private val homeViewModel: HomeViewModel,
-    private val onOpenPublish: () -> Unit,
     private val onOpenItem: (String) -> Unit,
+    private val onOpenIndustryItem: (String) -> Unit,
     private val onOpenMarket: () -> Unit,
     private val onOpenDemand: () -> Unit,
     private val onOpenEnterpriseProjects: () -> Unit,
@@ -29,22 +28,20 @@ class HomeScreenLambda6(
     private val onRefresh: () -> Unit,
     private val onOpenSupportGuide: () -> Unit,
     private val supportGuideViewModel: SupportGuideViewModel,
-    private val changed0: Int,
-    private val changed1: Int,
-    private val changed2: Int
-) : Function2<Composer, Int, Unit> {
+    private val onOpenDrawer: () -> Unit,
+    private val onOpenNotifications: () -> Unit
+) : @Composable () -> Unit {
     /**
-     * Passes the stored masks through as given, not merged with this call's changed value. That
-     * value and the composer follow them by position.
+     * Passes every field unchanged to homeScreenContent.
      */
-    override fun invoke(composer: Composer, changed: Int) {
+    @Composable
+    override fun invoke() {
         homeScreenContent(
             homeDraft = homeDraft,
             snackbarHostState = snackbarHostState,
-            onShowMessage = onShowMessage,
             homeViewModel = homeViewModel,
-            onOpenPublish = onOpenPublish,
             onOpenItem = onOpenItem,
+            onOpenIndustryItem = onOpenIndustryItem,
             onOpenMarket = onOpenMarket,
             onOpenDemand = onOpenDemand,
             onOpenEnterpriseProjects = onOpenEnterpriseProjects,
@@ -58,11 +55,8 @@ class HomeScreenLambda6(
             onRefresh = onRefresh,
             onOpenSupportGuide = onOpenSupportGuide,
             supportGuideViewModel = supportGuideViewModel,
-            changed0 = changed0,
-            changed1 = changed1,
-            changed2 = changed2,
-            composer,
-            changed
+            onOpenDrawer = onOpenDrawer,
+            onOpenNotifications = onOpenNotifications
         )
     }
 }

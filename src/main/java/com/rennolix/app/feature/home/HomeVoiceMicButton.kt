@@ -28,24 +28,24 @@ fun HomeVoiceMicButton(
     // Keyed on homeDraft, so a new draft state gets a fresh capture instead of a revision recorded
     // from the previous one.
     val lastFolded = remember(homeDraft) { VoiceDraftCapture() }
-    // readAnchor records the draft's revision in the same call that returns its text.
+    // prefix records the draft's revision in the same call that returns its text.
     VoiceMicButton(
-        readAnchor = { lastFolded.revision = homeDraft.revision; homeDraft.text },
+        prefix = { lastFolded.revision = homeDraft.revision; homeDraft.text },
         onEffect = { e ->
             if (e is VoiceEffect.Fill) {
                 // Uses the revision stored when the anchor text was read, not homeDraft's current
                 // revision, tying the fill to that text.
-                homeDraft.fillFromVoice(e.text, lastFolded.revision, bottomBarStyle = bottomBar)
+                homeDraft.fillFromVoice(e.text, lastFolded.revision, dock = bottomBar)
             }
         },
         onMessage = onMessage,
         recognizer = recognizer,
-        gateEnabledOverride = enabled,
-        markColor = c,
-        markSize = if (bottomBar) 20.dp else 17.dp,
-        size = if (bottomBar) 46.dp else 34.dp,
-        background = if (bottomBar) WarmGradient.dual else WarmGradient.coral,
-        gate = homeDraft.voiceGate,
-        contentDescription = if (bottomBar) "首页底栏，按住说话" else "首页输入框，按住说话",
+        permissionGranted = enabled,
+        color = c,
+        iconSize = if (bottomBar) 20.dp else 17.dp,
+        buttonSize = if (bottomBar) 46.dp else 34.dp,
+        brush = if (bottomBar) WarmGradient.dual else WarmGradient.coral,
+        draftGate = homeDraft.voiceGate,
+        label = if (bottomBar) "首页底栏，按住说话" else "首页输入框，按住说话",
     )
 }

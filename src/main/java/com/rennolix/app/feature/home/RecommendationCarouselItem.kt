@@ -2,11 +2,10 @@ package com.rennolix.app.feature.home
 
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -24,25 +23,10 @@ internal class RecommendationCarouselItem(
     private val onOpenIndustryPreferences: () -> Unit,
     private val homeViewModel: HomeViewModel,
     private val carouselVisible: State<Boolean>
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
-        itemScope: LazyItemScope,
-        composer: Composer,
-        changed: Int
-    ) {
-        // Nothing changed and the composer may skip this item.
-        if ((changed and 17) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(
-                788455872,
-                changed,
-                -1,
-                "com.rennolix.app.feature.home.HomeScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (HomeScreen.kt:198)"
-            )
-        }
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope) {
+        val composer = currentComposer
         // A single pending source is enough to show loading. For example, opportunity loaded but
         // nearby still loading gives loading = true. unavailable works the same way with failures.
         // Both can be true together.
@@ -85,7 +69,7 @@ internal class RecommendationCarouselItem(
             onOpenChannel = { recommendationChannel: HomeRecommendationChannel ->
                 val section = recommendationChannel.section
                 if (section == null) {
-                    onOpenCarouselActivities(homeScreenUiState(uiState).carouselCityCode)
+                    onOpenCarouselActivities(homeScreenUiState(uiState).carouselCityCode.orEmpty())
                 } else {
                     onOpenIndustrySection(section)
                 }
@@ -107,19 +91,13 @@ internal class RecommendationCarouselItem(
         HomeRecommendationCarousel(
             recommendations = recommendations,
             loading = loading,
-            unavailable = unavailable,
-            visible = visible,
-            onOpenCard = onOpenCard as (HomeRecommendation) -> Unit,
-            onOpenChannel = onOpenChannel as (HomeRecommendationChannel) -> Unit,
-            onOpenSettings = onOpenIndustryPreferences,
-            onRetry = onRetry as () -> Unit,
+            error = unavailable,
+            autoplay = visible,
+            onOpenItem = onOpenCard as (HomeRecommendation) -> Unit,
+            onOpenMore = onOpenChannel as (HomeRecommendationChannel) -> Unit,
+            onPreferences = onOpenIndustryPreferences,
+            onRefresh = onRetry as () -> Unit,
             modifier = Modifier.padding(horizontal = 16.dp),
-            composer,
-            100663296,
-            0
         )
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 }

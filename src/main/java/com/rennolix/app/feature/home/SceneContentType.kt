@@ -1,6 +1,6 @@
 package com.rennolix.app.feature.home
 
-private class SceneContentType(
+internal class SceneContentType(
     private val contentType: (HomeSceneUi) -> Any?,
     private val items: List<HomeSceneUi>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.rennolix.app.feature.home
 
-private class SceneItemKey(
+internal class SceneItemKey(
     private val key: (HomeSceneUi) -> Any,
     private val items: List<HomeSceneUi>,
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.BusyButtonLabel(busy: MutableState<Boolean>) {
+internal fun RowScope.BusyButtonLabel(busy: MutableState<Boolean>) {
     // Reading busy.value here recomposes the label whenever the save state flips.
     Text(if (busy.value) "正在保存" else "保存订阅")
 }

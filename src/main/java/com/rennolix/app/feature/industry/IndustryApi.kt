@@ -29,9 +29,10 @@ interface IndustryApi {
      * false.
      */
     @GET("industry/feed")
-    suspend fun feed(@Query("section") section: String, @Query("industry") industry: String, @Query("topic") topic: String, @Query("region") region: String,
+    suspend fun feed(@Query("section") section: String, @Query("industry") industry: String?, @Query("topic") topic: String?, @Query("region") region: String?,
                      @Query("following") following: Boolean?, @Query("page") page: Int, @Query("pageSize") pageSize: Int = 20,
-                     @Query("enterprise") enterprise: Boolean? = null, @Query("openOpportunity") openOpportunity: Boolean? = null): ApiResponse<PageResponse<IndustryItem>>
+                     @Query("enterprise") enterprise: Boolean? = null, @Query("openOpportunity") openOpportunity: Boolean? = null,
+                     @Query("homeVisible") homeVisible: Boolean? = null): ApiResponse<PageResponse<IndustryItem>>
     @GET("industry/items/{id}")
     suspend fun item(@Path("id") id: String): ApiResponse<IndustryItem>
     @PUT("industry/items/{id}/follow")

@@ -23,6 +23,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Check
 import androidx.compose.material.icons.outlined.Tune
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -79,6 +80,7 @@ private fun industrySearchText(text: String): String =
         .lowercase()
         .filterNot(Char::isWhitespace)
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun IndustryPickerSheet(
     catalog: IndustryCatalog?,
@@ -174,7 +176,7 @@ internal fun IndustryPickerSheet(
                                 Modifier.weight(1f),
                             )
                             if (option.code == selected) Icon(
-                                Icons.Outlined.Check, null, tint = projectInk,
+                                Icons.Outlined.Check, null, tint = ProjectInk,
                             )
                         }
                     }
@@ -222,7 +224,7 @@ internal fun IndustryBrowseTabs(
                     text = name,
                     selected = section == key,
                     modifier = Modifier.weight(1f),
-                    ink = projectInk,
+                    ink = ProjectInk,
                 ) { onSelect(key) }
             }
         }
@@ -245,7 +247,7 @@ private fun IndustryBrowseTab(
     Text(
         text,
         Modifier.padding(horizontal = 4.dp, vertical = 10.dp),
-        color = if (selected) projectInk else browseMuted,
+        color = if (selected) ProjectInk else browseMuted,
         style = MaterialTheme.typography.titleSmall,
         fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
         textAlign = TextAlign.Center,
@@ -275,7 +277,7 @@ internal fun IndustryBrowseHeading(
     Text(
         title,
         Modifier.weight(1f),
-        color = projectInk,
+        color = ProjectInk,
         style = MaterialTheme.typography.headlineSmall,
         fontWeight = FontWeight.Bold,
     )
@@ -284,7 +286,7 @@ internal fun IndustryBrowseHeading(
 
 @Composable
 internal fun IndustryFilterLink(active: Boolean, onClick: () -> Unit) {
-    val tint = if (active) projectInk else browseMuted
+    val tint = if (active) ProjectInk else browseMuted
     TextButton(
         onClick,
         contentPadding = PaddingValues(horizontal = 7.dp),

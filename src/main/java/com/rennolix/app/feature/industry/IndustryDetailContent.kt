@@ -39,7 +39,7 @@ internal fun industryDetailContent(row: MutableState<IndustryItem?>, error: Muta
     ) {
         val item = row.value
         if (item == null) {
-            item { ErrorItem(error, retry) }
+            item { IndustryPreferencesRetryItem(error.value, retry) }
             // Stops adding entries, so the error item is the only row while no item is loaded.
             return@LazyColumn
         }
@@ -48,7 +48,7 @@ internal fun industryDetailContent(row: MutableState<IndustryItem?>, error: Muta
             // Only project items get a summary row, and only when the summary has non-blank text.
             item.summary?.takeIf(String::isNotBlank)?.let { item { SummaryItem(it) } }
         } else {
-            item { DetailHeaderItem(item, catalog) }
+            item { IndustryEditorialDetailHero(item, catalog.value) }
         }
         // Resource codes are shown with their catalog label when one is known.
         val fields = when (item.section) {
@@ -60,7 +60,7 @@ internal fun industryDetailContent(row: MutableState<IndustryItem?>, error: Muta
         // requireNotNull cannot throw here because the filter above already removed null and blank
         // values. For example, a COOPERATION item with no deadlines shows only its source row.
         items(fields) { (title, value) -> Column { Text(title, fontWeight = FontWeight.SemiBold); Text(requireNotNull(value), color = warmInk2) } }
-        item { DetailActionItems(item, notice, context, busy, scope, model, id, row, showOutcomes, onActivity) }
+        item { IndustryDetailItemContent(item, notice, context, busy, scope, model, id, row, showOutcomes, onActivity)(this) }
         // The heading appears only when there are timeline entries.
         if (item.timeline.isNotEmpty()) item { Text("阶段时间线", style = MaterialTheme.typography.titleMedium) }
         items(item.timeline) { event -> Column {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Lazy-list item body for one industry detail. It reads and writes the notice, busy, row and
  * showOutcomes states that are passed in.
  */
-private class IndustryDetailItemContent(
+internal class IndustryDetailItemContent(
     private val item: IndustryItem,
     private val notice: MutableState<String?>,
     private val context: android.content.Context,
@@ -25,10 +25,10 @@ private class IndustryDetailItemContent(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val model: IndustryViewModel,
     private val id: String,
-    private val row: MutableState<IndustryItem>,
+    private val row: MutableState<IndustryItem?>,
     private val showOutcomes: MutableState<Boolean>,
     private val onActivity: (String) -> Unit,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         p1: androidx.compose.foundation.lazy.LazyItemScope,
@@ -60,20 +60,20 @@ private class IndustryDetailItemContent(
                     content = { DetailSourceLabel() },
                 )
             }
-            if (canAct(item)) {
+            if (item.canAct()) {
                 val onClick = remember(item, notice, context) {
                     {
                         // canAct is checked again on click, because the click can come after the
                         // composition-time check. If the check fails, a notice is set instead of
                         // opening actionUrl.
-                        if (canAct(item)) {
+                        if (item.canAct()) {
                             visitDetailSource(context, notice, item.actionUrl)
                         } else {
                             setDetailNotice(notice, "办理时间已截止")
                         }
                     }
                 }
-                Button(onClick = onClick, content = { DetailActionLabel(item) })
+                Button(onClick = onClick, content = { IndustryActionLabel(item)() })
             }
             // A blank activityPublicId counts as absent, so no activity button is shown.
             var activityPublicId: String? = item.activityPublicId
@@ -90,7 +90,7 @@ private class IndustryDetailItemContent(
                     content = { DetailActivityLabel() },
                 )
             }
-            // Refresh is disabled while busy, so a second launch is blocked until busy is cleared.
+            // Follow is disabled while busy, so a second launch is blocked until busy is cleared.
             val enabled = isDetailBusy(busy).not()
             val refresh = remember(busy, scope, notice, item, model, id, row) {
                 { launchDetailAction(scope, busy, notice, item, model, id, row) }
@@ -98,9 +98,9 @@ private class IndustryDetailItemContent(
             OutlinedButton(
                 onClick = refresh,
                 enabled = enabled,
-                content = { DetailRefreshLabel(item) },
+                content = { IndustryFollowLabel(item)() },
             )
-            // The outcomes button is hidden for the "NEWS" section. Like refresh, it is disabled
+            // The outcomes button is hidden for the "NEWS" section. Like follow, it is disabled
             // while busy.
             if (item.section != "NEWS") {
                 val enabledOutcomes = isDetailBusy(busy).not()
@@ -128,11 +128,11 @@ private class IndustryDetailItemContent(
         item: IndustryItem,
         model: IndustryViewModel,
         id: String,
-        row: MutableState<IndustryItem>,
+        row: MutableState<IndustryItem?>,
     ): Unit {
         // busy is set before the launch, so the buttons disable on the next recomposition even
-        // before the coroutine runs. busy is then passed on to runDetailAction.
+        // before the coroutine runs. busy is then cleared by followIndustry.
         setDetailBusy(busy, true)
-        scope.launch { runDetailAction(notice, item, model, id, row, busy) }
+        scope.launch { followIndustry(model, { busy.value = it }, { notice.value = it }, item, { row.value = it }, id) }
     }
 }

@@ -16,7 +16,7 @@ fun IndustryDetailOutcomeButtons(
     showOutcomes: MutableState<Boolean>,
     busy: MutableState<Boolean>,
     scope: CoroutineScope,
-    notice: MutableState<String>,
+    notice: MutableState<String?>,
     model: IndustryViewModel,
     id: String
 ) {
@@ -30,7 +30,7 @@ fun IndustryDetailOutcomeButtons(
                     // The success notice is set only after checked accepts the response. Otherwise
                     // notice holds whatever attempt passes to its callback.
                     attempt({ notice.value = it }) {
-                        checked(model.api.outcome(id, mapOf("type" to v)))
+                        model.api.outcome(id, mapOf("type" to v)).checked()
                         notice.value = "已记录 · $label"
                     }
                     // busy is cleared once attempt returns, whichever path it took.

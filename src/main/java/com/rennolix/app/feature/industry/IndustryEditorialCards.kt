@@ -78,8 +78,8 @@ fun IndustryEditorialCard(
     onClick: () -> Unit,
 ) {
     // The industry label is used when the topic has no label, or when the catalog is null.
-    val topic = catalog?.label(item.topic).orEmpty().ifBlank {
-        catalog?.label(item.industry).orEmpty()
+    val topic = item.topic?.let { catalog?.label(it) }.orEmpty().ifBlank {
+        item.industry?.let { catalog?.label(it) }.orEmpty()
     }
     // A blank sourceName counts as missing, so the organization is used instead; with neither,
     // source is "".

@@ -57,8 +57,8 @@ fun IndustryEditorialDetailHero(item: IndustryItem, catalog: IndustryCatalog?) {
     // Blank and duplicate labels are dropped, so an industry and topic with the same label show
     // once: "A" and "A" give "A", while "A" and "B" give "A / B".
     val topic = listOfNotNull(
-        catalog?.label(item.industry),
-        catalog?.label(item.topic),
+        item.industry?.let { catalog?.label(it) },
+        item.topic?.let { catalog?.label(it) },
     )
         .filter { it.isNotBlank() }
         .distinct()
@@ -174,9 +174,9 @@ private fun EditorialDetailSummary(value: String?, editorial: Boolean = false) {
 
 @Composable
 private fun EditorialEventTicket(item: IndustryItem) {
-    val start = item.eventStart.industryDate()
+    val start = industryDate(item.eventStart)
     // An end equal to the start is dropped so a single-day event lists only its start line.
-    val end = item.eventEnd?.takeIf { it != item.eventStart }.industryDate()
+    val end = industryDate(item.eventEnd?.takeIf { it != item.eventStart })
     val dates = listOfNotNull(
         start?.let { "开始" to it },
         end?.let { "结束" to it },

@@ -63,7 +63,7 @@ private fun ColumnScope.IndustryFeedContent(
     ) {
         items(
             rows,
-            key = { row -> "industry-${row.id}-${row.role}-${row.orgCode}" },
+            key = { row -> "industry-${row.id}" },
         ) { row ->
             IndustryFeedCard(item = row)
         }

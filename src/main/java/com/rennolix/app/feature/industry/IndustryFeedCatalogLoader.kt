@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Assigned only after value() returns, so a throw keeps the old catalog.
  */
-private suspend fun loadIndustryCatalog(api: IndustryApi, catalog: MutableState<IndustryCatalog>) { catalog.value = api.catalog().value() }
+internal suspend fun loadIndustryCatalog(api: IndustryApi, catalog: MutableState<IndustryCatalog?>) { catalog.value = api.catalog().value() }

@@ -28,7 +28,7 @@ internal class IndustryFeedContentLambda(
     private val sectionTitle: String?,
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
-    private val total: MutableState<Long?>,
+    private val total: MutableState<Long>,
     private val selectedSection: String,
     private val criteriaText: String,
     private val filter: MutableState<IndustryBrowseFilter>,
@@ -48,7 +48,7 @@ internal class IndustryFeedContentLambda(
     private val allOpportunities: Boolean,
     private val showIndustries: MutableState<Boolean>,
     private val showFilters: MutableState<Boolean>,
-    private val catalog: MutableState<IndustryCatalog>,
+    private val catalog: MutableState<IndustryCatalog?>,
     private val snackbar: SnackbarHostState
 ) {
   @Composable
@@ -68,14 +68,14 @@ internal class IndustryFeedContentLambda(
           TextButton(
             onClick = { showIndustries.value = true },
             modifier = Modifier.weight(1.0f, false),
-            content = { IndustryFeedButtonLabel(selectedIndustry, catalog) }
+            content = { IndustryFeedSelectorContent(selectedIndustry, catalog) }
           )
           IndustryFilterLink(hasFilters) { showFilters.value = true }
         }
         // Picking a section replaces the first field of the current filter
         val onSectionSelected = remember(filter, enterpriseOnly, onCommit) {
           { section: String ->
-            IndustryFeedContentApplyFilter(enterpriseOnly, onCommit, filter, filter.value.copy(section))
+            applyFilter(enterpriseOnly, onCommit, filter, filter.value.copy(section))
           }
         }
         IndustryBrowseTabs(selectedSection, enterpriseOnly || allOpportunities, onSectionSelected)
@@ -90,10 +90,10 @@ internal class IndustryFeedContentLambda(
           // The header and filter items are optional, so the index of the first row shifts by zero
           // to two.
           if (sectionTitle != null) {
-            item { IndustryFeedHeaderContent(sectionTitle, selectedSection, loading, error, total) }
+            item { with(IndustryHeadingItem(sectionTitle, selectedSection, loading, error, total)) { Content() } }
           }
           if (criteriaText.isNotEmpty()) {
-            item { IndustryFeedFilterContent(criteriaText, filter, enterpriseOnly, onCommit) }
+            item { with(IndustryCriteriaRow(criteriaText, filter, enterpriseOnly, onCommit)) { Content() } }
           }
           // The value is read inside the list content rather than at remember time, so LazyColumn
           // picks up new rows even though only the state holder is a key.
@@ -101,8 +101,8 @@ internal class IndustryFeedContentLambda(
           // Keys must be unique across rows, since LazyColumn throws on a duplicate key. Stable
           // ids also keep each row's state and the scroll position when rows are inserted or
           // reordered.
-          items(list, key = { it.id }) { row ->
-            IndustryItemContent(row, enterpriseOnly, selectedSection, onItem, catalog, context, scope, snackbar)
+          items(list.size, key = { list[it].id }) { index ->
+            IndustryFeedItemContent(list, enterpriseOnly, selectedSection, onItem, catalog, context, scope, snackbar)(this, index)
           }
           // The footer is always the last item, even when rows is empty, so retry, paging and
           // empty-state content still have a place to show.

@@ -16,7 +16,7 @@ internal class IndustryFeedItemContent(
     private val items: List<IndustryItem>,
     private val enterpriseOnly: Boolean,
     private val selectedSection: String,
-    private val onItem: (IndustryItem) -> Unit,
+    private val onItem: (String) -> Unit,
     private val catalogState: MutableState<IndustryCatalog?>,
     private val context: Context,
     private val scope: CoroutineScope,
@@ -34,7 +34,7 @@ internal class IndustryFeedItemContent(
         if (item.section == "PROJECT" && (enterpriseOnly || selectedSection == "PROJECT")) {
             // Without a usable URI the card gets a null open action, and the label stays null
             // until the catalog loads.
-            IndustryProjectCard(item, catalogState.value?.label(item.topic), industryUri(item.sourceUrl)?.let { uri: Uri ->
+            IndustryProjectCard(item, item.topic?.let { catalogState.value?.label(it) }, industryUri(item.sourceUrl)?.let { uri: Uri ->
                 {
                     try {
                         context.startActivity(Intent(Intent.ACTION_VIEW, uri))
@@ -44,9 +44,9 @@ internal class IndustryFeedItemContent(
                         scope.launch { snackbar.showSnackbar("No app can open this link") }
                     }
                 }
-            }, { onItem(item) })
+            }, RowClickFirst(onItem, item))
         } else {
-            IndustryEditorialCard(item, catalogState.value, false, item.section != "COOPERATION", { onItem(item) })
+            IndustryEditorialCard(item, catalogState.value, false, item.section != "COOPERATION", RowClickSecond(onItem, item))
         }
     }
 }

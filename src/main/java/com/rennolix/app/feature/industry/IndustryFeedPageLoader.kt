@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 
-private suspend fun loadIndustryFeedPage(
+internal suspend fun loadIndustryFeedPage(
     api: IndustryApi,
     selectedSection: String,
     selectedIndustry: String,
@@ -29,13 +29,13 @@ private suspend fun loadIndustryFeedPage(
         selectedRegion.ifEmpty { null },
         followingOnly.takeIf { it },
         page.intValue,
-        enterpriseOnly = enterpriseOnly.takeIf { it },
-        allOpportunities = allOpportunities.takeIf { it },
+        enterprise = enterpriseOnly.takeIf { it },
+        openOpportunity = allOpportunities.takeIf { it },
     ).value()
     // Stops if cancelled during the request, so rows, total and cache stay unwritten.
     currentCoroutineContext().ensureActive()
     // Appends the page and keeps the first item per id, dropping overlaps.
     rows.value = (rows.value + response.list).distinctBy { it.id }
     total.value = response.total
-    pageCache.setLast(BrowsePages(criteria, session, rows.value, page.intValue, total.value))
+    pageCache.last = BrowsePages(criteria, session, rows.value, page.intValue, total.value)
 }

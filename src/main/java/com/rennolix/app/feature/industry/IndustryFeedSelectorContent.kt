@@ -22,7 +22,7 @@ fun RowScope.IndustryFeedSelectorContent(selectedIndustry: String, catalog: Muta
     // weight with fill = false lets the label shrink and ellipsize so the arrow keeps its space.
     Text(
         currentLabel,
-        color = projectInk,
+        color = ProjectInk,
         fontWeight = FontWeight.Bold,
         maxLines = 1,
         overflow = TextOverflow.Ellipsis,
@@ -31,7 +31,7 @@ fun RowScope.IndustryFeedSelectorContent(selectedIndustry: String, catalog: Muta
     Icon(
         Icons.Outlined.KeyboardArrowDown,
         contentDescription = "切换行业",
-        tint = projectInk,
+        tint = ProjectInk,
         modifier = Modifier.size(18.dp)
     )
 }

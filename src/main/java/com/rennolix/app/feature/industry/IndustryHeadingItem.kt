@@ -12,13 +12,13 @@ internal class IndustryHeadingItem(
     private val sectionTitle: String,
     private val selectedSection: String,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val total: MutableState<Long>,
 ) {
     @Composable
 fun LazyItemScope.Content() {
         IndustryBrowseHeading(title = sectionTitle) {
-            IndustryBrowseHeadingContent(selectedSection, loading, error, total)
+            IndustryFeedTotalLabel(selectedSection, loading, error, total)
         }
     }
 }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
 /**
  * Just runs action inside the row, adding no layout of its own.
  */
-@Composable private fun RowScope.IndustryPageActions(action: @Composable () -> Unit) { action() }
+@Composable internal fun RowScope.IndustryPageActions(action: @Composable () -> Unit) { action() }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-@Composable private fun IndustryPageBackButton(back: () -> Unit) {
+@Composable internal fun IndustryPageBackButton(back: () -> Unit) {
     // Invokes back on tap; the arrow mirrors in right-to-left layouts.
     IconButton(back) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") }
 }

@@ -23,7 +23,7 @@ internal class IndustryPreferencesItemContent(
     private val scope: CoroutineScope,
     private val model: IndustryViewModel,
     private val onAlertsSaved: (Boolean) -> Unit,
-    private val draft: MutableState<IndustryPreferences>,
+    private val draft: MutableState<IndustryPreferences?>,
     private val busy: MutableState<Boolean>,
     private val notice: MutableState<String?>,
 ) {
@@ -73,7 +73,7 @@ internal class IndustryPreferencesItemContent(
             onClick = {
                 busy.value = true
                 scope.launch {
-                    persistAlerts(
+                    savePreferences(
                         notice = notice,
                         model = model,
                         prefs = prefs,
@@ -83,7 +83,7 @@ internal class IndustryPreferencesItemContent(
                 }
             },
             enabled = !busy.value,
-            content = { IndustrySaveButtonLabel(busy) },
+            content = { BusyButtonLabel(busy) },
         )
         // When notice is null, nothing is rendered here.
         notice.value?.let { Text(it) }

@@ -2,7 +2,7 @@ package com.rennolix.app.feature.industry
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun loadIndustryPreferences(model: IndustryViewModel, catalog: MutableState<IndustryCatalog?>, draft: MutableState<IndustryPreferences?>) {
+internal suspend fun loadIndustryPreferences(model: IndustryViewModel, catalog: MutableState<IndustryCatalog?>, draft: MutableState<IndustryPreferences?>) {
     // The catalog is set first, so a preferences failure leaves it in place.
     catalog.value = model.api.catalog().value()
     draft.value = model.api.preferences().value()

@@ -5,7 +5,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 
-@Composable private fun LazyItemScope.IndustryPreferencesRetryItem(error: String?, retry: MutableIntState) {
+@Composable internal fun LazyItemScope.IndustryPreferencesRetryItem(error: String?, retry: MutableIntState) {
     // With an error, tapping retry increments the counter; otherwise a spinner shows.
     if (error != null) Retry(error) { retry.intValue++ } else CircularProgressIndicator()
 }

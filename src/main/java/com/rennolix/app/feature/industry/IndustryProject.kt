@@ -81,11 +81,11 @@ fun projectDeadline(value: String?, document: Boolean = false): ProjectDeadline?
     val parsed = runCatching {
         OffsetDateTime.parse(value).atZoneSameInstant(projectZone)
     }.getOrNull()
-        ?: return ProjectDeadline(year = null, date = value)
+        ?: return ProjectDeadline(year = null, day = value)
     val time = parsed.toLocalTime().takeUnless { document && it == documentEndOfDay }
     return ProjectDeadline(
         year = parsed.year.toString(),
-        date = projectDayFormat.format(parsed),
+        day = projectDayFormat.format(parsed),
         time = time?.let { projectTimeFormat.format(parsed) },
     )
 }

@@ -11,7 +11,7 @@ internal class IndustrySourceLabel(
 fun RowScope.Content() {
         Text(
             text = if (selectedIndustry.isEmpty()) "查看全部来源" else "查看该行业全部来源",
-            color = projectInk,
+            color = ProjectInk,
         )
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 class ItemContentPlain(
     private val items: List<Any?>,
     private val prefs: IndustryPreferences,
-    private val draft: MutableState<IndustryPreferences>,
+    private val draft: MutableState<IndustryPreferences?>,
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
@@ -17,7 +17,7 @@ class ItemContentPlain(
         CheckOption(
             label = option.name,
             checked = option.code in prefs.resources,
-            onToggle = IndustryResourceToggle(prefs, option, draft),
+            onToggle = ResourceToggle(prefs, option, draft),
         )
     }
 }

@@ -8,7 +8,7 @@ class ItemContentWithCatalog(
     private val items: List<Any?>,
     private val prefs: IndustryPreferences,
     private val catalog: IndustryCatalog,
-    private val draft: MutableState<IndustryPreferences>,
+    private val draft: MutableState<IndustryPreferences?>,
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
@@ -18,7 +18,7 @@ class ItemContentWithCatalog(
         CheckOption(
             label = option.name,
             checked = option.code in prefs.industries,
-            onToggle = IndustryCatalogToggle(prefs, option, catalog, draft),
+            onToggle = industryOptionToggle(prefs, option, catalog, draft),
         )
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 private class ListItemContentLambda(
     private val items: List<Pair<String, String?>>,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         p1: androidx.compose.foundation.lazy.LazyItemScope,

@@ -2,10 +2,10 @@ package com.rennolix.app.feature.industry
 
 import androidx.compose.runtime.MutableState
 
-private class ResourceToggle(
+internal class ResourceToggle(
     private val prefs: IndustryPreferences,
     private val option: IndustryOption,
-    private val draft: MutableState<IndustryPreferences>,
+    private val draft: MutableState<IndustryPreferences?>,
 ) : (Boolean) -> Unit {
     /**
      * Only resources changes; every other field comes from the captured prefs snapshot.

@@ -6,10 +6,10 @@ internal suspend fun saveAndNotify(
     model: IndustryViewModel,
     prefs: IndustryPreferences,
     onAlertsSaved: (Boolean) -> Unit,
-    notice: MutableState<String>,
+    notice: MutableState<String?>,
 ) {
     // Region is stored trimmed, with null saved as empty.
-    checked(model.api.save(prefs.copy(region = prefs.region.orEmpty().trim())))
+    model.api.save(prefs.copy(region = prefs.region.orEmpty().trim())).checked()
     onAlertsSaved(prefs.opportunityAlerts || prefs.eventAlerts)
     notice.value = "订阅设置已保存"
     // Location sync runs after the saved notice is set, so its message can replace it.

@@ -2,8 +2,8 @@ package com.rennolix.app.feature.industry
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun savePreferences(
-    notice: MutableState<String>,
+internal suspend fun savePreferences(
+    notice: MutableState<String?>,
     model: IndustryViewModel,
     prefs: IndustryPreferences,
     onAlertsSaved: (Boolean) -> Unit,

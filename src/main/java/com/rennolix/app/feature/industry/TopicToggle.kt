@@ -2,10 +2,10 @@ package com.rennolix.app.feature.industry
 
 import androidx.compose.runtime.MutableState
 
-private class TopicToggle(
+internal class TopicToggle(
     private val prefs: IndustryPreferences,
     private val option: IndustryOption,
-    private val draft: MutableState<IndustryPreferences>,
+    private val draft: MutableState<IndustryPreferences?>,
 ) : (Boolean) -> Unit {
     /**
      * Builds from the prefs captured when this toggle was made, not from draft.value.
