@@ -18,14 +18,14 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
@@ -49,8 +49,9 @@ class HomeViewModel @Inject constructor(
     private val industryApi = retrofit.create(IndustryApi::class.java)
     private val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
-    private val _needLogin = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
-    val needLogin: Flow<Unit> = _needLogin.asSharedFlow()
+    // Conflated, so a 401 seen before the screen starts collecting still reaches it once.
+    private val _needLogin = Channel<Unit>(Channel.CONFLATED)
+    val needLogin: Flow<Unit> = _needLogin.receiveAsFlow()
     private var contentJob: Job? = null
     private var carouselJob: Job? = null
     private var unreadJob: Job? = null
@@ -131,7 +132,7 @@ class HomeViewModel @Inject constructor(
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
-            if ((error as? HttpException)?.code() == 401) _needLogin.tryEmit(Unit)
+            if ((error as? HttpException)?.code() == 401) _needLogin.trySend(Unit)
             HomeOpportunity.Unavailable
         }
         _uiState.update { it.copy(opportunity = opportunity) }
@@ -181,7 +182,7 @@ class HomeViewModel @Inject constructor(
         } catch (error: CancellationException) {
             throw error
         } catch (error: HttpException) {
-            if (error.code() == 401) _needLogin.tryEmit(Unit)
+            if (error.code() == 401) _needLogin.trySend(Unit)
             null
         } catch (error: Exception) {
             null
