@@ -20,8 +20,8 @@ internal class IndustryFeedDestination(
         // A missing "section" argument yields an empty initialSectionKey rather than null.
         IndustryFeedScreen(
             onBack = { navController.popBackStack() },
-            onOpenPreferences = { navController.navigate("industry/preferences") },
-            onArticle = { articleId -> navController.navigate(Routes.industryItem(articleId)) },
+            onManageTopics = { navController.navigate("industry/preferences") },
+            onOpenItem = { articleId -> navController.navigate(Routes.industryItem(articleId)) },
             initialSectionKey = backStackEntry.arguments?.getString("section").orEmpty(),
         )
     }
