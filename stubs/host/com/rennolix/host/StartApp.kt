@@ -6,14 +6,15 @@ package com.rennolix.host
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.rennolix.app.MainActivity
@@ -29,9 +30,10 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 class StartApp {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     @Test
     fun start() {
@@ -46,14 +48,17 @@ class StartApp {
                 compose.mainClock.advanceTimeBy(System.getProperty("start.wait", "3000").toLong())
                 compose.waitForIdle()
                 val roots = compose.onAllNodes(isRoot())
-                val count = roots.fetchSemanticsNodes().size
-                for (i in 0 until count) {
+                roots.fetchSemanticsNodes().forEachIndexed { i, root ->
                     println("== window ${i + 1}")
-                    texts(roots[i].fetchSemanticsNode()).forEach { println(it) }
+                    texts(root).forEach { println(it) }
+                }
+                // Each window's view tree drawn into a bitmap (Robolectric's native graphics).
+                val windows = WindowManagerGlobal.getInstance()
+                windows.viewRootNames.map(windows::getRootView).forEachIndexed { i, view ->
+                    val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+                    view.draw(Canvas(bitmap))
                     val file = File("target/start-${i + 1}.png")
-                    file.outputStream().use { out ->
-                        roots[i].captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, out)
-                    }
+                    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                     println("screenshot: ${file.path}")
                 }
             }

@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,8 +24,9 @@ import org.junit.runners.model.Statement
  * Runs the app as the host does: the backend stand-in on 127.0.0.1, a clean store, then
  * MainActivity launched by Robolectric (optionally with a deep link).
  */
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 class AppRule : TestRule {
-    val compose: ComposeTestRule = createEmptyComposeRule()
+    val compose: ComposeTestRule = createEmptyComposeRule(StandardTestDispatcher())
     lateinit var backend: BackendStub
     var scenario: ActivityScenario<MainActivity>? = null
     val app: RennolixApp get() = ApplicationProvider.getApplicationContext()

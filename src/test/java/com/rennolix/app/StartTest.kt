@@ -1,6 +1,5 @@
 package com.rennolix.app
 
-import androidx.lifecycle.Lifecycle
 import com.rennolix.app.core.data.PrivacyStore
 import com.rennolix.app.core.network.TokenPair
 import com.rennolix.app.di.rennolixDataStore
@@ -38,9 +37,10 @@ class StartTest {
 
     @Test
     fun `declining finishes the activity`() {
-        rule.launch()
+        var activity: MainActivity? = null
+        rule.launch().onActivity { activity = it }
         rule.click("不同意")
-        rule.compose.waitUntil { rule.scenario!!.state == Lifecycle.State.DESTROYED }
+        assertTrue(activity!!.isFinishing)
         assertTrue(!agreed())
     }
 

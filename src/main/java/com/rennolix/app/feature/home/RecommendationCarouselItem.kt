@@ -3,9 +3,8 @@ package com.rennolix.app.feature.home
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
-import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -26,7 +25,6 @@ internal class RecommendationCarouselItem(
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
-        val composer = currentComposer
         // A single pending source is enough to show loading. For example, opportunity loaded but
         // nearby still loading gives loading = true. unavailable works the same way with failures.
         // Both can be true together.
@@ -37,15 +35,11 @@ internal class RecommendationCarouselItem(
             homeScreenUiState(uiState).carouselPersonalLoadFailed ||
             homeScreenUiState(uiState).carouselNearbyLoadFailed
         val visible = homeScreenCarouselVisible(carouselVisible)
-        composer.startReplaceGroup(1697986572)
         // The card handler is rebuilt only when one of the two callbacks it calls changes.
         // Otherwise the remembered lambda is reused, so the carousel gets the same instance across
         // recompositions.
-        val cardKeysChanged = composer.changed(onOpenActivity) or composer.changed(onOpenIndustryItem)
-        var onOpenCard = composer.rememberedValue()
-        // Composer.Empty means nothing has been remembered yet, as on first composition.
-        if (cardKeysChanged || onOpenCard === Composer.Empty) {
-            onOpenCard = { recommendation: HomeRecommendation ->
+        val onOpenCard = remember(onOpenActivity, onOpenIndustryItem) {
+            { recommendation: HomeRecommendation ->
                 when (recommendation) {
                     is HomeRecommendation.Activity -> {
                         onOpenActivity(recommendation.item.publicId)
@@ -56,17 +50,11 @@ internal class RecommendationCarouselItem(
                     }
                 }
             }
-            composer.updateRememberedValue(onOpenCard)
         }
-        composer.endReplaceGroup()
-        composer.startReplaceGroup(1697997843)
-        val channelKeysChanged = composer.changed(onOpenCarouselActivities) or composer.changed(uiState) or
-            composer.changed(onOpenIndustrySection)
-        var onOpenChannel = composer.rememberedValue()
-        if (channelKeysChanged || onOpenChannel === Composer.Empty) {
+        val onOpenChannel = remember(onOpenCarouselActivities, uiState, onOpenIndustrySection) {
             // The city code is read when the channel is clicked, not when the handler is built, so
             // the click always uses the current state.
-            onOpenChannel = { recommendationChannel: HomeRecommendationChannel ->
+            { recommendationChannel: HomeRecommendationChannel ->
                 val section = recommendationChannel.section
                 if (section == null) {
                     onOpenCarouselActivities(homeScreenUiState(uiState).carouselCityCode.orEmpty())
@@ -74,29 +62,18 @@ internal class RecommendationCarouselItem(
                     onOpenIndustrySection(section)
                 }
             }
-            composer.updateRememberedValue(onOpenChannel)
         }
-        composer.endReplaceGroup()
-        composer.startReplaceGroup(1698009223)
-        // changedInstance compares by identity. A different view model instance produces a new
-        // retry reference bound to it.
-        val viewModelChanged = composer.changedInstance(homeViewModel)
-        var onRetry = composer.rememberedValue()
-        if (viewModelChanged || onRetry === Composer.Empty) {
-            onRetry = homeViewModel::refresh
-            composer.updateRememberedValue(onRetry)
-        }
-        composer.endReplaceGroup()
-        // Remembered values are stored untyped and are cast back to their function types here.
+        // A different view model instance produces a new retry reference bound to it.
+        val onRetry = remember(homeViewModel) { homeViewModel::refresh }
         HomeRecommendationCarousel(
             recommendations = recommendations,
             loading = loading,
             error = unavailable,
             autoplay = visible,
-            onOpenItem = onOpenCard as (HomeRecommendation) -> Unit,
-            onOpenMore = onOpenChannel as (HomeRecommendationChannel) -> Unit,
+            onOpenItem = onOpenCard,
+            onOpenMore = onOpenChannel,
             onPreferences = onOpenIndustryPreferences,
-            onRefresh = onRetry as () -> Unit,
+            onRefresh = onRetry,
             modifier = Modifier.padding(horizontal = 16.dp),
         )
     }

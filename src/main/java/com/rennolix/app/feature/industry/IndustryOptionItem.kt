@@ -2,9 +2,8 @@ package com.rennolix.app.feature.industry
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.remember
 
 class IndustryOptionItem(
 	private val items: List<IndustryOption>,
@@ -16,27 +15,16 @@ class IndustryOptionItem(
 		scope: LazyItemScope,
 		index: Int
 	) {
-		val composer = currentComposer
 		val option = items[index]
-		// Each start group here must be closed by its matching end, innermost first.
-		composer.startReplaceGroup(-1179872590)
 		val name = option.name
 		val selected = option.code in prefs.topics
-		composer.startReplaceGroup(-869342725)
-		val invalid = composer.changedInstance(prefs) or composer.changedInstance(option)
-		var onCheckedChange = composer.rememberedValue()
-		// Rebuild the handler when prefs or the option is a new instance, or nothing is
-		// remembered yet, so a toggle never acts on a stale option.
-		if (invalid or (onCheckedChange === Composer.Companion.Empty)) {
-			onCheckedChange = TopicToggle(prefs, option, draftDelegate)
-			composer.updateRememberedValue(onCheckedChange)
-		}
-		composer.endReplaceGroup()
+		// Rebuild the handler when prefs or the option is a new instance, so a toggle never acts
+		// on a stale option.
+		val onCheckedChange = remember(prefs, option) { TopicToggle(prefs, option, draftDelegate) }
 		CheckOption(
 			name,
 			selected,
-			onCheckedChange as Function1<Boolean, Unit>
+			onCheckedChange
 		)
-		composer.endReplaceGroup()
 	}
 }
