@@ -13,6 +13,20 @@ import kotlinx.serialization.json.put
 class Accounts {
     class Account(val id: Long, var phone: String?, var password: String? = null, val thirdParty: String? = null) {
         var nickname: String = "用户${id}"
+        var avatarUrl: String? = null
+        var rennolixId: String? = null
+        var realnameStatus: String = "NONE"
+        var noCrimeCommitted: Boolean = false
+
+        fun profile(): JsonObject = buildJsonObject {
+            put("id", id)
+            put("phone", phone)
+            put("nickname", nickname)
+            put("avatarUrl", avatarUrl)
+            put("rennolixId", rennolixId)
+            put("realnameStatus", realnameStatus)
+            put("noCrimeCommitted", noCrimeCommitted)
+        }
     }
 
     private class Code(val code: String, val expiresAt: Long)
@@ -112,6 +126,16 @@ class Accounts {
             if (byPhone(phone) != null) BackendStub.fail(2006, "该手机号已绑定其他账号")
             account.phone = phone
             tokens(account)
+        }
+        backend.route("GET", "user/me") { call -> accounts.getValue(call.user()).profile() }
+        backend.route("GET", "platform/trade-status") {
+            buildJsonObject {
+                put("paidTaskEnabled", true)
+                put("paymentEnabled", false)
+                put("withdrawalEnabled", true)
+                put("platformFeeEnabled", true)
+                put("withdrawalRateBps", 100)
+            }
         }
         backend.route("POST", "auth/token/refresh", authed = false) { call ->
             val userId = call.body.string("refreshToken")?.let(refreshTokens::remove) ?: BackendStub.fail(1002, "登录已过期")

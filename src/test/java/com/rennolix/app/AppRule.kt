@@ -16,6 +16,7 @@ import com.rennolix.app.core.network.TokenPair
 import com.rennolix.app.di.rennolixDataStore
 import com.rennolix.stub.BackendStub
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
@@ -55,11 +56,24 @@ class AppRule : TestRule {
         return ActivityScenario.launch<MainActivity>(intent).also { scenario = it }
     }
 
-    /** Stores consent (and a session, when [signedIn]) as an earlier start would have. */
+    /** Stores consent (and a session, when [tokens] are given) as an earlier start would have. */
     fun preset(agreed: Boolean = true, tokens: TokenPair? = null) = runBlocking {
         val graph = app.generatedComponent() as RennolixApp_HiltComponents.SingletonC
         if (agreed) com.rennolix.app.core.data.PrivacyStore(app.rennolixDataStore).setAgreed(true)
         tokens?.let { graph.tokenStore().save(it, startSession = true) }
+    }
+
+    /** A stand-in account, signed in on this device as a login would leave it (consent given). */
+    fun signIn(phone: String = "13800000001"): com.rennolix.stub.Accounts.Account {
+        preset(agreed = true, tokens = tokensFor(phone))
+        return backend.accounts.byPhone(phone)!!
+    }
+
+    /** Tokens the stand-in issues for the account of [phone], created if new. */
+    fun tokensFor(phone: String): TokenPair {
+        val account = backend.accounts.byPhone(phone) ?: backend.accounts.create(phone)
+        val tokens = backend.accounts.tokens(account)
+        return TokenPair(tokens.getValue("accessToken").jsonPrimitive.content, tokens.getValue("refreshToken").jsonPrimitive.content)
     }
 
     fun nodes(text: String, substring: Boolean = false): SemanticsNodeInteractionCollection =

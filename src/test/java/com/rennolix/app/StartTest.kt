@@ -1,7 +1,6 @@
 package com.rennolix.app
 
 import com.rennolix.app.core.data.PrivacyStore
-import com.rennolix.app.core.network.TokenPair
 import com.rennolix.app.di.rennolixDataStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -29,7 +28,7 @@ class StartTest {
 
     @Test
     fun `agreeing with a stored session opens home`() {
-        rule.preset(agreed = false, tokens = TokenPair("access", "refresh"))
+        rule.preset(agreed = false, tokens = rule.tokensFor("13800000001"))
         rule.launch()
         rule.click("同意")
         rule.waitFor("附近活动")
