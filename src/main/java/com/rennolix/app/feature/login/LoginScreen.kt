@@ -94,7 +94,8 @@ fun LoginScreen(
     loginViewModel: LoginViewModel = hiltViewModel(),
     onLoginSuccess: () -> Unit,
 ) {
-    val state by loginViewModel.uiState.collectAsStateWithLifecycle()
+    val stateHolder = loginViewModel.uiState.collectAsStateWithLifecycle()
+    val state by stateHolder
     val context = LocalContext.current
     // Keyed on Unit, so collection starts once when the screen enters composition and is not
     // restarted on recomposition. The onLoginSuccess captured then is the one that gets called.
@@ -198,6 +199,13 @@ fun LoginScreen(
                     ) {
                         Text("密码登录（测试）")
                     }
+                    TextButton(
+                        onClick = RegisterAction(loginViewModel),
+                        modifier = Modifier.align(Alignment.CenterHorizontally),
+                        enabled = state.canLogin,
+                    ) {
+                        RegisterAccountLabel(stateHolder)
+                    }
                 }
                 if (binding) {
                     TextButton(
@@ -210,15 +218,11 @@ fun LoginScreen(
                 }
             }
             if (!binding) {
-                // The WeChat launcher gets the application context rather than the composition's
-                // context, and the app id that loginWithWechat fetched.
-                val applicationContext = context.applicationContext
+                // The WeChat authorizer gets the application context rather than the composition's
+                // context.
+                val wechatAuthorizer = WechatAuthorizer(context.applicationContext)
                 OtherLoginMethods(
-                    onWechat = {
-                        loginViewModel.loginWithWechat {
-                            WechatAuthLauncher.authorize(applicationContext, it)
-                        }
-                    },
+                    onWechat = { loginViewModel.loginWithWechat(wechatAuthorizer) },
                     onAlipay = {
                         if (loginViewModel.beginAlipayLogin()) {
                             val activity = context.findActivity()
