@@ -43,9 +43,13 @@ class BackendStub : Closeable {
     /** Releases the update check and its long poll answer from. */
     val releases = Releases(this)
 
+    /** The home page's scenes and broadcasts. */
+    val home = Home(this)
+
     init {
         accounts.register(this)
         releases.register()
+        home.register()
     }
 
     val baseUrl: String get() = server.url("/api/").toString()

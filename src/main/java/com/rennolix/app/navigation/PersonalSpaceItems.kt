@@ -3,6 +3,7 @@ package com.rennolix.app.navigation
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
@@ -16,7 +17,7 @@ import com.rennolix.app.feature.agent.AgentHistoryViewModel
 
 /**
  * The drawer's list: shortcuts, assistant topics, the "最近聊天" header, the matching threads, and
- * the empty or error row below them.
+ * the empty or error row and the "load more" row below them.
  */
 internal fun personalSpaceItems(
     threads: List<AgentThreadVo>,
@@ -42,6 +43,12 @@ internal fun personalSpaceItems(
         ThreadItemContent(threads) { thread -> ThreadClick(onThread, thread)() }(this, it)
     }
     item { with(HistoryListEmpty(history, threads, state, query)) { Content() } }
+    // More threads are offered only while the list is not narrowed by a search.
+    if (historyStateOf(state).hasMore && threads == historyStateOf(state).threads) {
+        item {
+            TextButton(onClick = history::loadMore) { Text("加载更多", color = warmInk2, fontSize = 13.sp) }
+        }
+    }
 }
 
 /** 收起抽屉：先清焦点，免得搜索框在面板滑走时仍占着输入。 */

@@ -9,4 +9,6 @@ data class AgentHistoryState(
     val threads: List<AgentThreadVo> = emptyList(),
     val loading: Boolean = false,
     val error: String? = null,
+    /** More loaded threads than [threads] shows; loadMore shows the next page of them. */
+    val hasMore: Boolean = false,
 )

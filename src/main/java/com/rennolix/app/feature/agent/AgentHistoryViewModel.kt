@@ -32,6 +32,9 @@ class AgentHistoryViewModel @Inject constructor(
     private val _state = MutableStateFlow(AgentHistoryState())
     val state: StateFlow<AgentHistoryState> = _state.asStateFlow()
 
+    /** Every thread of the last load; the state shows them a page at a time. */
+    private var loaded: List<AgentThreadVo> = emptyList()
+
     init {
         viewModelScope.launch {
             // 登录和显式刷新共用同一个数据流，新的触发会取消还在进行的旧请求。
@@ -53,7 +56,10 @@ class AgentHistoryViewModel @Inject constructor(
                                 response.code != 0 ->
                                     AgentHistoryState(error = ErrorMessages.messageFor(response.code, response.message))
                                 threads == null -> AgentHistoryState(error = "未能读取聊天列表")
-                                else -> AgentHistoryState(threads = threads)
+                                else -> {
+                                    loaded = threads
+                                    page(PAGE_SIZE)
+                                }
                             }
                         }
                     } catch (e: CancellationException) {
@@ -67,8 +73,18 @@ class AgentHistoryViewModel @Inject constructor(
         }
     }
 
+    private fun page(count: Int) = AgentHistoryState(threads = loaded.take(count), hasMore = loaded.size > count)
+
+    fun loadMore() {
+        _state.update { if (it.hasMore) page(it.threads.size + PAGE_SIZE) else it }
+    }
+
     fun refresh() {
         // Each call gives a new value, so every call restarts the load.
         refreshCount.update { it + 1 }
+    }
+
+    private companion object {
+        const val PAGE_SIZE = 20
     }
 }
