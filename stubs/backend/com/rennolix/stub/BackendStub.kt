@@ -4,7 +4,11 @@
 package com.rennolix.stub
 
 import java.io.Closeable
+import java.io.InputStream
 import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import javax.net.ServerSocketFactory
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -15,6 +19,10 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
+import okio.BufferedSink
+import okio.buffer
+import okio.sink
 
 /** One request as a handler sees it: path parameters, query, JSON body and the signed-in user. */
 class Call(
@@ -26,10 +34,48 @@ class Call(
     fun query(name: String): String? = request.requestUrl?.queryParameter(name)
     fun param(name: String): String = params.getValue(name)
     fun user(): Long = userId ?: throw Refused(401, "not signed in")
+
+    /**
+     * Answers with a body the handler writes as it goes (a server-sent event stream), on the
+     * connection this request came in on; the connection closes when [write] returns.
+     */
+    fun stream(contentType: String, write: (BufferedSink) -> Unit): Nothing {
+        val socket = Connection.current.get()
+        try {
+            socket.sink().buffer().use { sink ->
+                sink.writeUtf8("HTTP/1.1 200 OK\r\nContent-Type: $contentType\r\nConnection: close\r\n\r\n").flush()
+                write(sink)
+            }
+        } catch (_: java.io.IOException) {
+            // The client went away (a cancelled turn): the stream ends here.
+        }
+        throw Streamed()
+    }
+}
+
+/** Ends a request whose answer [Call.stream] already wrote. */
+class Streamed : Exception()
+
+/** An accepted connection that remembers itself on the thread serving it, for [Call.stream]. */
+private class Connection : Socket() {
+    override fun getInputStream(): InputStream = super.getInputStream().also { current.set(this) }
+
+    companion object {
+        val current = ThreadLocal<Socket>()
+        val factory = object : ServerSocketFactory() {
+            override fun createServerSocket(): ServerSocket = object : ServerSocket() {
+                override fun accept(): Socket = Connection().also { implAccept(it) }
+            }
+            override fun createServerSocket(port: Int) = createServerSocket(port, 50)
+            override fun createServerSocket(port: Int, backlog: Int) = createServerSocket(port, backlog, null)
+            override fun createServerSocket(port: Int, backlog: Int, address: InetAddress?) =
+                createServerSocket().apply { bind(java.net.InetSocketAddress(address, port), backlog) }
+        }
+    }
 }
 
 /** Ends a request early: an HTTP status, or (with status 200) a business error code. */
-class Refused(val status: Int, override val message: String, val code: Int = 0) : Exception(message)
+class Refused(val status: Int, override val message: String, val code: Int = 0, val data: JsonElement = JsonNull) : Exception(message)
 
 class BackendStub : Closeable {
     private val server = MockWebServer()
@@ -43,9 +89,17 @@ class BackendStub : Closeable {
     /** Releases the update check and its long poll answer from. */
     val releases = Releases(this)
 
+    /** The assistant: threads, attachments, confirmations and its plain rule-based answers. */
+    val agent = Agent(this)
+
+    /** The listing endpoints of the assistant's publish card. */
+    val agentPublish = AgentPublish(this)
+
     init {
         accounts.register(this)
         releases.register()
+        agent.register()
+        agentPublish.register()
     }
 
     val baseUrl: String get() = server.url("/api/").toString()
@@ -54,6 +108,7 @@ class BackendStub : Closeable {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
         }
+        server.serverSocketFactory = Connection.factory
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         return this
     }
@@ -98,8 +153,10 @@ class BackendStub : Closeable {
             if (route.authed && userId == null) throw Refused(401, "token expired or missing")
             val data = route.handler(Call(request, route.names.zip(values).toMap(), userId))
             ok(data)
+        } catch (e: Streamed) {
+            MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         } catch (e: Refused) {
-            if (e.status == 200) envelope(e.code, e.message, JsonNull) else MockResponse().setResponseCode(e.status).setBody(e.message)
+            if (e.status == 200) envelope(e.code, e.message, e.data) else MockResponse().setResponseCode(e.status).setBody(e.message)
         }
     }
 
@@ -119,7 +176,7 @@ class BackendStub : Closeable {
             .setBody(buildJsonObject { put("code", code); put("message", message); put("data", data) }.toString())
 
         /** A business error: HTTP 200 with a non-zero code, as the app's ApiResponse reads it. */
-        fun fail(code: Int, message: String): Nothing = throw Refused(200, message, code)
+        fun fail(code: Int, message: String, data: JsonElement = JsonNull): Nothing = throw Refused(200, message, code, data)
     }
 }
 

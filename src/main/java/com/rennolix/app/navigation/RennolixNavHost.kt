@@ -101,7 +101,7 @@ fun RennolixNavHost(
                 navArgument("new") { defaultValue = false; type = NavType.BoolType },
                 // 未传 topic 时默认 GENERAL。
                 navArgument("topic") { defaultValue = "GENERAL" },
-            )) { }
+            )) { PersonalSpaceRoute(navController)(this, it) }
         composable("market?keyword={keyword}", arguments = listOf(navArgument("keyword") { defaultValue = "" })) { }
         composable("publish_demand") { }
         composable(ACTIVITIES_NAV_TEMPLATE, arguments = listOf(navArgument("city") { defaultValue = "" })) { }

@@ -49,7 +49,7 @@ fun AgentFailureBanner(
         if (failure.showRetry) {
             // Sits inside the check so that no trailing gap is left when retry is hidden.
             Spacer(Modifier.height(Spacing.S))
-            RennolixSecondaryButton("再试一次", onClick = onRetry, modifier = Modifier.fillMaxWidth(), enabled = failure.retryEnabled)
+            RennolixSecondaryButton("再试一次", onClick = onRetry, modifier = Modifier.fillMaxWidth())
         }
     }
 }

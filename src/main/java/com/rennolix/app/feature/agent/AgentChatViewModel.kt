@@ -546,9 +546,9 @@ class AgentChatViewModel @Inject constructor(
             if (request == null) {
                 publishedDraftIds.remove(draft.draftId)
                 clearSubmit(messageId)
-                // The row is shown but retry stays disabled, since re-sending the prompt would not
-                // load categories.
-                _failure.value = AgentFailure(categoryCopy, showRetry = true, retryEnabled = false)
+                // The row offers manual publishing but no retry, since re-sending the prompt would
+                // not load categories.
+                _failure.value = AgentFailure(categoryCopy, showManual = true, showRetry = false)
                 return@launch
             }
             try {
@@ -974,21 +974,21 @@ class AgentChatViewModel @Inject constructor(
         // A confirmation card tied to this turn disables retry.
         val hasPending = userMessageId != null && _messages.value.any { it.confirmation?.userMessageId == userMessageId }
         _failure.value = when (kind) {
-            // The row shows, but the retry button is disabled.
+            // The row offers manual publishing, but no retry.
             AgentFailureKind.DISABLED -> AgentFailure(
                 "AI 助手升级维护中，暂不可用，请稍后再试",
-                showRetry = true,
-                retryEnabled = false,
+                showManual = true,
+                showRetry = false,
             )
-            AgentFailureKind.UNAUTHORIZED -> AgentFailure("登录已失效，请重新登录", showRetry = false, retryEnabled = false)
+            AgentFailureKind.UNAUTHORIZED -> AgentFailure("登录已失效，请重新登录", showManual = false, showRetry = false)
             AgentFailureKind.TRANSPORT -> AgentFailure(
                 if (hasAttachments) {
                     "附件消息未完成。如需重试，请重新选择附件上传并发送。"
                 } else {
                     "这次没连上助手。"
                 },
-                showRetry = true,
-                retryEnabled = !retriedThisTurn && !hasAttachments && !hasPending,
+                showManual = true,
+                showRetry = !retriedThisTurn && !hasAttachments && !hasPending,
             )
         }
     }

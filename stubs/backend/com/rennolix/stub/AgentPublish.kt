@@ -1,0 +1,183 @@
+// Part of the backend stand-in (see BackendStub): the listing endpoints the assistant's publish card
+// calls (categories, publish, manual review, one listing, a new listing's cover) and the no-crime
+// commitment it may ask for first, served minimally on in-memory state. The market's own stand-in
+// owns listings; these give way to it where both serve the same endpoint.
+package com.rennolix.stub
+
+import java.time.OffsetDateTime
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
+import okhttp3.MultipartReader
+
+class AgentPublish(private val backend: BackendStub) {
+    class Listing(
+        val id: Long,
+        val owner: Long,
+        val categoryId: Long,
+        val title: String,
+        val description: String?,
+        val coverUrl: String?,
+        val priceCents: Long,
+        val priceUnit: String,
+        val serviceMode: String,
+        val acceptanceItems: JsonArray,
+        val manualReview: Boolean,
+        val draftId: String?,
+    ) {
+        /** PENDING_AUDIT until a reviewer decides: ON_SALE or AUDIT_REJECTED. */
+        @Volatile var status = "PENDING_AUDIT"
+        val createdAt: String = OffsetDateTime.now().withNano(0).toString()
+
+        fun json() = buildJsonObject {
+            put("id", id)
+            put("providerUserId", owner)
+            put("categoryId", categoryId)
+            put("title", title)
+            put("description", description)
+            put("coverUrl", coverUrl)
+            put("priceCents", priceCents)
+            put("priceUnit", priceUnit)
+            put("serviceMode", serviceMode)
+            put("status", status)
+            put("acceptanceItems", acceptanceItems)
+            put("createdAt", createdAt)
+        }
+    }
+
+    class Category(val id: Long, val name: String, val children: List<Category> = emptyList())
+
+    val categories = listOf(
+        Category(1, "生活服务", listOf(Category(11, "遛狗"), Category(12, "保洁"), Category(13, "搬家"), Category(14, "跑腿"), Category(15, "陪诊"))),
+        Category(2, "陪伴与拍摄", listOf(Category(21, "跟拍"), Category(22, "徒步搭子"))),
+        Category(3, "其他", listOf(Category(31, "其他任务"))),
+    )
+    val listings = ConcurrentHashMap<Long, Listing>()
+    /** Uploaded covers by file name, with their type. */
+    val covers = ConcurrentHashMap<String, Pair<String, ByteArray>>()
+    /** Words moderation refuses in a title or description. */
+    val bannedWords = mutableSetOf("代考", "赌博")
+    private val nextId = AtomicLong(5_000)
+
+    private fun leaf(id: Long): Category? =
+        categories.flatMap { it.children }.firstOrNull { it.id == id }
+
+    private fun categoryJson(category: Category): JsonObject = buildJsonObject {
+        put("id", category.id)
+        put("name", category.name)
+        put("children", JsonArray(category.children.map(::categoryJson)))
+    }
+
+    /** The checks a publish passes before anything is stored; the account's standing comes first. */
+    private fun checked(call: Call, moderate: Boolean): Listing {
+        val user = call.user()
+        val account = backend.accounts.accounts.getValue(user)
+        if (account.realnameStatus != "VERIFIED") BackendStub.fail(2003, "请先完成实名认证")
+        if (!account.noCrimeCommitted) BackendStub.fail(2013, "请先确认无犯罪记录承诺")
+        val body = call.body
+        val category = (body["categoryId"] as? JsonPrimitive)?.content?.toLongOrNull()?.let(::leaf)
+            ?: BackendStub.fail(1001, "请选择服务类目")
+        val title = body.string("title")?.trim()?.takeIf { it.isNotEmpty() && it.length <= 128 }
+            ?: BackendStub.fail(1001, "标题须为 1 到 128 个字")
+        val priceCents = (body["priceCents"] as? JsonPrimitive)?.content?.toLongOrNull()?.takeIf { it >= 0 }
+            ?: BackendStub.fail(1001, "价格不正确")
+        val unit = body.string("priceUnit") ?: "PER_TIME"
+        if (unit !in setOf("PER_TIME", "PER_HOUR", "PER_DAY")) BackendStub.fail(1001, "价格单位不正确")
+        val items = body["acceptanceItems"] as? JsonArray
+        if (items.isNullOrEmpty()) BackendStub.fail(1001, "至少需要一条验收要点")
+        val cover = body.string("coverUrl")
+        val description = body.string("description")
+        if (moderate) {
+            val reasons = listOfNotNull(
+                bannedWords.firstOrNull { title.contains(it) }?.let { reason("title", it) },
+                bannedWords.firstOrNull { description.orEmpty().contains(it) }?.let { reason("description", it) },
+            )
+            if (reasons.isNotEmpty()) {
+                BackendStub.fail(1007, "内容未通过安全审核", buildJsonObject {
+                    put("reasons", JsonArray(reasons))
+                    putJsonArray("actions") { add(JsonPrimitive("EDIT")); add(JsonPrimitive("MANUAL_REVIEW")) }
+                })
+            }
+        }
+        val draftId = call.request.getHeader("X-Agent-Draft-Id")
+        if (draftId != null && backend.agent.threadOfDraft(user, draftId) == null) BackendStub.fail(1001, "发布草稿已过期")
+        return Listing(
+            nextId.incrementAndGet(), user, category.id, title, description, cover, priceCents, unit,
+            body.string("serviceMode") ?: "OFFLINE", items, manualReview = !moderate, draftId = draftId,
+        )
+    }
+
+    private fun reason(field: String, word: String) = buildJsonObject {
+        put("field", field)
+        put("label", "违规内容")
+        put("description", "含有违禁词「$word」")
+    }
+
+    /** Stores [listing], or answers the one already published from the same card. */
+    private fun store(listing: Listing): JsonObject {
+        val draftId = listing.draftId ?: return listing.also { listings[it.id] = it }.json()
+        synchronized(this) {
+            listings.values.firstOrNull { it.owner == listing.owner && it.draftId == draftId }?.let { return it.json() }
+            listings[listing.id] = listing
+        }
+        backend.agent.threadOfDraft(listing.owner, draftId)?.results?.add(draftId to listing.id)
+        return listing.json()
+    }
+
+    fun register() {
+        backend.route("GET", "listing/categories") { JsonArray(categories.map(::categoryJson)) }
+        backend.route("POST", "listings") { call -> store(checked(call, moderate = true)) }
+        backend.route("POST", "listings/manual-review") { call -> store(checked(call, moderate = false)) }
+        backend.route("GET", "listings/{id}") { call ->
+            val listing = call.param("id").toLongOrNull()?.let(listings::get)
+            if (listing == null || (listing.owner != call.user() && listing.status != "ON_SALE")) BackendStub.fail(1001, "服务不存在")
+            listing.json()
+        }
+        backend.route("POST", "listings/covers") { call ->
+            call.user()
+            val boundary = call.request.getHeader("Content-Type")?.substringAfter("boundary=", "")
+                ?.takeIf { it.isNotEmpty() } ?: BackendStub.fail(1001, "缺少图片")
+            var bytes: ByteArray? = null
+            MultipartReader(call.request.body.clone(), boundary).use { reader ->
+                while (true) {
+                    val part = reader.nextPart() ?: break
+                    if (part.headers["Content-Disposition"]?.contains("name=\"file\"") == true) bytes = part.body.readByteArray()
+                }
+            }
+            val image = bytes ?: BackendStub.fail(1001, "缺少图片")
+            val type = when {
+                image.size > 8 && image[0] == 0x89.toByte() && image[1] == 'P'.code.toByte() -> "png"
+                image.size > 3 && image[0] == 0xFF.toByte() && image[1] == 0xD8.toByte() -> "jpg"
+                else -> BackendStub.fail(1001, "照片须为不超过 5 MB 的有效 PNG 或 JPEG，像素总数不能超过 1500 万")
+            }
+            if (image.size > 5 * 1024 * 1024) BackendStub.fail(1001, "照片须为不超过 5 MB 的有效 PNG 或 JPEG，像素总数不能超过 1500 万")
+            val name = "${UUID.randomUUID()}.$type"
+            covers[name] = (if (type == "png") "image/png" else "image/jpeg") to image
+            buildJsonObject { put("coverUrl", "${backend.baseUrl}files/covers/$name") }
+        }
+        backend.route("GET", "files/covers/{name}", authed = false) { call ->
+            val (type, bytes) = covers[call.param("name")] ?: throw Refused(404, "no such cover")
+            call.stream(type) { it.write(bytes) }
+        }
+        backend.route("POST", "user/no-crime-commitment") { call ->
+            val account = backend.accounts.accounts.getValue(call.user())
+            if (call.body.string("textVersion") != NO_CRIME_TEXT_VERSION) BackendStub.fail(1001, "承诺文本已更新，请重新确认")
+            account.noCrimeCommitted = true
+            buildJsonObject {
+                put("noCrimeCommitted", true)
+                put("noCrimeTextVersion", NO_CRIME_TEXT_VERSION)
+            }
+        }
+    }
+
+    companion object {
+        /** The commitment text's version the app shows (its profile default). */
+        const val NO_CRIME_TEXT_VERSION = "2026-10-28"
+    }
+}
