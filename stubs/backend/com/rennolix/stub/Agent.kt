@@ -308,7 +308,9 @@ class Agent(private val backend: BackendStub) {
             wire.text(reply)
         }
         if (maintenance) {
-            say(MAINTENANCE)
+            // The notice comes whole, in one delta, as the service sends it.
+            said.append(MAINTENANCE)
+            wire.text(MAINTENANCE, whole = true)
         } else {
             wire.step("understand", "理解需求", running = true)
             pause()
@@ -432,7 +434,8 @@ class Agent(private val backend: BackendStub) {
     private interface Wire {
         fun step(id: String, title: String, running: Boolean)
         fun tool(id: String, name: String, done: Boolean)
-        fun text(reply: String)
+        /** The reply in short pieces, as a model's tokens come, or [whole] in one piece. */
+        fun text(reply: String, whole: Boolean = false)
         /** A card the app reads in the legacy form: publish_draft, publish_draft_updated, confirm_request. */
         fun event(name: String, value: JsonObject)
         fun done(threadId: String)
@@ -456,7 +459,7 @@ class Agent(private val backend: BackendStub) {
             if (done) putJsonObject("output") { put("ok", true) }
         })
 
-        override fun text(reply: String) = pieces(reply).forEach { piece ->
+        override fun text(reply: String, whole: Boolean) = (if (whole) listOf(reply) else pieces(reply)).forEach { piece ->
             send("delta", buildJsonObject { put("text", piece) })
             pause()
         }
@@ -503,12 +506,12 @@ class Agent(private val backend: BackendStub) {
             }
         }
 
-        override fun text(reply: String) {
+        override fun text(reply: String, whole: Boolean) {
             val id = message ?: UUID.randomUUID().toString().also { id ->
                 message = id
                 frame("TEXT_MESSAGE_START") { put("messageId", id); put("role", "assistant") }
             }
-            pieces(reply).forEach { piece ->
+            (if (whole) listOf(reply) else pieces(reply)).forEach { piece ->
                 frame("TEXT_MESSAGE_CONTENT") { put("messageId", id); put("delta", piece) }
                 pause()
             }
