@@ -106,7 +106,7 @@ class AgentChatTest {
         rule.see("紫金山适合半天的路线。")
         // Back home, the plain entry reopens the thread last chosen.
         rule.tap(hasContentDescription("返回"))
-        rule.tap(hasText("有事问助手"))
+        rule.click("有事问助手")
         rule.see("紫金山适合半天的路线。")
         // A topic from the drawer starts a fresh chat, its prompt ready in the composer.
         rule.tap(hasContentDescription("打开个人空间"))
