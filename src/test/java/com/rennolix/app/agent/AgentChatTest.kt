@@ -38,11 +38,13 @@ internal fun AppRule.see(text: String, substring: Boolean = false) = waitFor(tex
 internal fun AppRule.gone(text: String) = waitUntil("\"$text\" gone", WAIT) { nodes(text).fetchSemanticsNodes().isEmpty() }
 
 /**
- * Clicks the one node [matcher] finds once it is enabled: a button whose state follows the view
- * model is enabled a frame or so after the change that enables it.
+ * Clicks the one node [matcher] finds once it is enabled (a button whose state follows the view
+ * model is enabled a frame or so after the change that enables it) and the list has come to rest.
  */
 internal fun AppRule.tap(matcher: SemanticsMatcher) {
     waitUntil("${matcher.description} enabled", WAIT) { compose.onAllNodes(matcher and isEnabled()).fetchSemanticsNodes().size == 1 }
+    // A tap on a list that is still scrolling to its newest row only stops the scroll.
+    settle(600)
     compose.onNode(matcher and isEnabled()).performClick()
     settle(500)
 }
