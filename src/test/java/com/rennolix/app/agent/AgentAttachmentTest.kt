@@ -114,4 +114,18 @@ class AgentAttachmentTest {
         val bytes = OkHttpClient().newCall(Request.Builder().url(opened!!.data.toString()).build()).execute().use { it.body!!.bytes() }
         assertArrayEquals(photo, bytes)
     }
+
+    @Test
+    fun `more than five files in a turn, or an image over 10 MiB, are refused before any upload`() {
+        rule.signIn()
+        PickedFiles.install()
+        rule.launch()
+        rule.tap(hasText("有事问助手"))
+        rule.see("发消息给有伴助手")
+        pick(*Array(6) { PickedFiles.uri("p$it.png", ByteArray(10) { 1 }) })
+        rule.see("每轮最多 5 个附件")
+        pick(PickedFiles.uri("big.png", ByteArray(10 * 1024 * 1024 + 1)))
+        rule.see("图片最大 10 MiB")
+        assertEquals(0, rule.backend.agent.attachments.size)
+    }
 }
