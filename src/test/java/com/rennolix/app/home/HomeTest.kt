@@ -3,7 +3,19 @@ package com.rennolix.app.home
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.hasSetTextAction
 import com.rennolix.app.AppRule
+import com.rennolix.stub.Agent
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -50,5 +62,38 @@ class HomeTest {
         rule.waitFor("周末找个徒步搭子")
         rule.waitFor("有人刚刚下单了陪诊服务")
         rule.app.assets.open("scene-hiking.jpg").close()
+    }
+
+    @Test
+    fun `the drawer lists recent chats a page at a time, searches them, and starts a new chat`() {
+        val account = rule.signIn()
+        repeat(25) { n ->
+            val thread = Agent.Thread("thread-$n", account.id).apply {
+                title = "聊天 %02d".format(n)
+                messages += Agent.Message("user", "你好")
+            }
+            rule.backend.agent.threads[thread.id] = thread
+        }
+        rule.launch()
+        rule.waitFor("试试这些场景")
+        rule.compose.onNodeWithContentDescription("菜单").performClick()
+        rule.waitFor("最近聊天")
+        rule.settle(1000)
+        // A fling to the list's end (the scroll runs on the frames that settle lets pass).
+        rule.compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("最近聊天")))
+            .performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 20_000f) }
+        rule.settle(1000)
+        rule.click("加载更多")
+        rule.waitUntil("the whole list") { !shown("加载更多") }
+
+        rule.compose.onNodeWithText("搜索聊天").performTextInput("聊天 07")
+        rule.settle(500)
+        rule.waitFor("聊天 07")
+        assertTrue(!shown("聊天 08"))
+        rule.compose.onNode(hasSetTextAction() and hasText("聊天 07")).performTextReplacement("不存在")
+        rule.waitFor("没有找到这条聊天")
+
+        rule.click("新对话")
+        rule.waitFor("发消息给有伴助手")
     }
 }
