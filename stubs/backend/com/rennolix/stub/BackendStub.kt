@@ -31,8 +31,11 @@ class Call(
 /** Ends a request early: an HTTP status, or (with status 200) a business error code. */
 class Refused(val status: Int, override val message: String, val code: Int = 0) : Exception(message)
 
-class BackendStub : Closeable {
+class BackendStub(https: Boolean = false) : Closeable {
     private val server = MockWebServer()
+
+    /** With https, the certificates it serves with; a client trusts [Tls.root]. */
+    val tls: Tls? = if (https) Tls() else null
     private val routes = mutableListOf<Route>()
     @Volatile private var closed = false
     private val lock = Object()
@@ -43,9 +46,25 @@ class BackendStub : Closeable {
     /** Releases the update check and its long poll answer from. */
     val releases = Releases(this)
 
+    /** Files the app uploaded (covers, evidence photos), served under uploads/. */
+    val uploads = Uploads(this)
+
+    /** Categories and listings of the service market. */
+    val market = Market(this)
+
+    /** Orders on listings and their states. */
+    val orders = Orders(this)
+
+    /** Pre-sale inquiries on listings (chat/inquiries only). */
+    val inquiries = Inquiries(this)
+
     init {
         accounts.register(this)
         releases.register()
+        uploads.register()
+        market.register()
+        orders.register()
+        inquiries.register()
     }
 
     val baseUrl: String get() = server.url("/api/").toString()
@@ -54,6 +73,7 @@ class BackendStub : Closeable {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
         }
+        tls?.let { server.useHttps(it.server.sslSocketFactory(), false) }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         return this
     }
@@ -65,7 +85,11 @@ class BackendStub : Closeable {
     }
 
     /** Registers a handler for METHOD and a path under /api/ such as "orders/{id}/accept". */
-    fun route(method: String, path: String, authed: Boolean = true, handler: (Call) -> JsonElement?) {
+    fun route(method: String, path: String, authed: Boolean = true, handler: (Call) -> JsonElement?) =
+        respond(method, path, authed) { ok(handler(it)) }
+
+    /** Registers a handler that writes its own response, such as the bytes of a stored file. */
+    fun respond(method: String, path: String, authed: Boolean = true, handler: (Call) -> MockResponse) {
         val names = Regex("\\{(\\w+)}").findAll(path).map { it.groupValues[1] }.toList()
         val pattern = Regex("^/api/" + path.replace(Regex("\\{\\w+}"), "([^/]+)") + "$")
         routes += Route(method, pattern, names, authed, handler)
@@ -96,8 +120,7 @@ class BackendStub : Closeable {
         return try {
             val userId = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let(accounts::userFor)
             if (route.authed && userId == null) throw Refused(401, "token expired or missing")
-            val data = route.handler(Call(request, route.names.zip(values).toMap(), userId))
-            ok(data)
+            route.handler(Call(request, route.names.zip(values).toMap(), userId))
         } catch (e: Refused) {
             if (e.status == 200) envelope(e.code, e.message, JsonNull) else MockResponse().setResponseCode(e.status).setBody(e.message)
         }
@@ -108,7 +131,7 @@ class BackendStub : Closeable {
         val pattern: Regex,
         val names: List<String>,
         val authed: Boolean,
-        val handler: (Call) -> JsonElement?,
+        val handler: (Call) -> MockResponse,
     )
 
     companion object {

@@ -22,11 +22,11 @@ import org.junit.runner.Description
 import org.junit.runners.model.Statement
 
 /**
- * Runs the app as the host does: the backend stand-in on 127.0.0.1, a clean store, then
- * MainActivity launched by Robolectric (optionally with a deep link).
+ * Runs the app as the host does: the backend stand-in on 127.0.0.1 (over https if asked), a clean
+ * store, then MainActivity launched by Robolectric (optionally with a deep link).
  */
 @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
-class AppRule : TestRule {
+class AppRule(private val https: Boolean = false) : TestRule {
     val compose: ComposeTestRule = createEmptyComposeRule(StandardTestDispatcher())
     lateinit var backend: BackendStub
     var scenario: ActivityScenario<MainActivity>? = null
@@ -34,7 +34,9 @@ class AppRule : TestRule {
 
     override fun apply(base: Statement, description: Description): Statement = compose.apply(object : Statement() {
         override fun evaluate() {
-            backend = BackendStub().start()
+            backend = BackendStub(https).start()
+            // Over https the app's clients must trust the stand-in's certificate.
+            backend.tls?.trustInThisJvm()
             System.setProperty("rennolix.api.base", backend.baseUrl)
             // The DataStore lives as long as the process, so each test starts from an empty one.
             runBlocking { app.rennolixDataStore.edit { it.clear() } }

@@ -102,8 +102,8 @@ fun RennolixNavHost(
                 // 未传 topic 时默认 GENERAL。
                 navArgument("topic") { defaultValue = "GENERAL" },
             )) { }
-        composable("market?keyword={keyword}", arguments = listOf(navArgument("keyword") { defaultValue = "" })) { }
-        composable("publish_demand") { }
+        composable("market?keyword={keyword}", arguments = listOf(navArgument("keyword") { defaultValue = "" })) { MarketRoute(navController)(this, it) }
+        composable("publish_demand") { DemandRoute(navController)(this, it) }
         composable(ACTIVITIES_NAV_TEMPLATE, arguments = listOf(navArgument("city") { defaultValue = "" })) { }
         composable("activity_publication?city={city}&submissionId={submissionId}",
             arguments = listOf(
@@ -129,14 +129,14 @@ fun RennolixNavHost(
                 navArgument("title") { defaultValue = "" },
                 navArgument("messageId") { defaultValue = 0L; type = NavType.LongType },
             )) { }
-        composable("publish") { }
+        composable("publish") { RennolixNavHostContent38(navController)(this, it) }
         composable("realname") { }
         composable("provider_onboarding?message={message}", arguments = listOf(
             navArgument("message") { defaultValue = ""; type = NavType.StringType },
         )) { }
-        composable("listing/{id}") { }
-        composable("orders") { }
-        composable("order/{id}") { }
+        composable("listing/{id}") { ListingDetailRoute(navController)(this, it) }
+        composable("orders") { OrderListRoute(navController)(this, it) }
+        OrderDetailDestination(navController)
         composable("wallet") { }
         composable("activity_favorites") { }
         composable("feedback") { }
