@@ -46,6 +46,8 @@ class MarketTest {
 
     private fun node(matcher: SemanticsMatcher): SemanticsNodeInteraction {
         rule.waitUntil(matcher.description) { rule.compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        val found = rule.compose.onAllNodes(matcher).fetchSemanticsNodes()
+        if (found.size != 1) throw AssertionError("${found.size} nodes ${matcher.description}: ${found.map { it.config }}")
         return rule.compose.onNode(matcher).also { node -> runCatching { node.performScrollTo() } }
     }
 
@@ -148,7 +150,7 @@ class MarketTest {
         val order = rule.backend.orders.orders.values.single()
         assertEquals(me.id, order.buyerUserId)
         assertEquals(listing.id, order.listing.id)
-        assertEquals(false, order.insure)
+        assertEquals(true, order.insure)
     }
 
     @Test

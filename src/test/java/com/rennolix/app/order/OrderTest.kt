@@ -5,11 +5,11 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.rennolix.app.AppRule
 import com.rennolix.stub.Accounts
 import com.rennolix.stub.Orders
@@ -25,11 +25,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+
+/** Opens the home screen's drawer. */
+private fun AppRule.menu() {
+    waitUntil("the menu") { compose.onAllNodesWithContentDescription("菜单").fetchSemanticsNodes().isNotEmpty() }
+    compose.onNodeWithContentDescription("菜单").performClick()
+    settle(1000)
+}
 
 /** Orders: the list by bucket, and the detail with each action as buyer and as provider. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
 class OrderTest {
     @get:Rule
     val rule = AppRule()
@@ -46,12 +51,16 @@ class OrderTest {
         return order
     }
 
-    private fun gone(text: String) = rule.compose.waitUntil(10_000) { rule.nodes(text).fetchSemanticsNodes().isEmpty() }
+    private fun gone(text: String) = rule.waitUntil("\"$text\" gone") { rule.nodes(text).fetchSemanticsNodes().isEmpty() }
 
-    private fun scrollClick(text: String) {
-        rule.waitFor(text)
-        rule.compose.onNode(hasText(text)).performScrollTo().performClick()
-        rule.compose.waitForIdle()
+    private fun type(label: String, text: String) {
+        rule.compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+        rule.settle()
+    }
+
+    private fun back() {
+        rule.scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.settle(1500)
     }
 
     private fun png(): ByteArray = ByteArrayOutputStream().also {
@@ -66,13 +75,13 @@ class OrderTest {
             val shadow = shadowOf(activity)
             shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
         }
-        rule.compose.waitForIdle()
+        rule.settle()
     }
 
     /** Home → drawer → 我的订单 → [bucket] → the order's button. */
     private fun openOrder(title: String, bucket: String = "待我处理", button: String = "查看") {
         rule.launch()
-        rule.compose.onNodeWithContentDescription("菜单").performClick()
+        rule.menu()
         rule.click("我的订单")
         rule.click(bucket)
         rule.waitFor(title)
@@ -90,7 +99,7 @@ class OrderTest {
         order(me.id, other.id, "服务中的保洁", "IN_SERVICE")
         order(other.id, me.id, "接下的已完成单", "COMPLETED")
         rule.launch()
-        rule.compose.onNodeWithContentDescription("菜单").performClick()
+        rule.menu()
         rule.click("我的订单")
         rule.waitFor("待验收的搬家")
         assertEquals(0, rule.nodes("服务中的保洁").fetchSemanticsNodes().size)
@@ -111,10 +120,10 @@ class OrderTest {
         openOrder("同城搬家两小时")
         rule.click("物品完好送达指定地点")
         rule.click("按约定时间上门")
-        scrollClick("确认条款并接单")
-        scrollClick("开始服务")
-        scrollClick("提交交付")
-        rule.compose.onNode(hasSetTextAction() and hasText("交付说明")).performTextInput("已送达新家")
+        rule.click("确认条款并接单")
+        rule.click("开始服务")
+        rule.click("提交交付")
+        type("交付说明", "已送达新家")
         rule.click("添加照片（0/6）")
         val image = png()
         pick(image)
@@ -126,7 +135,7 @@ class OrderTest {
         assertEquals("已送达新家", order.deliveryNote)
         assertArrayEquals(image, photo(order.deliveryPhotos.single()))
         // Over plain http the evidence link is not https, so the viewer stays shut.
-        scrollClick("查看交付照片 1")
+        rule.click("查看交付照片 1")
         rule.waitFor("暂时无法查看照片，请重试")
     }
 
@@ -137,20 +146,21 @@ class OrderTest {
         val done = order(me.id, other.id, "同城搬家两小时", "PENDING_ACCEPTANCE")
         val unpaid = order(me.id, other.id, "付费保洁", priceCents = 9900)
         openOrder("同城搬家两小时", button = "去验收")
-        scrollClick("验收通过")
-        scrollClick("评价")
+        rule.click("验收通过")
+        rule.click("评价")
         rule.compose.onAllNodesWithText("☆")[3].performClick()
+        rule.settle()
         rule.click("准时")
         rule.click("提交")
         rule.waitFor("已评价")
         assertEquals("REVIEWED", done.status)
         assertEquals(listOf(4, listOf("准时")), done.review!!.let { listOf(it.rating, it.tags) })
-        rule.scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        back()
         rule.waitFor("付费保洁")
         rule.click("去支付")
         rule.waitFor("待支付")
         assertEquals(0, rule.nodes("去支付").fetchSemanticsNodes().size)
-        scrollClick("取消订单")
+        rule.click("取消订单")
         rule.click("确定")
         rule.waitFor("已取消")
         assertEquals("CANCELLED", unpaid.status)
@@ -161,21 +171,21 @@ class OrderTest {
         val me = rule.signIn()
         val order = order(me.id, account("13900000002").id, "同城搬家两小时", "PENDING_ACCEPTANCE")
         openOrder("同城搬家两小时", button = "去验收")
-        scrollClick("驳回验收")
+        rule.click("驳回验收")
         rule.click("驳回")
         rule.waitFor("请填写驳回原因")
-        scrollClick("驳回验收")
-        rule.compose.onNode(hasSetTextAction() and hasText("驳回原因")).performTextInput("家具有划痕")
+        rule.click("驳回验收")
+        type("驳回原因", "家具有划痕")
         rule.click("驳回")
         rule.waitFor("验收驳回")
-        scrollClick("发起争议")
+        rule.click("发起争议")
         rule.click("服务质量不符")
-        rule.compose.onNode(hasSetTextAction() and hasText("争议说明")).performTextInput("衣柜门被刮花")
+        type("争议说明", "衣柜门被刮花")
         rule.click("添加照片（0/6）")
         pick(png())
         rule.click("提交")
         rule.waitFor("处理状态：OPEN")
-        scrollClick("补充争议照片")
+        rule.click("补充争议照片")
         rule.click("添加照片（0/6）")
         pick(png().copyOf().also { it[it.size - 1] = 1 })
         rule.click("提交")
@@ -194,18 +204,18 @@ class OrderTest {
         openOrder("同城搬家两小时")
         rule.click("物品完好送达指定地点")
         rule.click("按约定时间上门")
-        scrollClick("确认条款并接单")
+        rule.click("确认条款并接单")
         gone("订单详情") // the real-name page
         me.realnameStatus = "VERIFIED"
-        rule.scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        scrollClick("确认条款并接单")
+        back()
+        rule.click("确认条款并接单")
         rule.click("我已阅读并承诺以上内容属实")
         rule.click("确认承诺")
         rule.waitFor("已接单")
         assertEquals(listOf(true, "ACCEPTED"), listOf(me.noCrimeCommitted, order.status))
         // Meanwhile the order is disputed elsewhere: starting it is refused.
         orders.move(order, "DISPUTED", "BUYER")
-        scrollClick("开始服务")
+        rule.click("开始服务")
         rule.waitFor("当前订单状态不支持该操作")
     }
 
@@ -214,10 +224,10 @@ class OrderTest {
         val me = rule.signIn()
         order(me.id, account("13900000002").id, "同城搬家两小时", "IN_SERVICE")
         openOrder("同城搬家两小时", bucket = "进行中")
-        scrollClick("私信")
+        rule.click("私信")
         gone("订单详情")
-        rule.scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        scrollClick("语音")
+        back()
+        rule.click("语音")
         gone("订单详情")
         rule.waitFor("同城搬家两小时")
     }
@@ -225,7 +235,6 @@ class OrderTest {
 
 /** Over https, with the stand-in's certificate trusted, an evidence photo opens in the viewer. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
 class OrderEvidenceHttpsTest {
     @get:Rule
     val rule = AppRule(https = true)
@@ -241,11 +250,11 @@ class OrderEvidenceHttpsTest {
         order.deliveryPhotos = listOf(key)
         backend.orders.move(order, "PENDING_ACCEPTANCE", "PROVIDER")
         rule.launch()
-        rule.compose.onNodeWithContentDescription("菜单").performClick()
+        rule.menu()
         rule.click("我的订单")
         rule.click("去验收")
         rule.click("查看交付照片 1")
-        rule.compose.waitUntil(10_000) { backend.uploads.files.getValue(key).fetches.get() > 0 }
+        rule.waitUntil("the photo fetched") { backend.uploads.files.getValue(key).fetches.get() > 0 }
         rule.compose.onNodeWithContentDescription("证据照片").assertExists()
     }
 }
