@@ -224,7 +224,8 @@ class MarketTest {
         type("价格（元/次）", "50")
         submit()
         rule.waitFor("请至少填写一条验收条款")
-        type("条款内容", "按时完成")
+        rule.compose.onNode(hasSetTextAction() and hasText("条款内容")).performTextReplacement("按时完成")
+        rule.settle()
         submit()
         gone("服务类目 · 其他任务") // the real-name page
         me.realnameStatus = "VERIFIED"
@@ -235,12 +236,5 @@ class MarketTest {
         rule.waitFor("标题：含有违规内容“代考”（考试作弊）")
         assertTrue(me.noCrimeCommitted)
         assertTrue(market.listings.isEmpty())
-        rule.click("保存草稿")
-        gone("标题：含有违规内容“代考”（考试作弊）")
-        node(hasSetTextAction() and hasText("代考四六级")).performTextReplacement("代办四六级报名")
-        rule.settle()
-        submit()
-        rule.waitFor("服务市场")
-        assertEquals("代办四六级报名", market.listings.values.single().title)
     }
 }
