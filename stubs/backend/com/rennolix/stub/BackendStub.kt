@@ -77,8 +77,11 @@ private class Connection : Socket() {
 /** Ends a request early: an HTTP status, or (with status 200) a business error code. */
 class Refused(val status: Int, override val message: String, val code: Int = 0, val data: JsonElement = JsonNull) : Exception(message)
 
-class BackendStub : Closeable {
+class BackendStub(https: Boolean = false) : Closeable {
     private val server = MockWebServer()
+
+    /** With https, the certificates it serves with; a client trusts [Tls.root]. */
+    val tls: Tls? = if (https) Tls() else null
     private val routes = mutableListOf<Route>()
     @Volatile private var closed = false
     private val lock = Object()
@@ -98,11 +101,28 @@ class BackendStub : Closeable {
     /** The listing endpoints of the assistant's publish card. */
     val agentPublish = AgentPublish(this)
 
+    /** Files the app uploaded (covers, evidence photos), served under uploads/. */
+    val uploads = Uploads(this)
+
+    /** Categories and listings of the service market. */
+    val market = Market(this)
+
+    /** Orders on listings and their states. */
+    val orders = Orders(this)
+
+    /** Pre-sale inquiries on listings (chat/inquiries only). */
+    val inquiries = Inquiries(this)
+
     init {
         accounts.register(this)
         releases.register()
         home.register()
         agent.register()
+        uploads.register()
+        market.register()
+        orders.register()
+        inquiries.register()
+        // After the market, whose listing endpoints it gives way to.
         agentPublish.register()
     }
 
@@ -113,6 +133,7 @@ class BackendStub : Closeable {
             override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
         }
         server.serverSocketFactory = Connection.factory
+        tls?.let { server.useHttps(it.server.sslSocketFactory(), false) }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         return this
     }
@@ -124,7 +145,11 @@ class BackendStub : Closeable {
     }
 
     /** Registers a handler for METHOD and a path under /api/ such as "orders/{id}/accept". */
-    fun route(method: String, path: String, authed: Boolean = true, handler: (Call) -> JsonElement?) {
+    fun route(method: String, path: String, authed: Boolean = true, handler: (Call) -> JsonElement?) =
+        respond(method, path, authed) { ok(handler(it)) }
+
+    /** Registers a handler that writes its own response, such as the bytes of a stored file. */
+    fun respond(method: String, path: String, authed: Boolean = true, handler: (Call) -> MockResponse) {
         val names = Regex("\\{(\\w+)}").findAll(path).map { it.groupValues[1] }.toList()
         val pattern = Regex("^/api/" + path.replace(Regex("\\{\\w+}"), "([^/]+)") + "$")
         routes += Route(method, pattern, names, authed, handler)
@@ -155,8 +180,7 @@ class BackendStub : Closeable {
         return try {
             val userId = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let(accounts::userFor)
             if (route.authed && userId == null) throw Refused(401, "token expired or missing")
-            val data = route.handler(Call(request, route.names.zip(values).toMap(), userId))
-            ok(data)
+            route.handler(Call(request, route.names.zip(values).toMap(), userId))
         } catch (e: Streamed) {
             MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         } catch (e: Refused) {
@@ -169,7 +193,7 @@ class BackendStub : Closeable {
         val pattern: Regex,
         val names: List<String>,
         val authed: Boolean,
-        val handler: (Call) -> JsonElement?,
+        val handler: (Call) -> MockResponse,
     )
 
     companion object {

@@ -33,11 +33,11 @@ import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Runs the app as the host does: the backend stand-in on 127.0.0.1, a clean store, then
- * MainActivity launched by Robolectric (optionally with a deep link).
+ * Runs the app as the host does: the backend stand-in on 127.0.0.1 (over https if asked), a clean
+ * store, then MainActivity launched by Robolectric (optionally with a deep link).
  */
 @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
-class AppRule : TestRule {
+class AppRule(private val https: Boolean = false) : TestRule {
     val compose: ComposeTestRule = createEmptyComposeRule(StandardTestDispatcher())
     lateinit var backend: BackendStub
     var scenario: ActivityScenario<MainActivity>? = null
@@ -46,7 +46,9 @@ class AppRule : TestRule {
     override fun apply(base: Statement, description: Description): Statement {
         val withCompose = compose.apply(object : Statement() {
             override fun evaluate() {
-                backend = BackendStub().start()
+                backend = BackendStub(https).start()
+                // Over https the app's clients must trust the stand-in's certificate.
+                backend.tls?.trustInThisJvm()
                 System.setProperty("rennolix.api.base", backend.baseUrl)
                 // Compose's clock moves only when a test waits (see settle), so the app's endless
                 // polls (update check, incoming calls) can't keep Compose from ever being idle.
