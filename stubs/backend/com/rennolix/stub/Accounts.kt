@@ -17,6 +17,13 @@ class Accounts {
         var rennolixId: String? = null
         var realnameStatus: String = "NONE"
         var noCrimeCommitted: Boolean = false
+        /** When the account ID was last changed after its first setting (epoch ms), and how often. */
+        var rennolixIdChangedAt: Long? = null
+        var rennolixIdChangeCount: Int = 0
+
+        /** Once set, the account ID may change once every 365 days. */
+        fun rennolixIdNextChangeAt(): Long? = rennolixIdChangedAt?.plus(RENNOLIX_ID_CHANGE_INTERVAL_MS)
+        fun rennolixIdCanChange(): Boolean = (rennolixIdNextChangeAt() ?: 0) <= System.currentTimeMillis()
 
         fun profile(): JsonObject = buildJsonObject {
             put("id", id)
@@ -24,6 +31,18 @@ class Accounts {
             put("nickname", nickname)
             put("avatarUrl", avatarUrl)
             put("rennolixId", rennolixId)
+            put("rennolixIdChangeCount", rennolixIdChangeCount)
+            put("rennolixIdCanChange", rennolixIdCanChange())
+            val next = rennolixIdNextChangeAt()?.takeIf { !rennolixIdCanChange() }
+            put("rennolixIdNextChangeAt", next?.let(::isoTime))
+            put(
+                "rennolixIdHint",
+                when {
+                    rennolixId == null -> ""
+                    next != null -> "rennolixId 每 365 天可修改一次，下次可修改时间 ${isoTime(next).take(10)}"
+                    else -> "rennolixId 每 365 天可修改一次"
+                },
+            )
             put("realnameStatus", realnameStatus)
             put("noCrimeCommitted", noCrimeCommitted)
         }
@@ -132,9 +151,9 @@ class Accounts {
             buildJsonObject {
                 put("paidTaskEnabled", true)
                 put("paymentEnabled", false)
-                put("withdrawalEnabled", true)
+                put("withdrawalEnabled", !backend.wallets.paused)
                 put("platformFeeEnabled", true)
-                put("withdrawalRateBps", 100)
+                put("withdrawalRateBps", backend.wallets.rateBps)
             }
         }
         backend.route("POST", "auth/token/refresh", authed = false) { call ->
@@ -147,5 +166,11 @@ class Accounts {
         const val WECHAT_APP_ID = "wx0stand0in0app0id"
         private const val CODE_TTL_MS = 5 * 60_000L
         private const val RESEND_MS = 60_000L
+        const val RENNOLIX_ID_CHANGE_INTERVAL_MS = 365L * 24 * 3600_000
+
+        /** Local time in the app's zone as the server writes it, e.g. "2026-07-05T12:19:56". */
+        fun isoTime(epochMs: Long): String = java.time.format.DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(
+            java.time.LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(epochMs), java.time.ZoneId.of("Asia/Shanghai")).withNano(0),
+        )
     }
 }

@@ -43,10 +43,37 @@ class BackendStub : Closeable {
     /** Releases the update check and its long poll answer from. */
     val releases = Releases(this)
 
+    /** Profile, account ID, real-name, privacy, skills, favourites, addresses and disputes (user/me*). */
+    val profiles = Profiles(this)
+
+    /** The support group card, its QR image and the feedback received. */
+    val support = Support(this)
+
+    /** Wallets: balances, transactions, withdrawal quotes and withdrawals. */
+    val wallets = Wallets(this)
+
+    /** Notifications per user. */
+    val notifications = Notifications(this)
+
+    /** Files received from the app (avatars, …), served back at their path under /api/. */
+    private val files = java.util.concurrent.ConcurrentHashMap<String, Pair<String, ByteArray>>()
+
     init {
         accounts.register(this)
         releases.register()
+        profiles.register()
+        support.register()
+        wallets.register()
+        notifications.register()
     }
+
+    /** Stores [bytes] so that GET /api/[path] serves them; returns [path]. */
+    fun putFile(path: String, contentType: String, bytes: ByteArray): String {
+        files[path] = contentType to bytes
+        return path
+    }
+
+    fun file(path: String): ByteArray? = files[path]?.second
 
     val baseUrl: String get() = server.url("/api/").toString()
 
@@ -62,6 +89,7 @@ class BackendStub : Closeable {
         closed = true
         wake()
         server.shutdown()
+        support.close()
     }
 
     /** Registers a handler for METHOD and a path under /api/ such as "orders/{id}/accept". */
@@ -89,6 +117,9 @@ class BackendStub : Closeable {
 
     private fun handle(request: RecordedRequest): MockResponse {
         val path = request.requestUrl?.encodedPath ?: return MockResponse().setResponseCode(400)
+        files[path.removePrefix("/api/")]?.takeIf { request.method == "GET" }?.let { (type, bytes) ->
+            return MockResponse().setHeader("Content-Type", type).setBody(okio.Buffer().write(bytes))
+        }
         val matches = routes.filter { it.pattern.matches(path) }
         val route = matches.firstOrNull { it.method == request.method }
             ?: return MockResponse().setResponseCode(if (matches.isEmpty()) 404 else 405)

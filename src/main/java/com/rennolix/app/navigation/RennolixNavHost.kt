@@ -92,7 +92,7 @@ fun RennolixNavHost(
         }
         composable("login") { LoginDestination(login, navController)(this, it) }
         composable("home") { RennolixNavHostContent3(navController, tab)(this, it) }
-        composable("profile") { }
+        composable("profile") { ProfileRoute(navController, appUpdate)(this, it) }
         chatDestinations(navController, onOpenOrder = { navController.navigate(Routes.order(it)) })
         composable("agent_chat?seed={seed}&thread={thread}&new={new}&topic={topic}",
             arguments = listOf(
@@ -121,7 +121,7 @@ fun RennolixNavHost(
                 navArgument("following") { defaultValue = false; type = NavType.BoolType },
         ) { }
         composable("industry/items/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { }
-        composable("notifications") { }
+        composable("notifications") { RennolixNavHostContent31(navController)(this, it) }
         composable("activity_detail/{publicId}", arguments = listOf(navArgument("publicId") { type = NavType.StringType })) { }
         composable("activity_chat/{publicId}?title={title}&messageId={messageId}",
             arguments = listOf(
@@ -130,26 +130,26 @@ fun RennolixNavHost(
                 navArgument("messageId") { defaultValue = 0L; type = NavType.LongType },
             )) { }
         composable("publish") { }
-        composable("realname") { }
+        composable("realname") { RealnameRoute(navController)(this, it) }
         composable("provider_onboarding?message={message}", arguments = listOf(
             navArgument("message") { defaultValue = ""; type = NavType.StringType },
-        )) { }
+        )) { ProviderOnboardingRoute(navController)(this, it) }
         composable("listing/{id}") { }
         composable("orders") { }
         composable("order/{id}") { }
-        composable("wallet") { }
+        WalletDestination(navController)
         composable("activity_favorites") { }
-        composable("feedback") { }
+        FeedbackDestination(navController)
         // 只有提供了更新页时才注册 app_update。
         if (appUpdate != null) {
             // Navigating to "app_update" when no update page was supplied throws, because the
             // route is not in the graph.
             composable("app_update") { appUpdate { navController.popBackStack() } }
         }
-        composable("profile_edit") { }
-        composable("rennolix_id") { }
-        composable("friend_privacy") { }
-        composable("mine_note/{key}", arguments = listOf(navArgument("key") { type = NavType.StringType })) { }
+        ProfileEditDestination(navController)
+        RennolixIdEditDestination(navController)
+        FriendPrivacyDestination(navController)
+        composable("mine_note/{key}", arguments = listOf(navArgument("key") { type = NavType.StringType })) { MineNoteDestination(it, navController) }
     }
 
     // This is the route template, such as "dm/{sessionId}", not the filled-in path, so every check

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.rennolix.app.core.network.ApiResponse
 import com.rennolix.app.feature.friend.FriendApi
 import com.rennolix.app.feature.friend.FriendPrivacy
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FriendPrivacyViewModel @Inject constructor(
     private val friendApi: FriendApi
 ) : ViewModel() {

@@ -17,8 +17,10 @@ import com.rennolix.app.core.network.SavedListing
 import com.rennolix.app.core.network.ServiceSkill
 import com.rennolix.app.core.network.SkillSelection
 import com.rennolix.app.core.network.SupportCard
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class PersonalCenterViewModel @Inject constructor(
     private val api: PersonalCenterApi,
     private val supportApi: FeedbackApi

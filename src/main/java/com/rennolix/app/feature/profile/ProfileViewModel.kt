@@ -19,6 +19,7 @@ import com.rennolix.app.core.push.IndustryPushConsent
 import com.rennolix.app.feature.friend.CreateShareRequest
 import com.rennolix.app.feature.friend.FriendApi
 import com.rennolix.app.feature.friend.FriendShareLinks
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -53,6 +54,7 @@ fun profileDisplayName(nickname: String, ready: Boolean): String {
     }
 }
 
+@HiltViewModel
 class ProfileViewModel @Inject constructor(
     private val apiService: ApiService,
     private val friendApi: FriendApi,

@@ -1,0 +1,149 @@
+package com.rennolix.app.profile
+
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.rennolix.app.AppRule
+import com.rennolix.app.profile.ProfileTest.Companion.openProfile
+import com.rennolix.app.profile.ProfileTest.Companion.route
+import com.rennolix.stub.Profiles
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The mine notes: support, disputes, skills, favourites and addresses. */
+@RunWith(RobolectricTestRunner::class)
+class MineNoteTest {
+    @get:Rule
+    val rule = AppRule()
+
+    private fun start(): Long {
+        val account = rule.signIn()
+        account.nickname = "林小满"
+        return account.id
+    }
+
+    private fun openDrawerShortcut(label: String) {
+        rule.launch()
+        rule.waitFor("附近活动")
+        rule.compose.onNodeWithContentDescription("菜单").performClick()
+        rule.click(label)
+    }
+
+    @Test
+    fun `support shows the group card and leads to feedback`() {
+        start()
+        rule.launch()
+        openProfile(rule, "林小满")
+        rule.click("客服中心")
+        rule.waitFor("Rennolix 用户交流群")
+        rule.waitFor("rennolix_helper")
+        rule.click("提交意见反馈")
+        assertEquals("feedback", route(rule))
+    }
+
+    @Test
+    fun `disputes page through the list and open their order`() {
+        val me = start()
+        repeat(12) { rule.backend.profiles.openDispute(8_000L + it, setOf(me, 99L), "QUALITY", "服务未按约定完成 #$it") }
+        rule.backend.profiles.openDispute(9_999L, setOf(98L, 99L), "QUALITY", "别人的争议")
+        rule.launch()
+        openProfile(rule, "林小满")
+        rule.click("争议与帮助")
+        rule.waitFor("服务未按约定完成 #11")
+        assertEquals(0, rule.nodes("服务未按约定完成 #1").fetchSemanticsNodes().size)
+        rule.compose.onNodeWithText("下一页").performScrollTo().performClick()
+        rule.waitFor("服务未按约定完成 #0")
+        assertEquals(0, rule.nodes("别人的争议").fetchSemanticsNodes().size)
+        rule.click("服务未按约定完成 #0")
+        assertEquals("order/8000", route(rule))
+    }
+
+    @Test
+    fun `skills are chosen with checkboxes and saved`() {
+        val me = start()
+        rule.backend.profiles.skills[me] = setOf(1L)
+        openDrawerShortcut("服务能力")
+        rule.waitFor("选择你能提供的服务")
+        val boxes = rule.compose.onAllNodes(isToggleable())
+        boxes[0].performClick()
+        boxes[1].performClick()
+        boxes[3].performClick()
+        rule.click("保存")
+        rule.compose.waitUntil(5_000) { rule.backend.profiles.skills[me] == setOf(2L, 4L) }
+    }
+
+    @Test
+    fun `favourites list the saved services, unfavourite one and open another`() {
+        val me = start()
+        rule.backend.profiles.listings[301] = Profiles.Listed(301, "上门保洁 2 小时", 8_800, available = true)
+        rule.backend.profiles.listings[302] = Profiles.Listed(302, "周末搬家帮手", 20_000, available = false)
+        rule.backend.profiles.favorites[me] = mutableListOf(301L, 302L)
+        openDrawerShortcut("活动收藏")
+        rule.click("服务收藏")
+        rule.waitFor("周末搬家帮手")
+        rule.waitFor("已下架或暂不可下单")
+        // Newest first: the first card is 302's.
+        rule.compose.onAllNodesWithText("取消收藏")[0].performClick()
+        rule.waitFor("已取消收藏")
+        assertEquals(listOf(301L), rule.backend.profiles.favorites[me])
+        assertEquals(0, rule.nodes("周末搬家帮手").fetchSemanticsNodes().size)
+        rule.click("查看服务")
+        assertEquals("listing/301", route(rule))
+    }
+
+    @Test
+    fun `addresses are added, refused when invalid, edited, made default and deleted`() {
+        val me = start()
+        rule.launch()
+        openProfile(rule, "林小满")
+        rule.click("常用地址")
+        rule.waitFor("还没有常用地址")
+        fun fill(recipient: String, phone: String, address: String) {
+            rule.compose.onNodeWithText("联系人").performTextInput(recipient)
+            rule.compose.onNodeWithText("手机号").performTextInput(phone)
+            rule.compose.onNodeWithText("详细地址").performTextInput(address)
+        }
+        rule.click("新增地址")
+        fill("王阿姨", "1380000", "南京市鼓楼区中山路 1 号")
+        rule.click("保存地址")
+        rule.waitFor("请求参数有误，请检查后重试")
+        rule.compose.onNode(hasSetTextAction() and hasText("1380000")).performTextReplacement("13800001111")
+        rule.click("保存地址")
+        rule.waitFor("南京市鼓楼区中山路 1 号")
+        rule.click("新增地址")
+        fill("李师傅", "13900002222", "南京市玄武区长江路 2 号")
+        rule.click("保存地址")
+        rule.waitFor("南京市玄武区长江路 2 号")
+        val mine = { rule.backend.profiles.addresses.values.filter { it.owner == me }.sortedBy { it.id } }
+        assertEquals(listOf(true, false), mine().map { it.isDefault })
+
+        // The second card's edit: a new street and the default flag.
+        rule.compose.onAllNodesWithText("编辑")[1].performClick()
+        rule.compose.onNode(hasSetTextAction() and hasText("南京市玄武区长江路 2 号")).performTextReplacement("南京市玄武区长江路 20 号")
+        rule.compose.onNode(isToggleable()).performClick()
+        rule.click("保存地址")
+        rule.waitFor("南京市玄武区长江路 20 号")
+        assertEquals(listOf(false, true), mine().map { it.isDefault })
+
+        // The default is listed first; deleting it passes the flag on.
+        rule.compose.onAllNodesWithText("编辑")[0].performClick()
+        rule.click("删除")
+        rule.waitFor("删除这个地址？")
+        rule.compose.onNode(hasText("删除") and hasAnyAncestor(isDialog())).performClick()
+        rule.compose.waitUntil(5_000) { mine().size == 1 }
+        assertEquals("王阿姨", mine().single().recipient)
+        assertEquals(true, mine().single().isDefault)
+    }
+}
