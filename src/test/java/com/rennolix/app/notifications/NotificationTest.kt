@@ -37,11 +37,13 @@ class NotificationTest {
         rule.launch()
         rule.waitFor("附近活动")
         rule.compose.onNodeWithContentDescription("通知").performClick()
+        rule.settle(1000)
         rule.waitFor("消息")
     }
 
     private fun back() {
         rule.scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.settle(1500)
         rule.waitFor("消息")
     }
 
@@ -52,7 +54,7 @@ class NotificationTest {
         assertEquals(0, rule.nodes("系统通知 1").fetchSemanticsNodes().size)
         // The end of the first page brings the second.
         rule.compose.onNode(hasScrollAction()).performScrollToIndex(20)
-        rule.compose.waitUntil(10_000) {
+        rule.waitUntil("the second page") {
             runCatching { rule.compose.onNode(hasScrollAction()).performScrollToNode(hasText("系统通知 1")) }.isSuccess
         }
         assertEquals(0, rule.nodes("别人的消息").fetchSemanticsNodes().size)
@@ -60,6 +62,7 @@ class NotificationTest {
         rule.compose.onNode(hasScrollAction()).performScrollToIndex(0)
         rule.backend.notifications.notify(me, "SYSTEM", "新的系统通知")
         rule.compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+        rule.settle()
         rule.waitFor("新的系统通知")
 
         rule.click("订单已完成")
@@ -67,8 +70,8 @@ class NotificationTest {
         assertNotNull(rule.backend.notifications.of(me).single { it.title == "订单已完成" }.readAt)
         back()
         rule.click("全部已读")
-        rule.compose.waitUntil(5_000) { rule.backend.notifications.of(me).all { it.readAt != null } }
-        rule.compose.waitUntil(5_000) { rule.nodes("全部已读").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil("all read on the server") { rule.backend.notifications.of(me).all { it.readAt != null } }
+        rule.waitUntil("the button gone") { rule.nodes("全部已读").fetchSemanticsNodes().isEmpty() }
         assertNull(rule.backend.notifications.all.single { it.userId == 42L }.readAt)
     }
 

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import com.rennolix.app.AppRule
 import com.rennolix.app.profile.ProfileTest.Companion.openProfile
-import com.rennolix.app.profile.ProfileTest.Companion.scrollTo
 import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -28,7 +27,6 @@ class FeedbackTest {
         account.nickname = "林小满"
         rule.launch()
         openProfile(rule, "林小满")
-        scrollTo(rule, "意见反馈")
         rule.click("意见反馈")
         // The server's card title over the defaults' page copy.
         rule.waitFor("Rennolix 用户交流群")
@@ -36,7 +34,7 @@ class FeedbackTest {
 
         rule.click("复制微信号")
         rule.waitFor("已复制微信号")
-        assertEquals("rennolix_helper", rule.app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        assertEquals("rennolix_helper", rule.app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
 
         val saved = ByteArrayOutputStream()
         val resolver = shadowOf(rule.app.contentResolver)
@@ -51,6 +49,7 @@ class FeedbackTest {
 
         rule.compose.onNodeWithText("请输入反馈内容").performTextInput("  订单页加载有点慢  ")
         rule.compose.onNodeWithText("联系方式（选填）").performTextInput("13800000001")
+        rule.settle()
         rule.click("提交")
         rule.waitFor("感谢反馈，我们已收到")
         val sent = rule.backend.support.feedback.single()

@@ -38,6 +38,7 @@ class MineNoteTest {
         rule.launch()
         rule.waitFor("附近活动")
         rule.compose.onNodeWithContentDescription("菜单").performClick()
+        rule.settle(1000)
         rule.click(label)
     }
 
@@ -63,7 +64,7 @@ class MineNoteTest {
         rule.click("争议与帮助")
         rule.waitFor("服务未按约定完成 #11")
         assertEquals(0, rule.nodes("服务未按约定完成 #1").fetchSemanticsNodes().size)
-        rule.compose.onNodeWithText("下一页").performScrollTo().performClick()
+        rule.click("下一页")
         rule.waitFor("服务未按约定完成 #0")
         assertEquals(0, rule.nodes("别人的争议").fetchSemanticsNodes().size)
         rule.click("服务未按约定完成 #0")
@@ -76,12 +77,14 @@ class MineNoteTest {
         rule.backend.profiles.skills[me] = setOf(1L)
         openDrawerShortcut("服务能力")
         rule.waitFor("选择你能提供的服务")
+        rule.settle(1000)
         val boxes = rule.compose.onAllNodes(isToggleable())
         boxes[0].performClick()
         boxes[1].performClick()
         boxes[3].performClick()
+        rule.settle()
         rule.click("保存")
-        rule.compose.waitUntil(5_000) { rule.backend.profiles.skills[me] == setOf(2L, 4L) }
+        rule.waitUntil("the skills saved") { rule.backend.profiles.skills[me] == setOf(2L, 4L) }
     }
 
     @Test
@@ -96,6 +99,7 @@ class MineNoteTest {
         rule.waitFor("已下架或暂不可下单")
         // Newest first: the first card is 302's.
         rule.compose.onAllNodesWithText("取消收藏")[0].performClick()
+        rule.settle()
         rule.waitFor("已取消收藏")
         assertEquals(listOf(301L), rule.backend.profiles.favorites[me])
         assertEquals(0, rule.nodes("周末搬家帮手").fetchSemanticsNodes().size)
@@ -114,12 +118,14 @@ class MineNoteTest {
             rule.compose.onNodeWithText("联系人").performTextInput(recipient)
             rule.compose.onNodeWithText("手机号").performTextInput(phone)
             rule.compose.onNodeWithText("详细地址").performTextInput(address)
+            rule.settle()
         }
         rule.click("新增地址")
         fill("王阿姨", "1380000", "南京市鼓楼区中山路 1 号")
         rule.click("保存地址")
         rule.waitFor("请求参数有误，请检查后重试")
         rule.compose.onNode(hasSetTextAction() and hasText("1380000")).performTextReplacement("13800001111")
+        rule.settle()
         rule.click("保存地址")
         rule.waitFor("南京市鼓楼区中山路 1 号")
         rule.click("新增地址")
@@ -131,18 +137,21 @@ class MineNoteTest {
 
         // The second card's edit: a new street and the default flag.
         rule.compose.onAllNodesWithText("编辑")[1].performClick()
+        rule.settle(1000)
         rule.compose.onNode(hasSetTextAction() and hasText("南京市玄武区长江路 2 号")).performTextReplacement("南京市玄武区长江路 20 号")
         rule.compose.onNode(isToggleable()).performClick()
+        rule.settle()
         rule.click("保存地址")
         rule.waitFor("南京市玄武区长江路 20 号")
         assertEquals(listOf(false, true), mine().map { it.isDefault })
 
         // The default is listed first; deleting it passes the flag on.
         rule.compose.onAllNodesWithText("编辑")[0].performClick()
+        rule.settle(1000)
         rule.click("删除")
         rule.waitFor("删除这个地址？")
         rule.compose.onNode(hasText("删除") and hasAnyAncestor(isDialog())).performClick()
-        rule.compose.waitUntil(5_000) { mine().size == 1 }
+        rule.waitUntil("the address deleted") { mine().size == 1 }
         assertEquals("王阿姨", mine().single().recipient)
         assertEquals(true, mine().single().isDefault)
     }

@@ -3,20 +3,16 @@ package com.rennolix.app.profile
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.net.Uri
 import androidx.activity.OnBackPressedDispatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavController
 import com.rennolix.app.AppRule
@@ -32,11 +28,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 /** The profile page, profile editing, the account ID editor and friend privacy. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileTest {
     @get:Rule
     val rule = AppRule()
@@ -50,7 +44,6 @@ class ProfileTest {
         openProfile(rule, "林小满")
         rule.waitFor("账号：lin_xiaoman")
         rule.waitFor("未认证")
-        scrollTo(rule, "退出登录")
         rule.click("退出登录")
         rule.waitFor("立即进入有伴")
         val graph = rule.app.generatedComponent() as RennolixApp_HiltComponents.SingletonC
@@ -67,6 +60,7 @@ class ProfileTest {
         rule.click("编辑资料")
         rule.waitFor("更换头像")
         rule.compose.onNode(hasSetTextAction() and hasText("林小满")).performTextReplacement("  满满  ")
+        rule.settle()
         rule.click("保存")
         rule.waitFor("已保存到账号")
         assertEquals("满满", account.nickname)
@@ -80,16 +74,16 @@ class ProfileTest {
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
         }
         rule.click("上传")
-        rule.compose.waitUntil(10_000) { account.avatarUrl != null }
+        rule.waitUntil("the avatar on the server") { account.avatarUrl != null }
         val stored = rule.backend.file(account.avatarUrl!!.removePrefix("/"))!!
         assertEquals(0xFF.toByte(), stored[0])
         assertEquals(0xD8.toByte(), stored[1])
-        rule.compose.waitUntil(5_000) { rule.nodes("上传").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil("the dialog closed") { rule.nodes("上传").fetchSemanticsNodes().isEmpty() }
 
         rule.waitFor("lin_xiaoman")
         rule.click("复制")
         val clipboard = rule.app.getSystemService(ClipboardManager::class.java)
-        assertEquals("lin_xiaoman", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("lin_xiaoman", clipboard!!.primaryClip!!.getItemAt(0).text)
     }
 
     @Test
@@ -104,10 +98,12 @@ class ProfileTest {
         rule.waitFor("设置 rennolix 账号")
         val field = hasSetTextAction()
         rule.compose.onNode(field).performTextReplacement("taken_id")
+        rule.settle()
         rule.click("设置账号")
         rule.waitFor("该账号已被占用")
         // Leading digits, underscores and hyphens and any other character are dropped as typed.
         rule.compose.onNode(field).performTextReplacement("9_Lin-Abc#1")
+        rule.settle()
         rule.waitFor("Lin-Abc1")
         rule.click("设置账号")
         rule.waitFor("更换头像")
@@ -117,6 +113,7 @@ class ProfileTest {
         rule.click("改名")
         rule.waitFor("账号每 365 天可修改一次")
         rule.compose.onNode(field).performTextReplacement("lin_new01")
+        rule.settle()
         rule.click("修改账号")
         rule.waitFor("账号将由 Lin-Abc1 改为 lin_new01。一年只能修改一次，确认后将消耗本次机会。")
         rule.click("确认修改")
@@ -136,12 +133,11 @@ class ProfileTest {
         rule.backend.profiles.privacyOf(account.id).allowPhone = false
         rule.launch()
         openProfile(rule, "林小满")
-        scrollTo(rule, "好友隐私")
         rule.click("好友隐私")
         rule.waitFor("允许别人通过以下方式向我发送好友申请")
         rule.compose.onNode(isToggleable() and hasText("手机号")).assertIsOff()
         rule.click("账号")
-        rule.compose.waitUntil(5_000) { !rule.backend.profiles.privacyOf(account.id).allowAccount }
+        rule.waitUntil("the switch saved") { !rule.backend.profiles.privacyOf(account.id).allowAccount }
         val settings = rule.backend.profiles.privacyOf(account.id)
         assertTrue(settings.allowGroupChat && settings.allowShare && !settings.allowPhone)
     }
@@ -151,19 +147,15 @@ class ProfileTest {
         fun openProfile(rule: AppRule, nickname: String) {
             rule.waitFor("附近活动")
             rule.compose.onNodeWithContentDescription("菜单").performClick()
+            rule.settle(1000)
             rule.click(nickname)
             rule.waitFor("编辑资料")
-        }
-
-        fun scrollTo(rule: AppRule, text: String) {
-            rule.compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))
-            rule.compose.waitForIdle()
         }
 
         /** The route the app is showing, its arguments filled in (read from the NavHost's controller). */
         fun route(rule: AppRule): String? {
             var route: String? = null
-            rule.compose.waitForIdle()
+            rule.settle()
             rule.scenario!!.onActivity { activity ->
                 val callbacks = OnBackPressedDispatcher::class.java.getDeclaredField("onBackPressedCallbacks")
                     .apply { isAccessible = true }.get(activity.onBackPressedDispatcher) as Iterable<*>
@@ -179,10 +171,12 @@ class ProfileTest {
             return route
         }
 
-        /** A small picture as a photo app would store it. */
+        /** A small picture as a photo app would store it (a PNG). */
         fun image(): ByteArray {
-            val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 120, 40)) }
-            return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+            val picture = java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            picture.createGraphics().apply { color = java.awt.Color(200, 120, 40); fillRect(0, 0, 64, 48) }
+            return ByteArrayOutputStream().also { javax.imageio.ImageIO.write(picture, "png", it) }.toByteArray()
         }
+
     }
 }

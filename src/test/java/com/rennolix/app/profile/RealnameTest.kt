@@ -29,6 +29,7 @@ class RealnameTest {
     private fun submit(name: String?, idCard: String) {
         name?.let { rule.compose.onNodeWithText("真实姓名").performTextInput(it) }
         rule.compose.onNodeWithText("身份证号").performTextInput(idCard)
+        rule.settle()
         rule.click("开始认证")
     }
 

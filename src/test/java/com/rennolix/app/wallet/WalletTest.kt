@@ -34,6 +34,7 @@ class WalletTest {
         rule.launch()
         rule.waitFor("附近活动")
         rule.compose.onNodeWithContentDescription("菜单").performClick()
+        rule.settle(1000)
         rule.click("钱包")
         rule.waitFor("¥100.00")
     }
@@ -41,6 +42,7 @@ class WalletTest {
     private fun quote(yuan: String, account: String) {
         rule.compose.onNodeWithText("提现金额（元）").performTextReplacement(yuan)
         rule.compose.onNodeWithText("微信收款账户").performTextReplacement(account)
+        rule.settle()
         rule.click("预估费用")
     }
 
@@ -51,9 +53,11 @@ class WalletTest {
         rule.waitFor("暂无提现记录")
         val toggle = rule.compose.onNode(hasClickAction() and hasAnySibling(hasText("可提现余额")))
         toggle.performClick()
+        rule.settle()
         rule.waitFor("****")
         assertEquals(0, rule.nodes("¥100.00").fetchSemanticsNodes().size)
         toggle.performClick()
+        rule.settle()
         rule.waitFor("¥100.00")
 
         quote("80", "wx_lin_2024")
