@@ -80,7 +80,7 @@ class Support(private val backend: BackendStub) : Closeable {
     companion object {
         /** One certificate for the process: clients made once (and kept) trust it for every test. */
         private val certificate: HeldCertificate by lazy {
-            HeldCertificate.Builder().commonName("stand-in file host").addSubjectAlternativeName("127.0.0.1").build()
+            HeldCertificate.Builder().commonName("stand-in file host").addSubjectAlternativeName("127.0.0.1").addSubjectAlternativeName("localhost").build()
         }
         private val serverCertificates by lazy { HandshakeCertificates.Builder().heldCertificate(certificate).build() }
 

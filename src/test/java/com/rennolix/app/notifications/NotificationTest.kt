@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.rennolix.app.AppRule
+import com.rennolix.app.profile.ProfileTest.Companion.tap
 import com.rennolix.app.profile.ProfileTest.Companion.route
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -65,11 +66,11 @@ class NotificationTest {
         rule.settle()
         rule.waitFor("新的系统通知")
 
-        rule.click("订单已完成")
+        tap(rule, "订单已完成")
         assertEquals("order/42", route(rule))
         assertNotNull(rule.backend.notifications.of(me).single { it.title == "订单已完成" }.readAt)
         back()
-        rule.click("全部已读")
+        tap(rule, "全部已读")
         rule.waitUntil("all read on the server") { rule.backend.notifications.of(me).all { it.readAt != null } }
         rule.waitUntil("the button gone") { rule.nodes("全部已读").fetchSemanticsNodes().isEmpty() }
         assertNull(rule.backend.notifications.all.single { it.userId == 42L }.readAt)
@@ -82,13 +83,13 @@ class NotificationTest {
             Triple("INDUSTRY", "新的行业机会", "INDUSTRY=ind_7"),
             Triple("ACTIVITY_CHAT_MENTION", "有人在群聊中提到你", "ACTIVITY_CHAT=act_9:88"),
         )
-        rule.click("活动即将开始")
+        tap(rule, "活动即将开始")
         assertEquals("activity_detail/act_9", route(rule))
         back()
-        rule.click("新的行业机会")
+        tap(rule, "新的行业机会")
         assertEquals("industry/items/ind_7", route(rule))
         back()
-        rule.click("有人在群聊中提到你")
+        tap(rule, "有人在群聊中提到你")
         assertEquals("activity_chat/act_9?title=&messageId=88", route(rule))
         assertTrue(rule.backend.notifications.of(me).filter { it.linkType != null && it.type != "ORDER" }.all { it.readAt != null })
     }

@@ -5,6 +5,7 @@ import android.provider.MediaStore
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import com.rennolix.app.AppRule
+import com.rennolix.app.profile.ProfileTest.Companion.tap
 import com.rennolix.app.profile.ProfileTest.Companion.openProfile
 import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertArrayEquals
@@ -27,22 +28,22 @@ class FeedbackTest {
         account.nickname = "林小满"
         rule.launch()
         openProfile(rule, "林小满")
-        rule.click("意见反馈")
+        tap(rule, "意见反馈")
         // The server's card title over the defaults' page copy.
         rule.waitFor("Rennolix 用户交流群")
         rule.waitFor("写下你的反馈")
 
-        rule.click("复制微信号")
+        tap(rule, "复制微信号")
         rule.waitFor("已复制微信号")
         assertEquals("rennolix_helper", rule.app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
 
         val saved = ByteArrayOutputStream()
         val resolver = shadowOf(rule.app.contentResolver)
-        rule.click("查看二维码")
+        tap(rule, "查看二维码")
         rule.waitFor("保存到相册")
         val target = android.net.Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/1")
         resolver.registerOutputStream(target, saved)
-        rule.click("保存到相册")
+        tap(rule, "保存到相册")
         rule.waitFor("已保存到相册", timeoutMs = 20_000)
         assertArrayEquals(rule.backend.support.qrImage, saved.toByteArray())
         assertEquals("Pictures/Rennolix", resolver.insertStatements.single().contentValues.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
@@ -50,7 +51,7 @@ class FeedbackTest {
         rule.compose.onNodeWithText("请输入反馈内容").performTextInput("  订单页加载有点慢  ")
         rule.compose.onNodeWithText("联系方式（选填）").performTextInput("13800000001")
         rule.settle()
-        rule.click("提交")
+        tap(rule, "提交")
         rule.waitFor("感谢反馈，我们已收到")
         val sent = rule.backend.support.feedback.single()
         assertEquals(account.id, sent.userId)

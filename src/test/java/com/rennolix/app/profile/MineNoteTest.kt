@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.rennolix.app.AppRule
+import com.rennolix.app.profile.ProfileTest.Companion.tap
 import com.rennolix.app.profile.ProfileTest.Companion.openProfile
 import com.rennolix.app.profile.ProfileTest.Companion.route
 import com.rennolix.stub.Profiles
@@ -39,7 +40,7 @@ class MineNoteTest {
         rule.waitFor("附近活动")
         rule.compose.onNodeWithContentDescription("菜单").performClick()
         rule.settle(1000)
-        rule.click(label)
+        tap(rule, label)
     }
 
     @Test
@@ -47,10 +48,10 @@ class MineNoteTest {
         start()
         rule.launch()
         openProfile(rule, "林小满")
-        rule.click("客服中心")
+        tap(rule, "客服中心")
         rule.waitFor("Rennolix 用户交流群")
         rule.waitFor("rennolix_helper")
-        rule.click("提交意见反馈")
+        tap(rule, "提交意见反馈")
         assertEquals("feedback", route(rule))
     }
 
@@ -61,13 +62,13 @@ class MineNoteTest {
         rule.backend.profiles.openDispute(9_999L, setOf(98L, 99L), "QUALITY", "别人的争议")
         rule.launch()
         openProfile(rule, "林小满")
-        rule.click("争议与帮助")
+        tap(rule, "争议与帮助")
         rule.waitFor("服务未按约定完成 #11")
         assertEquals(0, rule.nodes("服务未按约定完成 #1").fetchSemanticsNodes().size)
-        rule.click("下一页")
+        tap(rule, "下一页")
         rule.waitFor("服务未按约定完成 #0")
         assertEquals(0, rule.nodes("别人的争议").fetchSemanticsNodes().size)
-        rule.click("服务未按约定完成 #0")
+        tap(rule, "服务未按约定完成 #0")
         assertEquals("order/8000", route(rule))
     }
 
@@ -83,7 +84,7 @@ class MineNoteTest {
         boxes[1].performClick()
         boxes[3].performClick()
         rule.settle()
-        rule.click("保存")
+        tap(rule, "保存")
         rule.waitUntil("the skills saved") { rule.backend.profiles.skills[me] == setOf(2L, 4L) }
     }
 
@@ -94,7 +95,7 @@ class MineNoteTest {
         rule.backend.profiles.listings[302] = Profiles.Listed(302, "周末搬家帮手", 20_000, available = false)
         rule.backend.profiles.favorites[me] = mutableListOf(301L, 302L)
         openDrawerShortcut("活动收藏")
-        rule.click("服务收藏")
+        tap(rule, "服务收藏")
         rule.waitFor("周末搬家帮手")
         rule.waitFor("已下架或暂不可下单")
         // Newest first: the first card is 302's.
@@ -103,7 +104,7 @@ class MineNoteTest {
         rule.waitFor("已取消收藏")
         assertEquals(listOf(301L), rule.backend.profiles.favorites[me])
         assertEquals(0, rule.nodes("周末搬家帮手").fetchSemanticsNodes().size)
-        rule.click("查看服务")
+        tap(rule, "查看服务")
         assertEquals("listing/301", route(rule))
     }
 
@@ -112,7 +113,7 @@ class MineNoteTest {
         val me = start()
         rule.launch()
         openProfile(rule, "林小满")
-        rule.click("常用地址")
+        tap(rule, "常用地址")
         rule.waitFor("还没有常用地址")
         fun fill(recipient: String, phone: String, address: String) {
             rule.compose.onNodeWithText("联系人").performTextInput(recipient)
@@ -120,17 +121,17 @@ class MineNoteTest {
             rule.compose.onNodeWithText("详细地址").performTextInput(address)
             rule.settle()
         }
-        rule.click("新增地址")
+        tap(rule, "新增地址")
         fill("王阿姨", "1380000", "南京市鼓楼区中山路 1 号")
-        rule.click("保存地址")
+        tap(rule, "保存地址")
         rule.waitFor("请求参数有误，请检查后重试")
         rule.compose.onNode(hasSetTextAction() and hasText("1380000")).performTextReplacement("13800001111")
         rule.settle()
-        rule.click("保存地址")
+        tap(rule, "保存地址")
         rule.waitFor("南京市鼓楼区中山路 1 号")
-        rule.click("新增地址")
+        tap(rule, "新增地址")
         fill("李师傅", "13900002222", "南京市玄武区长江路 2 号")
-        rule.click("保存地址")
+        tap(rule, "保存地址")
         rule.waitFor("南京市玄武区长江路 2 号")
         val mine = { rule.backend.profiles.addresses.values.filter { it.owner == me }.sortedBy { it.id } }
         assertEquals(listOf(true, false), mine().map { it.isDefault })
@@ -141,14 +142,14 @@ class MineNoteTest {
         rule.compose.onNode(hasSetTextAction() and hasText("南京市玄武区长江路 2 号")).performTextReplacement("南京市玄武区长江路 20 号")
         rule.compose.onNode(isToggleable()).performClick()
         rule.settle()
-        rule.click("保存地址")
+        tap(rule, "保存地址")
         rule.waitFor("南京市玄武区长江路 20 号")
         assertEquals(listOf(false, true), mine().map { it.isDefault })
 
         // The default is listed first; deleting it passes the flag on.
         rule.compose.onAllNodesWithText("编辑")[0].performClick()
         rule.settle(1000)
-        rule.click("删除")
+        tap(rule, "删除")
         rule.waitFor("删除这个地址？")
         rule.compose.onNode(hasText("删除") and hasAnyAncestor(isDialog())).performClick()
         rule.waitUntil("the address deleted") { mine().size == 1 }

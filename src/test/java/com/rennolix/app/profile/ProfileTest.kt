@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.OnBackPressedDispatcher
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavController
 import com.rennolix.app.AppRule
@@ -150,6 +152,20 @@ class ProfileTest {
             rule.settle(1000)
             rule.click(nickname)
             rule.waitFor("编辑资料")
+        }
+
+        /**
+         * AppRule.click, but a node that has its own click action gets it where it lies: with
+         * Compose's clock standing still, performScrollTo keeps scrolling towards a node far down
+         * a scrolling column (the scroll lands only on a frame) and never returns.
+         */
+        fun tap(rule: AppRule, text: String) {
+            rule.waitFor(text)
+            rule.settle(1500)
+            val node = rule.compose.onNodeWithText(text)
+            if (SemanticsActions.OnClick !in node.fetchSemanticsNode().config) return rule.click(text)
+            node.performSemanticsAction(SemanticsActions.OnClick)
+            rule.settle(1000)
         }
 
         /** The route the app is showing, its arguments filled in (read from the NavHost's controller). */

@@ -3,6 +3,7 @@ package com.rennolix.app.profile
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import com.rennolix.app.AppRule
+import com.rennolix.app.profile.ProfileTest.Companion.tap
 import com.rennolix.app.profile.ProfileTest.Companion.openProfile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +23,7 @@ class RealnameTest {
         account.nickname = "林小满"
         rule.launch()
         openProfile(rule, "林小满")
-        rule.click("实名认证")
+        tap(rule, "实名认证")
         rule.waitFor("开始认证")
     }
 
@@ -30,7 +31,7 @@ class RealnameTest {
         name?.let { rule.compose.onNodeWithText("真实姓名").performTextInput(it) }
         rule.compose.onNodeWithText("身份证号").performTextInput(idCard)
         rule.settle()
-        rule.click("开始认证")
+        tap(rule, "开始认证")
     }
 
     @Test
@@ -43,8 +44,8 @@ class RealnameTest {
         submit(null, "11010519491231002X")
         rule.waitFor("已完成实名认证")
         assertEquals("VERIFIED", account.realnameStatus)
-        rule.click("返回")
-        rule.click("实名认证")
+        tap(rule, "返回")
+        tap(rule, "实名认证")
         rule.waitFor("已完成实名认证")
         assertEquals(0, rule.nodes("开始认证").fetchSemanticsNodes().size)
     }

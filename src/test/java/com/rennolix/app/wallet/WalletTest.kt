@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.rennolix.app.AppRule
+import com.rennolix.app.profile.ProfileTest.Companion.tap
 import com.rennolix.stub.Wallets
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,7 +36,7 @@ class WalletTest {
         rule.waitFor("附近活动")
         rule.compose.onNodeWithContentDescription("菜单").performClick()
         rule.settle(1000)
-        rule.click("钱包")
+        tap(rule, "钱包")
         rule.waitFor("¥100.00")
     }
 
@@ -43,7 +44,7 @@ class WalletTest {
         rule.compose.onNodeWithText("提现金额（元）").performTextReplacement(yuan)
         rule.compose.onNodeWithText("微信收款账户").performTextReplacement(account)
         rule.settle()
-        rule.click("预估费用")
+        tap(rule, "预估费用")
     }
 
     @Test
@@ -65,7 +66,7 @@ class WalletTest {
         rule.waitFor("已结算免重复收费金额")
         rule.waitFor("¥0.20")
         rule.waitFor("¥79.80")
-        rule.click("确认申请")
+        tap(rule, "确认申请")
         rule.waitFor("提现申请已提交，等待审核打款")
         rule.waitFor("审核中")
         rule.waitFor("¥20.00")
@@ -85,24 +86,24 @@ class WalletTest {
         wallets.requestsPerMinute = 20
 
         wallets.quoteTtlMs = -1
-        rule.click("预估费用")
-        rule.click("确认申请")
+        tap(rule, "预估费用")
+        tap(rule, "确认申请")
         rule.waitFor("报价已过期，请重新预估")
         wallets.quoteTtlMs = 60_000
 
-        rule.click("预估费用")
+        tap(rule, "预估费用")
         rule.waitFor("¥0.20")
         wallets.rateBps = 200
-        rule.click("确认申请")
+        tap(rule, "确认申请")
         rule.waitFor("费率或余额已变化，请重新确认")
         rule.waitFor("¥0.40")
         assertEquals(0, wallet.withdrawals.size)
 
         wallets.loseWithdrawalAnswers = true
-        rule.click("确认申请")
+        tap(rule, "确认申请")
         rule.waitFor("提交结果未知，请重试（不会重复扣款）", timeoutMs = 30_000)
         wallets.loseWithdrawalAnswers = false
-        rule.click("重试提交")
+        tap(rule, "重试提交")
         rule.waitFor("提现申请已提交，等待审核打款")
         assertEquals(1, wallet.withdrawals.size)
         assertEquals(2_000, wallet.availableCents)
@@ -110,7 +111,7 @@ class WalletTest {
         quote("10", "wx_lin_2024")
         rule.waitFor("确认申请")
         wallets.paused = true
-        rule.click("确认申请")
+        tap(rule, "确认申请")
         rule.waitFor("当前暂停受理新提现申请")
         assertEquals(1, wallet.withdrawals.size)
     }
