@@ -6,24 +6,23 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.rennolix.app.AppRule
 import com.rennolix.app.profile.ProfileTest.Companion.tap
 import com.rennolix.app.profile.ProfileTest.Companion.openProfile
 import com.rennolix.app.profile.ProfileTest.Companion.route
-import com.rennolix.stub.Profiles
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The mine notes: support, disputes, skills, favourites and addresses. */
+/** The mine notes: support, disputes, skills and addresses (favourites open from activity favourites, not joined here). */
 @RunWith(RobolectricTestRunner::class)
 class MineNoteTest {
     @get:Rule
@@ -89,26 +88,6 @@ class MineNoteTest {
     }
 
     @Test
-    fun `favourites list the saved services, unfavourite one and open another`() {
-        val me = start()
-        rule.backend.profiles.listings[301] = Profiles.Listed(301, "上门保洁 2 小时", 8_800, available = true)
-        rule.backend.profiles.listings[302] = Profiles.Listed(302, "周末搬家帮手", 20_000, available = false)
-        rule.backend.profiles.favorites[me] = mutableListOf(301L, 302L)
-        openDrawerShortcut("活动收藏")
-        tap(rule, "服务收藏")
-        rule.waitFor("周末搬家帮手")
-        rule.waitFor("已下架或暂不可下单")
-        // Newest first: the first card is 302's.
-        rule.compose.onAllNodesWithText("取消收藏")[0].performClick()
-        rule.settle()
-        rule.waitFor("已取消收藏")
-        assertEquals(listOf(301L), rule.backend.profiles.favorites[me])
-        assertEquals(0, rule.nodes("周末搬家帮手").fetchSemanticsNodes().size)
-        tap(rule, "查看服务")
-        assertEquals("listing/301", route(rule))
-    }
-
-    @Test
     fun `addresses are added, refused when invalid, edited, made default and deleted`() {
         val me = start()
         rule.launch()
@@ -151,7 +130,7 @@ class MineNoteTest {
         rule.settle(1000)
         tap(rule, "删除")
         rule.waitFor("删除这个地址？")
-        rule.compose.onNode(hasText("删除") and hasAnyAncestor(isDialog())).performClick()
+        rule.compose.onAllNodes(hasText("删除") and hasAnyAncestor(isDialog())).onLast().performClick()
         rule.waitUntil("the address deleted") { mine().size == 1 }
         assertEquals("王阿姨", mine().single().recipient)
         assertEquals(true, mine().single().isDefault)

@@ -175,16 +175,30 @@ class ProfileTest {
             rule.scenario!!.onActivity { activity ->
                 val callbacks = OnBackPressedDispatcher::class.java.getDeclaredField("onBackPressedCallbacks")
                     .apply { isAccessible = true }.get(activity.onBackPressedDispatcher) as Iterable<*>
-                val nav = callbacks.firstNotNullOf { callback ->
-                    callback!!.javaClass.declaredFields.firstOrNull { NavController::class.java.isAssignableFrom(it.type) }
-                        ?.apply { isAccessible = true }?.get(callback) as NavController?
-                }
+                // The NavHost's back handler holds its controller (in its lambdas' fields).
+                val nav = navIn(callbacks.toList())!!
                 val entry = nav.currentBackStackEntry ?: return@onActivity
                 route = Regex("\\{(\\w+)}").replace(entry.destination.route.orEmpty()) { m ->
                     entry.arguments?.get(m.groupValues[1])?.toString().orEmpty()
                 }
             }
             return route
+        }
+
+        /** The NavController reachable from [roots] through fields, nearest first. */
+        private fun navIn(roots: List<Any?>): NavController? {
+            val seen = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<Any, Boolean>())
+            var level = roots.filterNotNull()
+            repeat(8) {
+                level.firstOrNull { it is NavController }?.let { return it as NavController }
+                level = level.filter { seen.add(it) && !it.javaClass.name.startsWith("java.") }.flatMap { value ->
+                    generateSequence<Class<*>>(value.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+                        .filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) && !it.type.isPrimitive }
+                        .mapNotNull { field -> runCatching { field.isAccessible = true; field.get(value) }.getOrNull() }
+                        .toList()
+                }.take(20_000)
+            }
+            return null
         }
 
         /** A small picture as a photo app would store it (a PNG). */

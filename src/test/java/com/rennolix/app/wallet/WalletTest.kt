@@ -1,8 +1,5 @@
 package com.rennolix.app.wallet
 
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -52,12 +49,11 @@ class WalletTest {
         openWallet()
         rule.waitFor("订单 #31 收入")
         rule.waitFor("暂无提现记录")
-        val toggle = rule.compose.onNode(hasClickAction() and hasAnySibling(hasText("可提现余额")))
-        toggle.performClick()
+        rule.compose.onNodeWithContentDescription("隐藏余额").performClick()
         rule.settle()
         rule.waitFor("****")
         assertEquals(0, rule.nodes("¥100.00").fetchSemanticsNodes().size)
-        toggle.performClick()
+        rule.compose.onNodeWithContentDescription("显示余额").performClick()
         rule.settle()
         rule.waitFor("¥100.00")
 

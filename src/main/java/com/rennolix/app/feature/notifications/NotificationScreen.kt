@@ -68,8 +68,8 @@ fun NotificationScreen(
         topBar = {
             TopAppBar(
                 title = { Text("消息") },
-                navigationIcon = remember(onBack) { BackIconButton(onBack) },
-                actions = remember(viewModel, stateHolder) { TopBarActions(viewModel, stateHolder) },
+                navigationIcon = { remember(onBack) { BackIconButton(onBack) }() },
+                actions = { remember(viewModel, stateHolder) { TopBarActions(viewModel, stateHolder) }(this) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = warmBase,
                     titleContentColor = warmInk,
