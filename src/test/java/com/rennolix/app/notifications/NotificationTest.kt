@@ -1,6 +1,6 @@
 package com.rennolix.app.notifications
 
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -38,7 +38,7 @@ class NotificationTest {
         rule.launch()
         rule.waitFor("附近活动")
         rule.compose.onNodeWithContentDescription("通知").performClick()
-        rule.settle(1000)
+        rule.settle(1500)
         rule.waitFor("消息")
     }
 
@@ -54,15 +54,15 @@ class NotificationTest {
         rule.waitFor("订单已完成")
         assertEquals(0, rule.nodes("系统通知 1").fetchSemanticsNodes().size)
         // The end of the first page brings the second.
-        rule.compose.onNode(hasScrollAction()).performScrollToIndex(20)
+        rule.compose.onNode(hasScrollToIndexAction()).performScrollToIndex(20)
         rule.waitUntil("the second page") {
-            runCatching { rule.compose.onNode(hasScrollAction()).performScrollToNode(hasText("系统通知 1")) }.isSuccess
+            runCatching { rule.compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("系统通知 1")) }.isSuccess
         }
         assertEquals(0, rule.nodes("别人的消息").fetchSemanticsNodes().size)
 
-        rule.compose.onNode(hasScrollAction()).performScrollToIndex(0)
+        rule.compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
         rule.backend.notifications.notify(me, "SYSTEM", "新的系统通知")
-        rule.compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+        rule.compose.onNode(hasScrollToIndexAction()).performTouchInput { swipeDown() }
         rule.settle()
         rule.waitFor("新的系统通知")
 

@@ -118,18 +118,19 @@ fun NotificationScreen(
                         }
                     }
                     val items = state.items
+                    val itemContent = ItemContent(
+                        items,
+                        viewModel,
+                        onOpenActivityMessage,
+                        onOpenActivity,
+                        onOpenOrder,
+                        onOpenIndustry,
+                    )
                     items(
                         count = items.size,
                         key = ItemKey({ it.id }, items),
                         contentType = ItemContentType(NullKey, items),
-                        itemContent = ItemContent(
-                            items,
-                            viewModel,
-                            onOpenActivityMessage,
-                            onOpenActivity,
-                            onOpenOrder,
-                            onOpenIndustry,
-                        ),
+                        itemContent = { itemContent(this, it) },
                     )
                     if (state.hasMore) {
                         item(key = "more") {
