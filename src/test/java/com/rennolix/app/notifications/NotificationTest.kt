@@ -1,11 +1,10 @@
 package com.rennolix.app.notifications
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.rennolix.app.AppRule
@@ -53,14 +52,14 @@ class NotificationTest {
         open()
         rule.waitFor("订单已完成")
         assertEquals(0, rule.nodes("系统通知 1").fetchSemanticsNodes().size)
-        // The end of the first page brings the second.
-        rule.compose.onNode(hasScrollToIndexAction()).performScrollToIndex(20)
-        rule.waitUntil("the second page") {
-            runCatching { rule.compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("系统通知 1")) }.isSuccess
-        }
+        // The end of the first page brings the second (the list's own scroll-to-index, let land frame by frame).
+        val list = rule.compose.onNode(hasScrollToIndexAction())
+        fun scrollTo(index: Int) = runCatching { list.performSemanticsAction(SemanticsActions.ScrollToIndex) { it(index) } }.also { rule.settle(500) }
+        scrollTo(20)
+        rule.waitUntil("the second page") { scrollTo(21); rule.nodes("系统通知 1").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(0, rule.nodes("别人的消息").fetchSemanticsNodes().size)
 
-        rule.compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
+        scrollTo(0)
         rule.backend.notifications.notify(me, "SYSTEM", "新的系统通知")
         rule.compose.onNode(hasScrollToIndexAction()).performTouchInput { swipeDown() }
         rule.settle()
