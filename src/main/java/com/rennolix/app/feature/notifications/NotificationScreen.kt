@@ -68,8 +68,8 @@ fun NotificationScreen(
         topBar = {
             TopAppBar(
                 title = { Text("消息") },
-                navigationIcon = remember(onBack) { BackIconButton(onBack) },
-                actions = remember(viewModel, stateHolder) { TopBarActions(viewModel, stateHolder) },
+                navigationIcon = { remember(onBack) { BackIconButton(onBack) }() },
+                actions = { remember(viewModel, stateHolder) { TopBarActions(viewModel, stateHolder) }(this) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = warmBase,
                     titleContentColor = warmInk,
@@ -118,18 +118,19 @@ fun NotificationScreen(
                         }
                     }
                     val items = state.items
+                    val itemContent = ItemContent(
+                        items,
+                        viewModel,
+                        onOpenActivityMessage,
+                        onOpenActivity,
+                        onOpenOrder,
+                        onOpenIndustry,
+                    )
                     items(
                         count = items.size,
                         key = ItemKey({ it.id }, items),
                         contentType = ItemContentType(NullKey, items),
-                        itemContent = ItemContent(
-                            items,
-                            viewModel,
-                            onOpenActivityMessage,
-                            onOpenActivity,
-                            onOpenOrder,
-                            onOpenIndustry,
-                        ),
+                        itemContent = { itemContent(this, it) },
                     )
                     if (state.hasMore) {
                         item(key = "more") {
