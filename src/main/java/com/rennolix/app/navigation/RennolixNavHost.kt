@@ -104,14 +104,14 @@ fun RennolixNavHost(
             )) { }
         composable("market?keyword={keyword}", arguments = listOf(navArgument("keyword") { defaultValue = "" })) { }
         composable("publish_demand") { }
-        composable(ACTIVITIES_NAV_TEMPLATE, arguments = listOf(navArgument("city") { defaultValue = "" })) { }
+        composable(ACTIVITIES_NAV_TEMPLATE, arguments = listOf(navArgument("city") { defaultValue = "" })) { ActivitiesRoute(navController)(this, it) }
         composable("activity_publication?city={city}&submissionId={submissionId}",
             arguments = listOf(
                 navArgument("city") { defaultValue = "nanjing" },
                 navArgument("submissionId") { defaultValue = "" },
-            )) { }
-        composable("activity_records") { }
-        composable("activity_place/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { }
+            )) { ActivityPublicationDestination(navController)(this, it) }
+        composable("activity_records") { ActivityRecordsDestination(navController)(this, it) }
+        composable("activity_place/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { ActivityPlaceDetailDestination(navController)(this, it) }
         composable("industry?section={section}", arguments = listOf(navArgument("section") { defaultValue = "" })) { }
         composable("industry/preferences") { }
         composable("industry/enterprise") { }
@@ -122,13 +122,13 @@ fun RennolixNavHost(
         ) { }
         composable("industry/items/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { }
         composable("notifications") { }
-        composable("activity_detail/{publicId}", arguments = listOf(navArgument("publicId") { type = NavType.StringType })) { }
+        composable("activity_detail/{publicId}", arguments = listOf(navArgument("publicId") { type = NavType.StringType })) { RennolixNavHostContent33(navController)(this, it) }
         composable("activity_chat/{publicId}?title={title}&messageId={messageId}",
             arguments = listOf(
                 navArgument("publicId") { type = NavType.StringType },
                 navArgument("title") { defaultValue = "" },
                 navArgument("messageId") { defaultValue = 0L; type = NavType.LongType },
-            )) { }
+            )) { RennolixNavHostContent37(navController)(this, it) }
         composable("publish") { }
         composable("realname") { }
         composable("provider_onboarding?message={message}", arguments = listOf(
@@ -138,7 +138,7 @@ fun RennolixNavHost(
         composable("orders") { }
         composable("order/{id}") { }
         composable("wallet") { }
-        composable("activity_favorites") { }
+        ActivityFavoritesDestination(navController)
         composable("feedback") { }
         // 只有提供了更新页时才注册 app_update。
         if (appUpdate != null) {

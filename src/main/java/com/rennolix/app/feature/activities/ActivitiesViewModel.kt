@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.rennolix.app.core.location.AmapLocationSource
 import com.rennolix.app.core.network.ActivitiesApi
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ActivitiesViewModel @Inject constructor(
     private val activitiesApi: ActivitiesApi,
     private val locationSource: AmapLocationSource,

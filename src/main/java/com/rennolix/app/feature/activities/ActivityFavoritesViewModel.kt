@@ -13,6 +13,7 @@ import com.rennolix.app.core.network.ActivityItem
 import com.rennolix.app.core.network.ApiService
 import com.rennolix.app.core.network.RequestAccount
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 
 import javax.inject.Inject
@@ -28,6 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
+@HiltViewModel
 class ActivityFavoritesViewModel @Inject constructor(
     private val data: DataStore<Preferences>,
     private val tokens: TokenStore,

@@ -3,6 +3,7 @@ package com.rennolix.app.feature.activities
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.rennolix.app.core.network.ActivityPublicationApi
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ActivityPlaceDetailViewModel @Inject constructor(
     private val api: ActivityPublicationApi,
 ) : ViewModel() {

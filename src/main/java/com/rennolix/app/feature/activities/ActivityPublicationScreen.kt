@@ -189,7 +189,8 @@ fun ActivityPublicationScreen(
                     page = PublicationPage.ADD_PLACE
                 },
                 onFormUpdate = viewModel::updateForm,
-                onUpload = viewModel::uploadPhoto
+                onUpload = viewModel::uploadPhoto,
+                onSubmit = viewModel::submit
             )
         }
     }
@@ -204,7 +205,8 @@ private fun ActivityPublicationFormContent(
     onPlaceChosen: (ActivityPlace) -> Unit,
     onAddPlace: () -> Unit,
     onFormUpdate: ((ActivityPublicationForm) -> ActivityPublicationForm) -> Unit,
-    onUpload: (ContentResolver) -> Unit
+    onUpload: (ContentResolver) -> Unit,
+    onSubmit: (ContentResolver) -> Unit
 ) {
     val context = LocalContext.current
     val form = state.form
@@ -398,6 +400,9 @@ private fun ActivityPublicationFormContent(
                     onSelect = { value -> onFormUpdate { f -> f.copy(end = value) } }
                 )
             }
+            item { RegistrationTextItem(form, onFormUpdate, state) }
+            item { RegistrationUrlItem(form, onFormUpdate, state) }
+            item { SourceUrlItem(form, onFormUpdate, state) }
             // The field only displays the photo. Tapping it opens an image-only picker, which is
             // blocked while saving or uploading.
             item {
@@ -436,6 +441,7 @@ private fun ActivityPublicationFormContent(
                     }
                 }
             }
+            item { ActivitySubmitButton(onSubmit, state, context) }
         }
     }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.rennolix.app.core.network.ActivityPublicationApi
 import com.rennolix.app.core.network.ActivitySubmission
 import com.rennolix.app.core.network.ActivityWithdrawalRequest
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 
+@HiltViewModel
 class ActivityRecordsViewModel @Inject constructor(
     private val api: ActivityPublicationApi
 ) : ViewModel() {

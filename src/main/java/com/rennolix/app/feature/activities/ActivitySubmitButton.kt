@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 @Composable
-private fun LazyItemScope.ActivitySubmitButton(
+internal fun LazyItemScope.ActivitySubmitButton(
     onSubmit: (ContentResolver) -> Unit,
     state: ActivityPublicationState,
     context: Context,
