@@ -28,6 +28,9 @@ class Call(
     fun user(): Long = userId ?: throw Refused(401, "not signed in")
 }
 
+/** Ends a request with a response of its own (a file rather than the JSON envelope). */
+class Served(val response: MockResponse) : Exception()
+
 /** Ends a request early: an HTTP status, or (with status 200) a business error code. */
 class Refused(val status: Int, override val message: String, val code: Int = 0) : Exception(message)
 
@@ -43,9 +46,21 @@ class BackendStub : Closeable {
     /** Releases the update check and its long poll answer from. */
     val releases = Releases(this)
 
+    /** Cities, listed activities, places and users' activity submissions. */
+    val activities = Activities(this)
+
+    /** Friend requests sent from an activity's group chat. */
+    val activityFriendRequests = ActivityFriendRequests(this)
+
+    /** Activity group chats: messages, mentions and their read marks. */
+    val activityChats = ActivityChats(this)
+
     init {
         accounts.register(this)
         releases.register()
+        activities.register()
+        activityFriendRequests.register()
+        activityChats.register()
     }
 
     val baseUrl: String get() = server.url("/api/").toString()
@@ -69,6 +84,11 @@ class BackendStub : Closeable {
         val names = Regex("\\{(\\w+)}").findAll(path).map { it.groupValues[1] }.toList()
         val pattern = Regex("^/api/" + path.replace(Regex("\\{\\w+}"), "([^/]+)") + "$")
         routes += Route(method, pattern, names, authed, handler)
+    }
+
+    /** Like [route], but the handler answers with its own response (files it serves back). */
+    fun file(method: String, path: String, authed: Boolean = false, handler: (Call) -> MockResponse) {
+        route(method, path, authed) { throw Served(handler(it)) }
     }
 
     /** Wakes long polls so they look at the state again. */
@@ -98,6 +118,8 @@ class BackendStub : Closeable {
             if (route.authed && userId == null) throw Refused(401, "token expired or missing")
             val data = route.handler(Call(request, route.names.zip(values).toMap(), userId))
             ok(data)
+        } catch (e: Served) {
+            e.response
         } catch (e: Refused) {
             if (e.status == 200) envelope(e.code, e.message, JsonNull) else MockResponse().setResponseCode(e.status).setBody(e.message)
         }

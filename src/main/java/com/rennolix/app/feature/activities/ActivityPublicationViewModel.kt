@@ -190,7 +190,8 @@ class ActivityPublicationViewModel @Inject constructor(
     }
 
     fun choosePlace(place: ActivityPlace?) {
-        _state.update { it.copy(selectedPlace = place, error = null) }
+        // Choosing the selected place again removes it; the form's remove button relies on this.
+        _state.update { it.copy(selectedPlace = place?.takeIf { p -> p.id != it.selectedPlace?.id }, error = null) }
     }
 
     fun updateForm(update: ActivityPublicationForm.() -> ActivityPublicationForm) {
