@@ -1,0 +1,79 @@
+package com.rennolix.app.activities
+
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import com.rennolix.app.AppRule
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Issue 11: publishing an activity. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2400dp")
+class ActivityPublicationTest {
+    @get:Rule val rule = AppRule()
+
+    /** Home → the 附近活动 tab → 发布. */
+    private fun openForm() {
+        rule.launch()
+        rule.waitFor("附近活动")
+        rule.settle(1500)
+        rule.compose.onAllNodes(hasText("附近活动").and(hasClickAction())).onFirst().performClick()
+        rule.click("发布")
+        rule.waitFor("搜索公开地点")
+    }
+
+    /** Picks [day] of January 2030 at [hour]:00 in the date and time dialogs the field opens. */
+    private fun pickTime(field: String, day: Int, hour: Int) {
+        rule.click(field, substring = true)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(2030, 0, day)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        rule.settle(300)
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(hour, 0)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        rule.settle(500)
+    }
+
+    @Test
+    fun `a filled form at a searched place becomes a submission in review`() {
+        val me = rule.signIn()
+        val lake = rule.backend.activities.addPlace("玄武湖公园", "南京市玄武区玄武巷1号", lat = 32.07, lng = 118.79)
+        openForm()
+        rule.compose.onNodeWithText("搜索公开地点").performTextInput("玄武")
+        rule.waitFor("玄武湖公园", substring = true)
+        rule.compose.onNode(hasText("玄武湖公园", substring = true).and(hasClickAction()))
+            .performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitFor("活动标题")
+        rule.compose.onNodeWithText("活动标题").performTextInput("湖边读书会")
+        rule.click("活动类型", substring = true)
+        rule.click("文旅 · ")
+        pickTime("最早开始", 5, 9)
+        pickTime("最晚结束", 5, 11)
+        rule.click("提交活动")
+        rule.waitFor("我发布的")
+        rule.waitFor("审核中")
+        val submission = rule.backend.activities.submissions.values.single()
+        assertEquals(me.id, submission.owner)
+        assertEquals(lake.id, submission.placeId)
+        assertEquals("湖边读书会", submission.title)
+        assertEquals("CULTURE", submission.category)
+        assertEquals("2030-01-05T09:00+08:00", submission.startAt.toString())
+    }
+}
