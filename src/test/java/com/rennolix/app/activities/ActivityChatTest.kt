@@ -1,0 +1,60 @@
+package com.rennolix.app.activities
+
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.rennolix.app.AppRule
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Issue 11: an activity's group chat. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2400dp")
+class ActivityChatTest {
+    @get:Rule val rule = AppRule()
+
+    /** Home → 附近活动 → 全市 → the activity → 问这个活动. */
+    private fun openChat(title: String) {
+        rule.launch()
+        rule.waitFor("附近活动")
+        rule.settle(1500)
+        rule.compose.onAllNodes(hasText("附近活动").and(hasClickAction())).onFirst().performClick()
+        rule.click("全市")
+        rule.click(title)
+        rule.click("问这个活动")
+    }
+
+    @Test
+    fun `members read and send messages, and one adds another as a friend`() {
+        val me = rule.signIn()
+        val lin = rule.backend.accounts.create("13800000002").apply { nickname = "小林" }
+        val run = rule.backend.activities.addActivity("湖边夜跑")
+        rule.backend.activityChats.post(run.publicId, lin.id, "周六一起吗？")
+        openChat("湖边夜跑")
+        rule.waitFor("周六一起吗？")
+        rule.compose.onNodeWithText("说点什么…").performTextInput("我也去")
+        rule.click("发送")
+        rule.waitUntil("the message stored") { rule.backend.activityChats.room(run.publicId).size == 2 }
+        // The sent text leaves the composer and shows as a message.
+        rule.waitUntil("the message shown") { rule.compose.onAllNodes(hasText("我也去").and(hasSetTextAction().not())).fetchSemanticsNodes().isNotEmpty() }
+        rule.compose.onNode(hasSetTextAction()).assertTextEquals("说点什么…", includeEditableText = false)
+        val sent = rule.backend.activityChats.room(run.publicId).last()
+        assertEquals(me.id to "我也去", sent.sender to sent.content)
+
+        rule.compose.onNodeWithContentDescription("小林的头像").performClick()
+        rule.click("添加好友")
+        rule.waitFor("好友申请已发送")
+        val request = rule.backend.activityFriendRequests.requests.single()
+        assertEquals(listOf(me.id, lin.id, run.publicId), listOf(request.from, request.to, request.activityPublicId))
+    }
+}
