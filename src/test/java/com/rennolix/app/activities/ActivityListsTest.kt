@@ -140,4 +140,29 @@ class ActivityListsTest {
         rule.waitFor("湖畔音乐会")
         assertEquals(lake.id, other.placeId)
     }
+
+    @Test
+    fun `nearby asks for permission, then for system location, then lists`() {
+        rule.signIn()
+        val lake = rule.backend.activities.addPlace("玄武湖公园", "南京市玄武区玄武巷1号", lat = 32.07, lng = 118.79)
+        rule.backend.activities.addActivity("湖边夜跑", place = lake)
+        val manager = shadowOf(rule.app.getSystemService(LocationManager::class.java))
+        manager.setLocationEnabled(false)
+        openNearbyTab()
+        rule.waitFor("无法定位，请授权或改看全市")
+        rule.click("去授权")
+        // The user allows location in the system dialog; the device's location is still off.
+        var activity: android.app.Activity? = null
+        rule.scenario!!.onActivity { activity = it }
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(true, Manifest.permission.ACCESS_FINE_LOCATION in asked.requestedPermissions)
+        shadowOf(rule.app).grantPermissions(*asked.requestedPermissions)
+        activity!!.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        rule.waitFor("系统定位未开启，开启后重试")
+        assertEquals(0, rule.nodes("湖边夜跑").fetchSemanticsNodes().size)
+
+        locate()
+        rule.click("重试")
+        rule.waitFor("湖边夜跑")
+    }
 }
