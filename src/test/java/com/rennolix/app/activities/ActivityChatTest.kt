@@ -1,7 +1,10 @@
 package com.rennolix.app.activities
 
 import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -56,5 +59,41 @@ class ActivityChatTest {
         rule.waitFor("好友申请已发送")
         val request = rule.backend.activityFriendRequests.requests.single()
         assertEquals(listOf(me.id, lin.id, run.publicId), listOf(request.from, request.to, request.activityPublicId))
+    }
+
+    @Test
+    fun `a quote jumps to an older message, and a reply mentions its sender`() {
+        val me = rule.signIn()
+        val lin = rule.backend.accounts.create("13800000002").apply { nickname = "小林" }
+        val run = rule.backend.activities.addActivity("湖边夜跑")
+        val chats = rule.backend.activityChats
+        val asked = chats.post(run.publicId, lin.id, "周六一起吗？")
+        repeat(60) { chats.post(run.publicId, lin.id, "第${it}条") }
+        val settled = chats.post(run.publicId, lin.id, "就这么定了", replyTo = asked.id)
+        openChat("湖边夜跑")
+        rule.waitFor("就这么定了")
+        // The quoted message is older than the first page; its quote opens it in context.
+        assertEquals(0, rule.nodes("周六一起吗？").fetchSemanticsNodes().size)
+        rule.click("小林 · 周六一起吗？")
+        rule.waitFor("周六一起吗？")
+        rule.click("回到最新")
+        rule.waitFor("就这么定了")
+
+        rule.compose.onNode(hasText("就这么定了").and(SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)))
+            .performSemanticsAction(SemanticsActions.OnLongClick)
+        rule.settle(500)
+        rule.compose.onNodeWithText("说点什么…").performTextInput("@小")
+        rule.settle(500)
+        val pick = hasText("@${lin.rennolixId ?: lin.id}").and(hasClickAction())
+        rule.waitUntil("participant suggested") { rule.compose.onAllNodes(pick).fetchSemanticsNodes().isNotEmpty() }
+        rule.compose.onNode(pick).performSemanticsAction(SemanticsActions.OnClick)
+        rule.settle(500)
+        rule.compose.onNode(hasSetTextAction()).performTextInput("收到")
+        rule.click("发送")
+        rule.waitUntil("the reply stored") { chats.room(run.publicId).last().sender == me.id }
+        val reply = chats.room(run.publicId).last()
+        assertEquals("@小林 收到", reply.content)
+        assertEquals(settled.id, reply.replyTo)
+        assertEquals(listOf(lin.id), reply.mentions.map { it.userId })
     }
 }
