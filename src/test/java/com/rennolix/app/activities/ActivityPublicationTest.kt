@@ -5,6 +5,8 @@ import android.app.TimePickerDialog
 import android.content.DialogInterface
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -75,5 +77,30 @@ class ActivityPublicationTest {
         assertEquals("湖边读书会", submission.title)
         assertEquals("CULTURE", submission.category)
         assertEquals("2030-01-05T09:00+08:00", submission.startAt.toString())
+    }
+
+    @Test
+    fun `a proposed place is refused when already public, else pending and chosen, and an undated form is refused`() {
+        val me = rule.signIn()
+        rule.backend.activities.addPlace("玄武湖公园", "南京市玄武区玄武巷1号")
+        openForm()
+        rule.click("地点不存在？提交地点白名单申请")
+        rule.compose.onNodeWithText("地点名称").performTextInput("玄武湖公园")
+        rule.compose.onNodeWithText("详细地址").performTextInput("南京市玄武区玄武巷1号")
+        rule.click("提交地点申请")
+        rule.waitFor("该地点已公开，请直接搜索选择")
+
+        rule.compose.onNode(hasText("玄武湖公园").and(hasSetTextAction())).performTextReplacement("紫金山步道")
+        rule.click("提交地点申请")
+        rule.waitFor("已选地点")
+        val proposed = rule.backend.activities.places.values.single { it.name == "紫金山步道" }
+        assertEquals("PENDING_REVIEW" to me.id, proposed.status to proposed.submittedBy)
+
+        rule.compose.onNodeWithText("活动标题").performTextInput("山间徒步")
+        rule.click("活动类型", substring = true)
+        rule.click("文旅 · ")
+        rule.click("提交活动")
+        rule.waitFor("请选择有效的开始与结束时间")
+        assertEquals(0, rule.backend.activities.submissions.size)
     }
 }
