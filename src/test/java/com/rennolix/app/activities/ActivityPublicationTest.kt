@@ -103,4 +103,23 @@ class ActivityPublicationTest {
         rule.waitFor("请选择有效的开始与结束时间")
         assertEquals(0, rule.backend.activities.submissions.size)
     }
+
+    @Test
+    fun `editing a submission from my submissions saves it as a new version`() {
+        val me = rule.signIn()
+        val lake = rule.backend.activities.addPlace("玄武湖公园", "南京市玄武区玄武巷1号")
+        val mine = rule.backend.activities.addSubmission(me.id, lake, "湖边读书会")
+        rule.launch()
+        rule.waitFor("附近活动")
+        rule.settle(1500)
+        rule.compose.onAllNodes(hasText("附近活动").and(hasClickAction())).onFirst().performClick()
+        rule.click("我的活动")
+        rule.click("编辑")
+        rule.waitFor("湖边读书会")
+        rule.compose.onNode(hasText("湖边读书会").and(hasSetTextAction())).performTextReplacement("湖边夜读")
+        rule.click("提交活动")
+        rule.waitFor("我发布的")
+        rule.waitFor("湖边夜读")
+        assertEquals("湖边夜读" to 2L, mine.title to mine.version)
+    }
 }
