@@ -74,6 +74,9 @@ private class Connection : Socket() {
     }
 }
 
+/** Ends a request with a response of its own (a file rather than the JSON envelope). */
+class Served(val response: MockResponse) : Exception()
+
 /** Ends a request early: an HTTP status, or (with status 200) a business error code. */
 class Refused(val status: Int, override val message: String, val code: Int = 0, val data: JsonElement = JsonNull) : Exception(message)
 
@@ -128,6 +131,15 @@ class BackendStub(https: Boolean = false) : Closeable {
     /** Files received from the app (avatars, …), served back at their path under /api/. */
     private val files = java.util.concurrent.ConcurrentHashMap<String, Pair<String, ByteArray>>()
 
+    /** Cities, listed activities, places and users' activity submissions. */
+    val activities = Activities(this)
+
+    /** Friend requests sent from an activity's group chat. */
+    val activityFriendRequests = ActivityFriendRequests(this)
+
+    /** Activity group chats: messages, mentions and their read marks. */
+    val activityChats = ActivityChats(this)
+
     init {
         accounts.register(this)
         releases.register()
@@ -143,6 +155,9 @@ class BackendStub(https: Boolean = false) : Closeable {
         support.register()
         wallets.register()
         notifications.register()
+        activities.register()
+        activityFriendRequests.register()
+        activityChats.register()
     }
 
     /** Stores [bytes] so that GET /api/[path] serves them; returns [path]. */
@@ -183,6 +198,11 @@ class BackendStub(https: Boolean = false) : Closeable {
         routes += Route(method, pattern, names, authed, handler)
     }
 
+    /** Like [route], but the handler answers with its own response (files it serves back). */
+    fun file(method: String, path: String, authed: Boolean = false, handler: (Call) -> MockResponse) {
+        route(method, path, authed) { throw Served(handler(it)) }
+    }
+
     /** Wakes long polls so they look at the state again. */
     fun wake() = synchronized(lock) { lock.notifyAll() }
 
@@ -214,6 +234,8 @@ class BackendStub(https: Boolean = false) : Closeable {
             route.handler(Call(request, route.names.zip(values).toMap(), userId))
         } catch (e: Streamed) {
             MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+        } catch (e: Served) {
+            e.response
         } catch (e: Refused) {
             if (e.status == 200) envelope(e.code, e.message, e.data) else MockResponse().setResponseCode(e.status).setBody(e.message)
         }

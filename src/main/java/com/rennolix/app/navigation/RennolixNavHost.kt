@@ -104,14 +104,14 @@ fun RennolixNavHost(
             )) { PersonalSpaceRoute(navController)(this, it) }
         composable("market?keyword={keyword}", arguments = listOf(navArgument("keyword") { defaultValue = "" })) { MarketRoute(navController)(this, it) }
         composable("publish_demand") { DemandRoute(navController)(this, it) }
-        composable(ACTIVITIES_NAV_TEMPLATE, arguments = listOf(navArgument("city") { defaultValue = "" })) { }
+        composable(ACTIVITIES_NAV_TEMPLATE, arguments = listOf(navArgument("city") { defaultValue = "" })) { ActivitiesRoute(navController)(this, it) }
         composable("activity_publication?city={city}&submissionId={submissionId}",
             arguments = listOf(
                 navArgument("city") { defaultValue = "nanjing" },
                 navArgument("submissionId") { defaultValue = "" },
-            )) { }
-        composable("activity_records") { }
-        composable("activity_place/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { }
+            )) { ActivityPublicationDestination(navController)(this, it) }
+        composable("activity_records") { ActivityRecordsDestination(navController)(this, it) }
+        composable("activity_place/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { ActivityPlaceDetailDestination(navController)(this, it) }
         composable("industry?section={section}", arguments = listOf(navArgument("section") { defaultValue = "" })) { }
         composable("industry/preferences") { }
         composable("industry/enterprise") { }
@@ -122,13 +122,13 @@ fun RennolixNavHost(
         ) { }
         composable("industry/items/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { }
         composable("notifications") { RennolixNavHostContent31(navController)(this, it) }
-        composable("activity_detail/{publicId}", arguments = listOf(navArgument("publicId") { type = NavType.StringType })) { }
+        composable("activity_detail/{publicId}", arguments = listOf(navArgument("publicId") { type = NavType.StringType })) { RennolixNavHostContent33(navController)(this, it) }
         composable("activity_chat/{publicId}?title={title}&messageId={messageId}",
             arguments = listOf(
                 navArgument("publicId") { type = NavType.StringType },
                 navArgument("title") { defaultValue = "" },
                 navArgument("messageId") { defaultValue = 0L; type = NavType.LongType },
-            )) { }
+            )) { RennolixNavHostContent37(navController)(this, it) }
         composable("publish") { RennolixNavHostContent38(navController)(this, it) }
         composable("realname") { RealnameRoute(navController)(this, it) }
         composable("provider_onboarding?message={message}", arguments = listOf(
@@ -138,7 +138,7 @@ fun RennolixNavHost(
         composable("orders") { OrderListRoute(navController)(this, it) }
         OrderDetailDestination(navController)
         WalletDestination(navController)
-        composable("activity_favorites") { }
+        ActivityFavoritesDestination(navController)
         FeedbackDestination(navController)
         // 只有提供了更新页时才注册 app_update。
         if (appUpdate != null) {
