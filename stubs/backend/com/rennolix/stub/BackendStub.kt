@@ -43,9 +43,15 @@ class BackendStub : Closeable {
     /** Releases the update check and its long poll answer from. */
     val releases = Releases(this)
 
+    /** Chat sessions, messages and read marks; friends and share links; call signalling. */
+    val chat = Chat(this)
+    val friends = Friends(this, chat)
+    val calls = Calls(this, chat)
+
     init {
         accounts.register(this)
         releases.register()
+        chat.register(); friends.register(); calls.register()
     }
 
     val baseUrl: String get() = server.url("/api/").toString()

@@ -22,7 +22,7 @@ fun ChatSessionItem.toChatSession(): ChatSession {
         time = timeText,
         unread = unread.coerceAtLeast(0),
         orderTitle = if (type.equals("ORDER", ignoreCase = true)) subject ?: "订单详情" else null,
-        orderStatus = orderStatus,
+        orderStatus = orderStatusText ?: orderStatus,
         orderId = if (type.equals("INQUIRY", ignoreCase = true)) null else orderId,
         sourceLabel = typeLabel,
         peerUserId = peerUserId ?: 0L,

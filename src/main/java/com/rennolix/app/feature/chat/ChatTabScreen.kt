@@ -94,9 +94,9 @@ fun ChatTabScreen(
     LaunchedEffect(state.accountSession, lifecycleOwner.lifecycle) {
         if (state.accountSession == null) return@LaunchedEffect
         // The block starts each time the lifecycle reaches RESUMED and is cancelled when it drops
-        // below, so sessions refresh on first display and on every resume, not just once.
+        // below, so sessions refresh on first display, every 3 s while shown and on every resume.
         lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            model.refreshSessions()
+            refreshSessionsWhileActive(model)
         }
     }
     // showSnackbar suspends until the snackbar is dismissed or times out, so consumeNotice only
