@@ -48,10 +48,14 @@ class BackendStub : Closeable {
     val friends = Friends(this, chat)
     val calls = Calls(this, chat)
 
+    /** Uploads through presigned storage links, and order-call recordings registered on orders. */
+    val recordings = Recordings(this, chat, calls)
+
     init {
         accounts.register(this)
         releases.register()
         chat.register(); friends.register(); calls.register()
+        recordings.register()
     }
 
     val baseUrl: String get() = server.url("/api/").toString()

@@ -29,6 +29,7 @@ class Chat(private val backend: BackendStub) {
         val order: Order? = null,
         val activityPublicId: String? = null,
         val textEnabled: Boolean = true,
+        val listingId: Long? = null,
     ) {
         val readThrough = HashMap<Long, Long>()
         fun peerOf(user: Long): Long? = if (type == "ACTIVITY") null else members.firstOrNull { it != user }
@@ -164,6 +165,18 @@ class Chat(private val backend: BackendStub) {
         }
     }
 
+    /** A listing as the market endpoints serve it to the asking user (or as seeded in [listings]). */
+    private fun listing(call: Call, id: Long): Listing? {
+        synchronized(this) { listings[id] }?.let { return it }
+        val request = okhttp3.Request.Builder().url(backend.baseUrl + "listings/$id")
+            .header("Authorization", call.request.getHeader("Authorization").orEmpty()).build()
+        val body = okhttp3.OkHttpClient().newCall(request).execute().use { if (it.isSuccessful) it.body?.string() else null } ?: return null
+        val envelope = Json.parse(body)
+        val data = envelope["data"] as? JsonObject ?: return null
+        if (envelope.long("code") != 0L) return null
+        return Listing(id, data.long("providerUserId") ?: return null, data.string("title").orEmpty())
+    }
+
     fun register() {
         backend.route("GET", "chat/sessions") { call ->
             val user = call.user()
@@ -226,11 +239,11 @@ class Chat(private val backend: BackendStub) {
         }
         backend.route("POST", "chat/inquiries/{listingId}") { call ->
             val user = call.user()
-            val listing = synchronized(this) { listings[call.param("listingId").toLongOrNull()] } ?: BackendStub.fail(1001, "挂牌不存在或已删除")
+            val listing = call.param("listingId").toLongOrNull()?.let { listing(call, it) } ?: BackendStub.fail(1001, "挂牌不存在或已删除")
             if (listing.providerId == user) BackendStub.fail(1001, "不能咨询自己挂牌的服务")
             val session = synchronized(this) {
-                sessions.values.firstOrNull { it.type == "INQUIRY" && it.subject == listing.title && it.members == listOf(user, listing.providerId) }
-                    ?: Session("inquiry:${nextId.incrementAndGet()}", "INQUIRY", listOf(user, listing.providerId), listing.title)
+                sessions.values.firstOrNull { it.type == "INQUIRY" && it.listingId == listing.id && it.members == listOf(user, listing.providerId) }
+                    ?: Session("inquiry:${nextId.incrementAndGet()}", "INQUIRY", listOf(user, listing.providerId), listing.title, listingId = listing.id)
                         .also { sessions[it.id] = it }
             }
             buildJsonObject { put("sessionId", session.id) }

@@ -23,6 +23,7 @@ import com.rennolix.app.core.network.ImCallIncoming
 import com.rennolix.app.core.network.RequestAccount
 import com.rennolix.app.feature.chat.AddFriendScreen
 import com.rennolix.app.feature.chat.CallMode
+import com.rennolix.app.feature.chat.CameraMicOrderCallCapture
 import com.rennolix.app.feature.chat.CallOverlay
 import com.rennolix.app.feature.chat.CallRole
 import com.rennolix.app.feature.chat.ChatSession
@@ -326,6 +327,7 @@ fun NavGraphBuilder.chatDestinations(navController: NavController, onOpenOrder: 
             role = role,
             orderCall = context,
             incoming = incoming,
+            captureAdapter = remember(orderId) { orderId?.let { CameraMicOrderCallCapture() } },
             account = boundAccount?.let(::RequestAccount),
         )
     }

@@ -9,6 +9,7 @@ import com.rennolix.stub.Calls
 import com.rennolix.stub.Chat
 import com.tencent.trtc.TRTCRemoteUsers
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class CallTest {
@@ -88,7 +90,7 @@ class CallTest {
         rule.click("✆")
         rule.click("同意录音并发起")
         rule.until { calls.calls.size == 2 }
-        rule.compose.mainClock.advanceTimeBy(46_000)
+        rule.settle(46_000)
         rule.waitFor("对方未接听", timeoutMs = 60_000)
         assertEquals("RING_TIMEOUT", calls.calls.last().endReason)
     }
@@ -133,7 +135,7 @@ class CallTest {
         rule.click("拒绝")
         rule.until { second.status == "ENDED" }
         assertEquals("CALLEE_REJECT", second.endReason)
-        rule.compose.waitUntil { rule.nodes("小林 的语音来电").fetchSemanticsNodes().isEmpty() }
+        rule.until { rule.nodes("小林 的语音来电").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -152,5 +154,26 @@ class CallTest {
         rule.click("停止云端录制")
         rule.waitFor("云端录制已停止")
         assertEquals("STOPPED", call.recordingStatus)
+    }
+
+    @Test
+    @Config(shadows = [DeviceRecorder::class])
+    fun `an order call is recorded on the device, uploaded and registered on the order`() {
+        val me = rule.signIn()
+        val provider = rule.peer("13800000003", "王师傅")
+        rule.backend.chat.orderSession(Chat.Order(42, me.id, provider.id, "空调清洗", "IN_SERVICE", "服务中"))
+        grant(Manifest.permission.RECORD_AUDIO)
+        dmCall("王师傅", "✆", "同意录音并发起")
+        rule.waitFor("本次订单通话可能为纠纷取证录音")
+        rule.waitFor("正在录音")
+        val call = ringing()
+        answeredBy(call, provider.id)
+        rule.click("挂断")
+        rule.click("关闭")
+        val recordings = rule.backend.recordings
+        rule.until { recordings.recordings.isNotEmpty() }
+        val saved = recordings.recordings.single()
+        assertEquals(listOf(42L, call.callSessionId, "AUDIO", me.id), listOf(saved.orderId, saved.callSessionId, saved.mode, saved.by))
+        assertArrayEquals(DeviceRecorder.CLIP, recordings.objects.getValue(saved.ossKey))
     }
 }

@@ -13,8 +13,8 @@ fun AppRule.openChat(name: String) {
     click("聊天")
     click(name)
     waitFor("发", substring = true)
-    compose.waitUntil(10_000) { nodes("会话").fetchSemanticsNodes().isEmpty() }
+    waitUntil("the thread") { nodes("会话").fetchSemanticsNodes().isEmpty() }
 }
 
 /** Waits until the stand-in's state satisfies [check]. */
-fun AppRule.until(timeoutMs: Long = 30_000, check: () -> Boolean) = compose.waitUntil(timeoutMs) { check() }
+fun AppRule.until(timeoutMs: Long = 30_000, check: () -> Boolean) = waitUntil("the stand-in's state", timeoutMs, check)

@@ -24,7 +24,7 @@ class ChatTabTest {
         rule.waitFor("好友")
         rule.backend.chat.post(session, lin.id, "PHOTO", "", media = ByteArray(1))
         rule.waitFor("[图片]")
-        rule.compose.waitUntil { rule.compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("2 条未读消息")).fetchSemanticsNodes().isNotEmpty() }
+        rule.until { rule.compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("2 条未读消息")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -36,9 +36,11 @@ class ChatTabTest {
         rule.openChat("小林")
         rule.waitFor("发消息…")
         pressBack()
+        rule.settle(1500)
         rule.click("周六飞盘局")
-        rule.compose.waitUntil { rule.nodes("会话").fetchSemanticsNodes().isEmpty() }
+        rule.until { rule.nodes("会话").fetchSemanticsNodes().isEmpty() }
         pressBack()
+        rule.settle(1500)
         rule.waitFor("周六飞盘局")
     }
 }

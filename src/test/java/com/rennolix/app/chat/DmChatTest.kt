@@ -13,7 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.core.os.bundleOf
@@ -91,9 +91,12 @@ class DmChatTest {
         rule.openChat("小林")
         rule.waitFor("第25条")
         val list = rule.compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("第25条")))
-        list.performScrollToNode(hasText("加载更早"))
+        // Newest at the bottom: the 20 newest, then the button for the earlier ones.
+        list.performScrollToIndex(20)
         rule.click("加载更早")
-        list.performScrollToNode(hasText("第1条"))
+        rule.until { rule.nodes("加载更早").fetchSemanticsNodes().isEmpty() }
+        list.performScrollToIndex(24)
+        rule.waitFor("第1条")
     }
 
     @Test
@@ -130,21 +133,24 @@ class DmChatTest {
         rule.openChat("小林")
         rule.click("语音")
         rule.compose.onNodeWithText("按住 说话").performTouchInput { down(center) }
+        rule.settle()
         rule.waitFor("松开 发送")
         Shadow.extract<ShadowSpeechRecognizer>(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
             .triggerOnPartialResults(bundleOf(android.speech.SpeechRecognizer.RESULTS_RECOGNITION to arrayListOf("明天见")))
         rule.waitFor("明天见")
         Thread.sleep(1_100)
-        rule.compose.mainClock.advanceTimeBy(200)
+        rule.settle(200)
         rule.compose.onNodeWithText("松开 发送").performTouchInput { up() }
+        rule.settle()
         rule.until { mine(session).any { it.type == "VOICE" } }
         val voice = mine(session).single()
         assertEquals("明天见", voice.transcript)
         assertEquals(1, voice.seconds)
         assertArrayEquals(DeviceRecorder.CLIP, voice.media)
-        rule.compose.waitUntil(10_000) { rule.compose.onAllNodesWithContentDescription("播放语音").fetchSemanticsNodes().isNotEmpty() }
+        rule.until { rule.compose.onAllNodesWithContentDescription("播放语音").fetchSemanticsNodes().isNotEmpty() }
         rule.compose.onNodeWithContentDescription("播放语音").performClick()
-        rule.compose.waitUntil(10_000) { rule.compose.onAllNodesWithContentDescription("停止播放").fetchSemanticsNodes().isNotEmpty() }
+        rule.settle()
+        rule.until { rule.compose.onAllNodesWithContentDescription("停止播放").fetchSemanticsNodes().isNotEmpty() }
         rule.compose.onNodeWithText("1″").performTouchInput { longClick() }
     }
 
@@ -154,6 +160,7 @@ class DmChatTest {
         rule.openChat("小林")
         rule.click("表")
         rule.compose.onAllNodesWithContentDescription("表情贴纸")[0].performClick()
+        rule.settle()
         rule.click("发送")
         rule.until { mine(session).any { it.content == "\uD83D\uDE00" } }
     }
@@ -167,7 +174,7 @@ class DmChatTest {
         rule.waitFor("空调清洗")
         rule.waitFor("服务中")
         rule.click("查看订单详情")
-        rule.compose.waitUntil { rule.nodes("查看订单详情").fetchSemanticsNodes().isEmpty() }
+        rule.until { rule.nodes("查看订单详情").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -179,7 +186,7 @@ class DmChatTest {
         rule.click("发送")
         rule.waitFor("没有操作权限")
         rule.click("丢弃")
-        rule.compose.waitUntil { rule.nodes("还在吗").fetchSemanticsNodes().isEmpty() }
+        rule.until { rule.nodes("还在吗").fetchSemanticsNodes().isEmpty() }
         assertEquals(0, mine(chat.sessions.getValue(session.id)).size)
     }
 }
