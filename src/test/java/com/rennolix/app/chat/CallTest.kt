@@ -3,11 +3,13 @@ package com.rennolix.app.chat
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import com.rennolix.app.AppRule
 import com.rennolix.stub.Calls
 import com.rennolix.stub.Chat
 import com.tencent.trtc.TRTCRemoteUsers
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -90,7 +92,7 @@ class CallTest {
         rule.click("✆")
         rule.click("同意录音并发起")
         rule.until { calls.calls.size == 2 }
-        rule.settle(46_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46))
         rule.waitFor("对方未接听", timeoutMs = 60_000)
         assertEquals("RING_TIMEOUT", calls.calls.last().endReason)
     }

@@ -4,10 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.media.MediaRecorder
 import android.net.Uri
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -90,7 +88,7 @@ class DmChatTest {
         repeat(25) { chat.post(session, lin, "TEXT", "第${it + 1}条") }
         rule.openChat("小林")
         rule.waitFor("第25条")
-        val list = rule.compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("第25条")))
+        val list = rule.compose.onNode(hasScrollToIndexAction())
         // Newest at the bottom: the 20 newest, then the button for the earlier ones.
         list.performScrollToIndex(20)
         rule.click("加载更早")

@@ -78,10 +78,11 @@ class FriendsTest {
         rule.click("聊天")
         rule.click("通讯录")
         rule.click("分享名片")
-        val share = friends.shares.values.single()
-        assertEquals(listOf(lin.id, me.id), listOf(share.subjectId, share.ownerId))
         lateinit var activity: Activity
         rule.scenario!!.onActivity { activity = it }
+        rule.until { shadowOf(activity).peekNextStartedActivity() != null }
+        val share = friends.shares.values.single()
+        assertEquals(listOf(lin.id, me.id), listOf(share.subjectId, share.ownerId))
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
