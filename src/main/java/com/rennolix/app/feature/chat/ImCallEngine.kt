@@ -325,6 +325,8 @@ class ImCallEngine(
             // Matching the session id keeps a leftover timer from ending a newer call that reached
             // the same stage.
             if (current is ImCallStage.Inviting && current.callSessionId == callSessionId) {
+                // The status poll stops first, as on hangup, so it can't overwrite the timeout.
+                signalingJob?.cancel()
                 request { api.end(ImCallEndRequest(callSessionId, "RING_TIMEOUT"), account) }
                 _stage.value = ImCallStage.Ended("RING_TIMEOUT", "对方未接听")
             } else if (current is ImCallStage.Incoming && current.invite.callSessionId == callSessionId) {
