@@ -140,11 +140,21 @@ class BackendStub(https: Boolean = false) : Closeable {
     /** Activity group chats: messages, mentions and their read marks. */
     val activityChats = ActivityChats(this)
 
+    /** Chat sessions, messages and read marks; friends and share links; call signalling. */
+    val chat = Chat(this)
+    val friends = Friends(this, chat)
+    val calls = Calls(this, chat)
+
+    /** Uploads through presigned storage links, and order-call recordings registered on orders. */
+    val recordings = Recordings(this, chat, calls)
+
     init {
         accounts.register(this)
         releases.register()
         home.register()
         agent.register()
+        chat.register(); friends.register(); calls.register()
+        recordings.register()
         uploads.register()
         market.register()
         orders.register()
