@@ -43,9 +43,13 @@ class BackendStub : Closeable {
     /** Releases the update check and its long poll answer from. */
     val releases = Releases(this)
 
+    /** The industry catalog, feed items, follows, outcomes, preferences and alert locations. */
+    val industry = Industry(this)
+
     init {
         accounts.register(this)
         releases.register()
+        industry.register()
     }
 
     val baseUrl: String get() = server.url("/api/").toString()

@@ -112,15 +112,15 @@ fun RennolixNavHost(
             )) { }
         composable("activity_records") { }
         composable("activity_place/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { }
-        composable("industry?section={section}", arguments = listOf(navArgument("section") { defaultValue = "" })) { }
-        composable("industry/preferences") { }
-        composable("industry/enterprise") { }
+        composable("industry?section={section}", arguments = listOf(navArgument("section") { defaultValue = "" })) { IndustryFeedDestination(navController)(this, it) }
+        composable("industry/preferences") { IndustryPreferencesDestination(navController)(this, it) }
+        composable("industry/enterprise") { IndustryFeedScreenRoute(navController)(this, it) }
         composable("industry/opportunities?section={section}&industry={industry}&topic={topic}&region={region}&following={following}",
             arguments = listOf("section", "industry", "topic", "region")
                 .map { navArgument(it) { defaultValue = "" } } +
                 navArgument("following") { defaultValue = false; type = NavType.BoolType },
-        ) { }
-        composable("industry/items/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { }
+        ) { IndustryFeedArgsRoute(navController)(this, it) }
+        composable("industry/items/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { RennolixNavHostContent30(navController)(this, it) }
         composable("notifications") { }
         composable("activity_detail/{publicId}", arguments = listOf(navArgument("publicId") { type = NavType.StringType })) { }
         composable("activity_chat/{publicId}?title={title}&messageId={messageId}",

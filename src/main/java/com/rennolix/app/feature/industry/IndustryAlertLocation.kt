@@ -4,6 +4,7 @@ import android.os.SystemClock
 import com.rennolix.app.core.data.TokenStore
 import com.rennolix.app.core.location.AmapLocationSource
 import com.rennolix.app.core.location.LocationFix
+import com.rennolix.app.di.AuthRetrofit
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.first
@@ -13,7 +14,7 @@ import retrofit2.Retrofit
 
 @Singleton
 class IndustryAlertLocation @Inject constructor(
-    retrofit: Retrofit,
+    @AuthRetrofit retrofit: Retrofit,
     private val tokens: TokenStore,
     private val locations: AmapLocationSource,
 ) {

@@ -65,7 +65,7 @@ fun IndustryPreferencesRoute(
         }
     IndustryPreferencesScreen(
         onBack = onBack,
-        onNotificationProgrammaticSync = {},
+        onNotificationProgrammaticSync = { notifications.launch(Manifest.permission.POST_NOTIFICATIONS) },
         onRequestLocation = {
             locations.launch(
                 arrayOf(
