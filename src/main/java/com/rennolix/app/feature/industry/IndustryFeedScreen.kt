@@ -48,7 +48,8 @@ fun IndustryFeedScreen(
     val scroll = rememberLazyListState()
     val enterpriseOnly = showBottomBar
     val allOpportunities = initialSourceFilter != null
-    var criteria by remember { mutableStateOf(initialSourceFilter ?: IndustryBrowseFilter(section = initialSectionKey)) }
+    // Back from an item, the criteria of the pages the view model holds come back with them.
+    var criteria by remember { mutableStateOf(viewModel.browsePages.last?.filter ?: initialSourceFilter ?: IndustryBrowseFilter(section = initialSectionKey)) }
     // The enterprise feed restores the account's saved filter before its first page loads.
     var entry by remember { mutableStateOf<EnterpriseBrowseEntry?>(null) }
     var ready by remember { mutableStateOf(!enterpriseOnly) }
