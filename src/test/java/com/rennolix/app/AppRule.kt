@@ -2,13 +2,22 @@ package com.rennolix.app
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -17,9 +26,11 @@ import com.rennolix.app.di.rennolixDataStore
 import com.rennolix.stub.BackendStub
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
+import java.time.Duration
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Runs the app as the host does: the backend stand-in on 127.0.0.1, a clean store, then
@@ -32,20 +43,33 @@ class AppRule : TestRule {
     var scenario: ActivityScenario<MainActivity>? = null
     val app: RennolixApp get() = ApplicationProvider.getApplicationContext()
 
-    override fun apply(base: Statement, description: Description): Statement = compose.apply(object : Statement() {
-        override fun evaluate() {
-            backend = BackendStub().start()
-            System.setProperty("rennolix.api.base", backend.baseUrl)
-            // The DataStore lives as long as the process, so each test starts from an empty one.
-            runBlocking { app.rennolixDataStore.edit { it.clear() } }
-            try {
-                base.evaluate()
-            } finally {
-                scenario?.close()
-                backend.close()
+    override fun apply(base: Statement, description: Description): Statement {
+        val withCompose = compose.apply(object : Statement() {
+            override fun evaluate() {
+                backend = BackendStub().start()
+                System.setProperty("rennolix.api.base", backend.baseUrl)
+                // Compose's clock moves only when a test waits (see settle), so the app's endless
+                // polls (update check, incoming calls) can't keep Compose from ever being idle.
+                compose.mainClock.autoAdvance = false
+                // The DataStore lives as long as the process, so each test starts from an empty one.
+                runBlocking { app.rennolixDataStore.edit { it.clear() } }
+                try {
+                    base.evaluate()
+                } finally {
+                    scenario?.close()
+                    backend.close()
+                }
+            }
+        }, description)
+        return object : Statement() {
+            override fun evaluate() {
+                // State written after an earlier test's screens were gone would otherwise leave the
+                // global snapshot with changes nobody applies, and Compose never idle.
+                Snapshot.sendApplyNotifications()
+                withCompose.evaluate()
             }
         }
-    }, description)
+    }
 
     fun launch(link: String? = null): ActivityScenario<MainActivity> {
         val intent = Intent(app, MainActivity::class.java)
@@ -79,12 +103,57 @@ class AppRule : TestRule {
     fun nodes(text: String, substring: Boolean = false): SemanticsNodeInteractionCollection =
         compose.onAllNodesWithText(text, substring = substring)
 
+    /** Lets [ms] of app time pass: Compose's clock and the main looper's, then what became due. */
+    fun settle(ms: Long = 100) {
+        // Frame by frame, so state changes that the main looper hands to Compose recompose within
+        // the same wait. Compose's own global-snapshot dispatcher is bound to the main looper of
+        // the process's first test, so state written outside composition is applied here.
+        var left = ms
+        while (left > 0) {
+            val step = minOf(left, 16L)
+            Snapshot.sendApplyNotifications()
+            compose.mainClock.advanceTimeBy(step)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            left -= step
+        }
+        compose.waitForIdle()
+    }
+
+    /** Waits (in app time and real time, for network answers) until [condition] holds. */
+    fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("still waiting for $what; on screen: ${screenTexts()}")
+            settle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The texts on screen, window by window (for failure messages). */
+    fun screenTexts(): List<String> = compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
+        fun texts(node: SemanticsNode): List<String> =
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ")) + node.children.flatMap(::texts)
+        texts(root)
+    }
+
     fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
-        compose.waitUntil(timeoutMs) { nodes(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil("\"$text\" on screen", timeoutMs) { nodes(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     fun click(text: String, substring: Boolean = false) {
         waitFor(text, substring)
-        compose.onNodeWithText(text, substring = substring).performClick()
-        compose.waitForIdle()
+        // A screen that just appeared may still be fading in over the one it replaces (navigation's
+        // cross-fade takes about a second of Compose time).
+        settle(1500)
+        val node = compose.onNodeWithText(text, substring = substring)
+        // Nodes in a scrolling column are brought on screen first, as a user would scroll.
+        runCatching { node.performScrollTo() }
+        // The node's own click action where it has one (the clickable that holds the text), else a
+        // tap on it.
+        if (SemanticsActions.OnClick in node.fetchSemanticsNode().config) {
+            node.performSemanticsAction(SemanticsActions.OnClick)
+        } else {
+            node.performClick()
+        }
+        settle(1000)
     }
 }

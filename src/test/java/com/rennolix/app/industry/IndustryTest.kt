@@ -29,11 +29,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The industry feed, item detail and preferences, reached from home or the item deep link. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h800dp")
 class IndustryTest {
     @get:Rule
     val rule = AppRule()
@@ -58,6 +56,8 @@ class IndustryTest {
 
     /** Scrolls the page's list down until [text] is shown whole. */
     private fun scrollTo(text: String) {
+        // While a page transition runs, the leaving page's list is still there.
+        rule.waitUntil("one list on screen") { rule.compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().size == 1 }
         val list = rule.compose.onNode(hasScrollToNodeAction())
         repeat(40) {
             val view = list.fetchSemanticsNode().boundsInRoot
@@ -65,23 +65,15 @@ class IndustryTest {
                     .any { it.positionInRoot.y >= view.top && it.positionInRoot.y + it.size.height <= view.bottom }
             ) return
             list.performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, view.height / 2) }
-            rule.compose.mainClock.advanceTimeBy(500)
+            rule.settle(500)
         }
     }
 
     private fun absent(text: String) = rule.nodes(text, substring = true).fetchSemanticsNodes().isEmpty()
 
-    /** Taps [text] and lets the page transition finish. */
-    private fun go(text: String, substring: Boolean = false) {
-        rule.click(text, substring)
-        rule.compose.mainClock.advanceTimeBy(1_000)
-        rule.compose.waitForIdle()
-    }
-
     private fun back() {
         rule.compose.onNodeWithContentDescription("返回").performClick()
-        rule.compose.mainClock.advanceTimeBy(1_000)
-        rule.compose.waitForIdle()
+        rule.settle(1500)
     }
 
     private fun started(): Intent? = shadowOf(rule.app).nextStartedActivity
@@ -91,13 +83,13 @@ class IndustryTest {
         tender()
         (1..20).forEach { tender("项目$it", enterprise = false, published = 10L + it) }
         home()
-        go("更多项目")
+        rule.click("更多项目")
         rule.waitFor("21 项")
         scrollTo("加载更多")
         assertTrue(absent("项目20"))
         rule.click("加载更多")
         scrollTo("项目20")
-        go("项目20")
+        rule.click("项目20")
         rule.waitFor("发布日期")
         back()
         // The rows come back from the view model, page 2 included, without loading page 1 again.
@@ -113,7 +105,7 @@ class IndustryTest {
         industry.add(Industry.Item("COOPERATION", "储能合作", industry = "NEW_ENERGY", stage = "COOPERATION", sourceName = "企业公告", enterprise = true))
         industry.add(Industry.Item("COOPERATION", "基站合作", industry = "TELECOM", stage = "COOPERATION", sourceName = "企业公告", enterprise = true))
         home()
-        go("大企项目")
+        rule.click("大企项目")
         rule.waitFor("南京屋顶光伏招标", substring = true)
         assertTrue(absent("普通项目"))
         rule.click("合作")
@@ -123,7 +115,7 @@ class IndustryTest {
         rule.waitFor("储能合作")
         assertTrue(absent("基站合作"))
         back()
-        go("大企项目")
+        rule.click("大企项目")
         rule.waitFor("储能合作")
         assertTrue(absent("基站合作") && absent("南京屋顶光伏招标"))
         val user = rule.backend.accounts.byPhone("13800000001")!!.id
@@ -140,28 +132,30 @@ class IndustryTest {
         val user = rule.signIn().id
         industry.follows[user] = mutableSetOf(followed.id)
         rule.launch()
-        go("大企项目")
-        go("全部来源")
+        rule.click("大企项目")
+        rule.click("全部来源")
         rule.waitFor("苏州储能招标", substring = true)
         assertTrue(absent("已定标项目") && absent("行业新闻"))
         rule.click("筛选")
         rule.compose.onNodeWithText("地区").performTextReplacement("苏州")
+        rule.settle()
         rule.click("确定")
-        rule.compose.waitUntil(10_000) { absent("南京屋顶光伏招标") && !absent("苏州储能招标") }
+        rule.waitUntil("only the Suzhou tender") { absent("南京屋顶光伏招标") && !absent("苏州储能招标") }
         rule.click("清日期")
         rule.waitFor("南京屋顶光伏招标", substring = true)
         rule.click("筛选")
         rule.compose.onNode(isToggleable()).performClick()
+        rule.settle()
         rule.click("确定")
         rule.waitFor("只看已关注")
-        rule.compose.waitUntil(10_000) { absent("苏州储能招标") && !absent("南京屋顶光伏招标") }
+        rule.waitUntil("only the followed tender") { absent("苏州储能招标") && !absent("南京屋顶光伏招标") }
     }
 
     @Test
     fun `an item opened from home's carousel is followed and unfollowed`() {
         val item = tender()
         home()
-        go("南京屋顶光伏招标", substring = true)
+        rule.click("南京屋顶光伏招标", substring = true)
         rule.click("关注")
         rule.waitFor("已关注")
         assertEquals(setOf(item.id), industry.following(rule.backend.accounts.byPhone("13800000001")!!.id))
@@ -183,9 +177,9 @@ class IndustryTest {
         started()!!.let { assertEquals(Intent.ACTION_VIEW to "https://apply.example/南京屋顶光伏招标", it.action to it.data.toString()) }
         // Past its response deadline a project offers no official entry.
         back()
-        go("更多项目")
+        rule.click("更多项目")
         scrollTo("已截止项目")
-        go("已截止项目", substring = true)
+        rule.click("已截止项目", substring = true)
         rule.waitFor("关注")
         assertTrue(absent("前往官方入口"))
     }
@@ -197,15 +191,15 @@ class IndustryTest {
             resources = listOf("INSTALLATION"), stage = "COOPERATION", responseDeadline = soon.toString(), publishedAt = "2024-05-01T00:00:00Z"))
         industry.add(Industry.Item("EVENT", "光伏产业沙龙", eventStart = soon.toString(), region = "南京", publishedAt = "2024-04-01T00:00:00Z"))
         home()
-        go("更多项目")
+        rule.click("更多项目")
         rule.click("精选")
         rule.waitFor("光伏产业沙龙", substring = true)
-        go("储能运维合作", substring = true)
+        rule.click("储能运维合作", substring = true)
         rule.waitFor("施工安装")
         rule.waitFor("新能源 / 储能")
         scrollTo("响应截止")
         back()
-        go("光伏产业沙龙", substring = true)
+        rule.click("光伏产业沙龙", substring = true)
         rule.waitFor("活动时间 · 北京时间")
     }
 
@@ -220,9 +214,9 @@ class IndustryTest {
         rule.waitFor("已记录 · 已签约")
         assertEquals(listOf(item.id to "SIGNED"), industry.outcomes.map { it.itemId to it.type })
         back()
-        go("更多项目")
+        rule.click("更多项目")
         rule.click("动态")
-        go("行业新闻")
+        rule.click("行业新闻")
         rule.waitFor("关注")
         assertTrue(absent("记录进展"))
     }
@@ -244,7 +238,7 @@ class IndustryTest {
     fun `preferences from home's adjust link save industries, topics, resources and region`() {
         tender()
         home()
-        go("调整推荐")
+        rule.click("调整推荐")
         rule.click("通信")
         rule.click("新能源")
         rule.click("光伏")
@@ -256,9 +250,11 @@ class IndustryTest {
         rule.click("资金")
         scrollTo("保存订阅")
         rule.compose.onNodeWithText("地区").performTextReplacement("江".repeat(81))
+        rule.settle()
         rule.click("保存订阅")
         rule.waitFor("请求参数有误，请检查后重试")
         rule.compose.onNodeWithText("地区").performTextReplacement(" 江苏南京 ")
+        rule.settle()
         rule.click("保存订阅")
         rule.waitFor("订阅设置已保存")
         val saved = industry.preferences.getValue(rule.backend.accounts.byPhone("13800000001")!!.id)
@@ -272,7 +268,7 @@ class IndustryTest {
         val user = rule.signIn().id
         industry.alertLocations[user] = Industry.AlertLocation(1.0, 1.0)
         rule.launch()
-        go("调整推荐")
+        rule.click("调整推荐")
         scrollTo("活动提醒")
         rule.click("活动提醒")
         scrollTo("保存订阅")
@@ -284,18 +280,18 @@ class IndustryTest {
         val locations = rule.app.getSystemService(LocationManager::class.java)
         shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 32.06; longitude = 118.79; time = 1 })
         rule.click("开启前台位置")
-        rule.compose.waitUntil(10_000) { industry.alertLocations[user] != null }
+        rule.waitUntil("the location uploaded") { industry.alertLocations[user] != null }
         industry.alertLocations.getValue(user).let { assertEquals(32.06 to 118.79, it.latitude to it.longitude) }
         rule.click("活动提醒")
         rule.click("保存订阅")
-        rule.compose.waitUntil(10_000) { industry.alertLocations.isEmpty() }
+        rule.waitUntil("the location removed") { industry.alertLocations.isEmpty() }
     }
 
     @Test
     fun `saving with an alert on asks for notifications and stores the answer`() {
         tender()
         home()
-        go("调整推荐")
+        rule.click("调整推荐")
         scrollTo("商机提醒")
         rule.click("商机提醒")
         scrollTo("保存订阅")
@@ -306,10 +302,11 @@ class IndustryTest {
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions.toList())
         activity!!.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1))
+        rule.settle()
         assertEquals(false, consent())
         shadowOf(rule.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         rule.click("保存订阅")
-        rule.compose.waitUntil(10_000) { consent() == true }
+        rule.waitUntil("consent stored") { consent() == true }
     }
 
     private fun consent(): Boolean? = rule.app.getSharedPreferences("industry_push", Context.MODE_PRIVATE)
