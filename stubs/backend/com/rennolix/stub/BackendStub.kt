@@ -148,6 +148,9 @@ class BackendStub(https: Boolean = false) : Closeable {
     /** Uploads through presigned storage links, and order-call recordings registered on orders. */
     val recordings = Recordings(this, chat, calls)
 
+    /** The industry catalog, feed items, follows, outcomes, preferences and alert locations. */
+    val industry = Industry(this)
+
     init {
         accounts.register(this)
         releases.register()
@@ -168,6 +171,7 @@ class BackendStub(https: Boolean = false) : Closeable {
         activities.register()
         activityFriendRequests.register()
         activityChats.register()
+        industry.register()
     }
 
     /** Stores [bytes] so that GET /api/[path] serves them; returns [path]. */

@@ -113,15 +113,15 @@ fun RennolixNavHost(
             )) { ActivityPublicationDestination(navController)(this, it) }
         composable("activity_records") { ActivityRecordsDestination(navController)(this, it) }
         composable("activity_place/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { ActivityPlaceDetailDestination(navController)(this, it) }
-        composable("industry?section={section}", arguments = listOf(navArgument("section") { defaultValue = "" })) { }
-        composable("industry/preferences") { }
-        composable("industry/enterprise") { }
+        composable("industry?section={section}", arguments = listOf(navArgument("section") { defaultValue = "" })) { IndustryFeedDestination(navController)(this, it) }
+        composable("industry/preferences") { IndustryPreferencesDestination(navController)(this, it) }
+        composable("industry/enterprise") { IndustryFeedScreenRoute(navController)(this, it) }
         composable("industry/opportunities?section={section}&industry={industry}&topic={topic}&region={region}&following={following}",
             arguments = listOf("section", "industry", "topic", "region")
                 .map { navArgument(it) { defaultValue = "" } } +
                 navArgument("following") { defaultValue = false; type = NavType.BoolType },
-        ) { }
-        composable("industry/items/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { }
+        ) { IndustryFeedArgsRoute(navController)(this, it) }
+        composable("industry/items/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { RennolixNavHostContent30(navController)(this, it) }
         composable("notifications") { RennolixNavHostContent31(navController)(this, it) }
         composable("activity_detail/{publicId}", arguments = listOf(navArgument("publicId") { type = NavType.StringType })) { RennolixNavHostContent33(navController)(this, it) }
         composable("activity_chat/{publicId}?title={title}&messageId={messageId}",
