@@ -62,6 +62,7 @@ class BackendStub : Closeable {
         closed = true
         wake()
         server.shutdown()
+        releases.close()
     }
 
     /** Registers a handler for METHOD and a path under /api/ such as "orders/{id}/accept". */
