@@ -13,6 +13,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlin.coroutines.CoroutineContext
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -37,8 +38,13 @@ import org.robolectric.Shadows.shadowOf
  * MainActivity launched by Robolectric (optionally with a deep link).
  */
 @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
-class AppRule : TestRule {
-    val compose: ComposeTestRule = createEmptyComposeRule(StandardTestDispatcher())
+class AppRule(effectContext: CoroutineContext = StandardTestDispatcher()) : TestRule {
+    /**
+     * With a dispatcher in [effectContext], a screen's `withContext(dispatcher)` leaves two interceptors
+     * in its context and flows collected there fail their context check; EmptyCoroutineContext (Compose
+     * then makes its own test dispatcher) avoids that.
+     */
+    val compose: ComposeTestRule = createEmptyComposeRule(effectContext)
     lateinit var backend: BackendStub
     var scenario: ActivityScenario<MainActivity>? = null
     val app: RennolixApp get() = ApplicationProvider.getApplicationContext()

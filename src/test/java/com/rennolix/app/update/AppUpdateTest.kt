@@ -20,6 +20,7 @@ import androidx.lifecycle.Lifecycle
 import com.rennolix.app.AppRule
 import com.rennolix.app.MainActivity
 import java.io.File
+import kotlin.coroutines.EmptyCoroutineContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
@@ -46,8 +47,9 @@ import org.robolectric.shadows.ShadowToast
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = [AppUpdateTest.SystemDownloadManager::class])
 class AppUpdateTest {
+    // The update page collects consent inside withContext(Dispatchers.Main.immediate) (see AppRule).
     @get:Rule
-    val rule = AppRule()
+    val rule = AppRule(EmptyCoroutineContext)
 
     private val apk = "update apk of build 26".toByteArray()
 
