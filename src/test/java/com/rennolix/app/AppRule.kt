@@ -39,11 +39,7 @@ import org.robolectric.Shadows.shadowOf
  */
 @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 class AppRule(effectContext: CoroutineContext = StandardTestDispatcher()) : TestRule {
-    /**
-     * With a dispatcher in [effectContext], a screen's `withContext(dispatcher)` leaves two interceptors
-     * in its context and flows collected there fail their context check; EmptyCoroutineContext (Compose
-     * then makes its own test dispatcher) avoids that.
-     */
+    /** [effectContext]: what Compose's effects run in (AppRule's own test dispatcher unless given). */
     val compose: ComposeTestRule = createEmptyComposeRule(effectContext)
     lateinit var backend: BackendStub
     var scenario: ActivityScenario<MainActivity>? = null

@@ -20,6 +20,7 @@ import androidx.lifecycle.Lifecycle
 import com.rennolix.app.AppRule
 import com.rennolix.app.MainActivity
 import java.io.File
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowSigningInfo
@@ -45,13 +47,34 @@ import org.robolectric.shadows.ShadowToast
 /** The update prompt, and the update page it opens: check, download, install. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = [AppUpdateTest.SystemDownloadManager::class])
+@Config(
+    shadows = [AppUpdateTest.SystemDownloadManager::class, AppUpdateTest.KeyedInterceptor::class],
+    instrumentedPackages = ["androidx.compose.ui.test.internal"],
+)
 class AppUpdateTest {
-    // The update page collects consent inside withContext(Dispatchers.Main.immediate) (see AppRule).
     @get:Rule
-    val rule = AppRule(EmptyCoroutineContext)
+    val rule = AppRule()
 
     private val apk = "update apk of build 26".toByteArray()
+
+    /**
+     * Compose's test interceptors answer for ContinuationInterceptor whatever their own key. The update
+     * page collects consent inside withContext(Dispatchers.Main.immediate); there the test one stays
+     * beside the dispatcher as a second interceptor and each flow collected fails its context check.
+     * Here each answers for its own key only.
+     */
+    @Implements(className = "androidx.compose.ui.test.internal.DelayPropagatingContinuationInterceptorWrapper", isInAndroidSdk = false)
+    class KeyedInterceptor {
+        @RealObject
+        private lateinit var real: CoroutineContext.Element
+
+        @Implementation
+        fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? =
+            @Suppress("UNCHECKED_CAST") (real as E).takeIf { real.key === key }
+
+        @Implementation
+        fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext = if (real.key === key) EmptyCoroutineContext else real
+    }
 
     /** The system download service: a request is pending from the moment it is queued. */
     @Implements(DownloadManager::class)
