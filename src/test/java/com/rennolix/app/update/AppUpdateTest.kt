@@ -98,6 +98,9 @@ class AppUpdateTest {
         override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 
+    /** The download the update page recorded. */
+    private fun downloadId() = rule.app.getSharedPreferences("app-update-download", Context.MODE_PRIVATE).getLong("id", -1)
+
     private fun activity(): MainActivity {
         var activity: MainActivity? = null
         rule.scenario!!.onActivity { activity = it }
@@ -185,19 +188,20 @@ class AppUpdateTest {
         rule.launch()
         openPromptedUpdate("0.1.25")
         rule.waitFor("正在下载有伴 0.1.25…")
+        val id = downloadId()
         assertEquals(1, downloads().requestCount)
-        val request = shadowOf(downloads().getRequest(1))
+        val request = shadowOf(downloads().getRequest(id))
         assertEquals(link, request.uri.toString())
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE, request.notificationVisibility)
         assertEquals("已开始后台下载", ShadowToast.getTextOfLatestToast())
 
-        finishDownload(1)
+        finishDownload(id)
         rule.settle(1000)
         assertEquals(0, rule.nodes("新版已下载").fetchSemanticsNodes().size)
         leaveAndReturn()
-        archiveOf(1, 26, "0a0b")
+        archiveOf(id, 26, "0a0b")
         rule.click("安装新版本")
-
+        rule.waitUntil("the settings page") { shadowOf(activity()).peekNextStartedActivityForResult() != null }
         val settings = shadowOf(activity()).nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.action)
         assertEquals("package:com.rennolix.app", settings.dataString)
@@ -224,19 +228,20 @@ class AppUpdateTest {
         rule.launch()
         openPromptedUpdate("0.1.25")
         rule.waitFor("正在下载有伴 0.1.25…")
-        finishDownload(1)
+        val first = downloadId()
+        finishDownload(first)
         leaveAndReturn()
         // Signed by someone else.
-        archiveOf(1, 26, "0c0d")
+        archiveOf(first, 26, "0c0d")
         rule.click("安装新版本")
         rule.waitFor("更新下载失败")
         assertEquals("安装包校验失败，请重新下载", ShadowToast.getTextOfLatestToast())
-        assertEquals(null, downloads().getRequest(1))
+        assertEquals(null, downloads().getRequest(first))
 
         rule.click("重新下载")
         rule.waitFor("正在下载有伴 0.1.25…")
-        val again = rule.app.getSharedPreferences("app-update-download", Context.MODE_PRIVATE).getLong("id", -1)
-        assertNotEquals(1L, again)
+        val again = downloadId()
+        assertNotEquals(first, again)
         finishDownload(again)
         leaveAndReturn()
         archiveOf(again, 26, "0a0b")
