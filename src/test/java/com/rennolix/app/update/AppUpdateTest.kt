@@ -182,6 +182,7 @@ class AppUpdateTest {
     @Test
     fun `an APK release downloads, is re-read on return, and installs through the unknown-sources setting`() {
         installedSigned()
+        shadowOf(rule.app.packageManager).setCanRequestPackageInstalls(false)
         Robolectric.setupContentProvider(SystemDownloads::class.java, "downloads")
         rule.signIn()
         val link = rule.backend.releases.publishApk(26, "0.1.25", "", apk)
@@ -207,7 +208,7 @@ class AppUpdateTest {
         assertEquals("package:com.rennolix.app", settings.dataString)
         shadowOf(rule.app.packageManager).setCanRequestPackageInstalls(true)
         shadowOf(activity()).receiveResult(settings, Activity.RESULT_OK, null)
-        rule.settle(500)
+        rule.waitUntil("the installer") { shadowOf(rule.app).peekNextStartedActivity() != null }
 
         val installer = shadowOf(rule.app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, installer.action)
@@ -246,6 +247,7 @@ class AppUpdateTest {
         leaveAndReturn()
         archiveOf(again, 26, "0a0b")
         rule.click("安装新版本")
+        rule.waitUntil("the installer") { shadowOf(rule.app).peekNextStartedActivity() != null }
         val installer = shadowOf(rule.app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, installer.action)
         assertEquals("com.rennolix.app.app-updates", installer.data!!.authority)
