@@ -13,7 +13,6 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import kotlinx.coroutines.test.StandardTestDispatcher
-import kotlin.coroutines.CoroutineContext
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -38,9 +37,8 @@ import org.robolectric.Shadows.shadowOf
  * MainActivity launched by Robolectric (optionally with a deep link).
  */
 @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
-class AppRule(effectContext: CoroutineContext = StandardTestDispatcher()) : TestRule {
-    /** [effectContext]: what Compose's effects run in (AppRule's own test dispatcher unless given). */
-    val compose: ComposeTestRule = createEmptyComposeRule(effectContext)
+class AppRule : TestRule {
+    val compose: ComposeTestRule = createEmptyComposeRule(StandardTestDispatcher())
     lateinit var backend: BackendStub
     var scenario: ActivityScenario<MainActivity>? = null
     val app: RennolixApp get() = ApplicationProvider.getApplicationContext()
