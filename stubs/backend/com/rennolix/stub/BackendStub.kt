@@ -199,6 +199,7 @@ class BackendStub(https: Boolean = false) : Closeable {
         wake()
         server.shutdown()
         support.close()
+        releases.close()
     }
 
     /** Registers a handler for METHOD and a path under /api/ such as "orders/{id}/accept". */
