@@ -1,11 +1,9 @@
 // Part of the backend stand-in (see BackendStub): the listing endpoints the assistant's publish card
-// calls (categories, publish, manual review, one listing, a new listing's cover) and the no-crime
-// commitment it may ask for first, served minimally on in-memory state. The market's own stand-in
-// owns listings; these give way to it where both serve the same endpoint.
+// calls (publish, manual review, one listing) on in-memory state. The market's own stand-in serves
+// the categories, covers, the no-crime commitment and every listing that isn't the card's.
 package com.rennolix.stub
 
 import java.time.OffsetDateTime
-import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.serialization.json.JsonArray
@@ -14,7 +12,6 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
-import okhttp3.MultipartReader
 
 class AgentPublish(private val backend: BackendStub) {
     class Listing(
@@ -59,20 +56,12 @@ class AgentPublish(private val backend: BackendStub) {
         Category(3, "其他", listOf(Category(31, "其他任务"))),
     )
     val listings = ConcurrentHashMap<Long, Listing>()
-    /** Uploaded covers by file name, with their type. */
-    val covers = ConcurrentHashMap<String, Pair<String, ByteArray>>()
     /** Words moderation refuses in a title or description. */
     val bannedWords = mutableSetOf("代考", "赌博")
     private val nextId = AtomicLong(5_000)
 
     private fun leaf(id: Long): Category? =
         categories.flatMap { it.children }.firstOrNull { it.id == id }
-
-    private fun categoryJson(category: Category): JsonObject = buildJsonObject {
-        put("id", category.id)
-        put("name", category.name)
-        put("children", JsonArray(category.children.map(::categoryJson)))
-    }
 
     /** The checks a publish passes before anything is stored; the account's standing comes first. */
     private fun checked(call: Call, moderate: Boolean): Listing {
@@ -131,53 +120,16 @@ class AgentPublish(private val backend: BackendStub) {
     }
 
     fun register() {
-        backend.route("GET", "listing/categories") { JsonArray(categories.map(::categoryJson)) }
-        backend.route("POST", "listings") { call -> store(checked(call, moderate = true)) }
+        // The card's publish carries its draft id; other publishes are the market's.
+        backend.route("POST", "listings") { call ->
+            if (call.request.getHeader("X-Agent-Draft-Id") == null) throw Pass()
+            store(checked(call, moderate = true))
+        }
         backend.route("POST", "listings/manual-review") { call -> store(checked(call, moderate = false)) }
         backend.route("GET", "listings/{id}") { call ->
-            val listing = call.param("id").toLongOrNull()?.let(listings::get)
-            if (listing == null || (listing.owner != call.user() && listing.status != "ON_SALE")) BackendStub.fail(1001, "服务不存在")
+            val listing = call.param("id").toLongOrNull()?.let(listings::get) ?: throw Pass()
+            if (listing.owner != call.user() && listing.status != "ON_SALE") BackendStub.fail(1001, "服务不存在")
             listing.json()
         }
-        backend.route("POST", "listings/covers") { call ->
-            call.user()
-            val boundary = call.request.getHeader("Content-Type")?.substringAfter("boundary=", "")
-                ?.takeIf { it.isNotEmpty() } ?: BackendStub.fail(1001, "缺少图片")
-            var bytes: ByteArray? = null
-            MultipartReader(call.request.body.clone(), boundary).use { reader ->
-                while (true) {
-                    val part = reader.nextPart() ?: break
-                    if (part.headers["Content-Disposition"]?.contains("name=\"file\"") == true) bytes = part.body.readByteArray()
-                }
-            }
-            val image = bytes ?: BackendStub.fail(1001, "缺少图片")
-            val type = when {
-                image.size > 8 && image[0] == 0x89.toByte() && image[1] == 'P'.code.toByte() -> "png"
-                image.size > 3 && image[0] == 0xFF.toByte() && image[1] == 0xD8.toByte() -> "jpg"
-                else -> BackendStub.fail(1001, "照片须为不超过 5 MB 的有效 PNG 或 JPEG，像素总数不能超过 1500 万")
-            }
-            if (image.size > 5 * 1024 * 1024) BackendStub.fail(1001, "照片须为不超过 5 MB 的有效 PNG 或 JPEG，像素总数不能超过 1500 万")
-            val name = "${UUID.randomUUID()}.$type"
-            covers[name] = (if (type == "png") "image/png" else "image/jpeg") to image
-            buildJsonObject { put("coverUrl", "${backend.baseUrl}files/covers/$name") }
-        }
-        backend.route("GET", "files/covers/{name}", authed = false) { call ->
-            val (type, bytes) = covers[call.param("name")] ?: throw Refused(404, "no such cover")
-            call.stream(type) { it.write(bytes) }
-        }
-        backend.route("POST", "user/no-crime-commitment") { call ->
-            val account = backend.accounts.accounts.getValue(call.user())
-            if (call.body.string("textVersion") != NO_CRIME_TEXT_VERSION) BackendStub.fail(1001, "承诺文本已更新，请重新确认")
-            account.noCrimeCommitted = true
-            buildJsonObject {
-                put("noCrimeCommitted", true)
-                put("noCrimeTextVersion", NO_CRIME_TEXT_VERSION)
-            }
-        }
-    }
-
-    companion object {
-        /** The commitment text's version the app shows (its profile default). */
-        const val NO_CRIME_TEXT_VERSION = "2026-10-28"
     }
 }

@@ -77,6 +77,9 @@ private class Connection : Socket() {
 /** Ends a request with a response of its own (a file rather than the JSON envelope). */
 class Served(val response: MockResponse) : Exception()
 
+/** Thrown by a handler to leave a request to the next route registered for its path. */
+class Pass : Exception()
+
 /** Ends a request early: an HTTP status, or (with status 200) a business error code. */
 class Refused(val status: Int, override val message: String, val code: Int = 0, val data: JsonElement = JsonNull) : Exception(message)
 
@@ -112,9 +115,6 @@ class BackendStub(https: Boolean = false) : Closeable {
 
     /** Orders on listings and their states. */
     val orders = Orders(this)
-
-    /** Pre-sale inquiries on listings (chat/inquiries only). */
-    val inquiries = Inquiries(this)
 
     /** Profile, account ID, real-name, privacy, skills, favourites, addresses and disputes (user/me*). */
     val profiles = Profiles(this)
@@ -156,14 +156,13 @@ class BackendStub(https: Boolean = false) : Closeable {
         releases.register()
         home.register()
         agent.register()
+        // Before the market, to which it passes the listing requests that aren't the card's.
+        agentPublish.register()
         chat.register(); friends.register(); calls.register()
         recordings.register()
         uploads.register()
         market.register()
         orders.register()
-        inquiries.register()
-        // After the market, whose listing endpoints it gives way to.
-        agentPublish.register()
         profiles.register()
         support.register()
         wallets.register()
@@ -240,8 +239,19 @@ class BackendStub(https: Boolean = false) : Closeable {
             return MockResponse().setHeader("Content-Type", type).setBody(okio.Buffer().write(bytes))
         }
         val matches = routes.filter { it.pattern.matches(path) }
-        val route = matches.firstOrNull { it.method == request.method }
+        // A handler that throws Pass leaves the request to the next route for the same path.
+        matches.filter { it.method == request.method }.dropLast(1).forEach { route ->
+            try {
+                return answer(route, request, path)
+            } catch (_: Pass) {
+            }
+        }
+        val route = matches.lastOrNull { it.method == request.method }
             ?: return MockResponse().setResponseCode(if (matches.isEmpty()) 404 else 405)
+        return answer(route, request, path)
+    }
+
+    private fun answer(route: Route, request: RecordedRequest, path: String): MockResponse {
         val values = route.pattern.find(path)!!.groupValues.drop(1).map { java.net.URLDecoder.decode(it, "UTF-8") }
         return try {
             val userId = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let(accounts::userFor)

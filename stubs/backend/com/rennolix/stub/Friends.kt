@@ -126,6 +126,8 @@ class Friends(private val backend: BackendStub, private val chat: Chat) {
             })
         }
         backend.route("POST", "friends/requests") { call ->
+            // Requests from an activity's group chat are ActivityFriendRequests' to check.
+            if (call.body.string("source") == "GROUP_CHAT") throw Pass()
             val user = call.user()
             val target = call.body.long("targetUserId")?.let(::account) ?: BackendStub.fail(1001, "用户不存在")
             if (target.id == user) BackendStub.fail(1001, "不能添加自己为好友")

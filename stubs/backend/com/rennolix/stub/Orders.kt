@@ -56,6 +56,8 @@ class Orders(private val backend: BackendStub) {
         Order(nextId.incrementAndGet(), buyerUserId, listing, insure, remark).also {
             orders[it.id] = it
             it.logs += Log(nextId.incrementAndGet(), null, it.status, "BUYER", null, Market.now())
+            // Placing an order opens its chat between buyer and provider.
+            backend.chat.orderSession(Chat.Order(it.id, buyerUserId, listing.providerUserId, listing.title, it.status, it.status))
         }
 
     /** Moves [order] to [to], logging who did it. */

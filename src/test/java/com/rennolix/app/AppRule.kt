@@ -147,13 +147,13 @@ class AppRule(private val https: Boolean = false) : TestRule {
         // cross-fade takes about a second of Compose time).
         settle(1500)
         val node = compose.onNodeWithText(text, substring = substring)
+        // Nodes in a scrolling column are brought on screen first, as a user would scroll.
+        runCatching { node.performScrollTo() }
         // The node's own click action where it has one (the clickable that holds the text), else a
-        // tap on it, brought on screen first as a user would scroll. (Scrolling waits for frames
-        // that only settle() lets pass, so a node with its own action is not scrolled to.)
+        // tap on it.
         if (SemanticsActions.OnClick in node.fetchSemanticsNode().config) {
             node.performSemanticsAction(SemanticsActions.OnClick)
         } else {
-            runCatching { node.performScrollTo() }
             node.performClick()
         }
         settle(1000)

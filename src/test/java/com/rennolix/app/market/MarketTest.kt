@@ -165,7 +165,8 @@ class MarketTest {
         listing.status = "ON_SALE"
         rule.click("咨询")
         gone("立即下单")
-        assertEquals(listOf("inquiry-${listing.id}-${me.id}"), rule.backend.inquiries.sessions.keys.toList())
+        val session = rule.backend.chat.sessions.values.single { it.type == "INQUIRY" }
+        assertEquals(listing.id to listOf(me.id, listing.providerUserId), session.listingId to session.members)
     }
 
     @Test
