@@ -48,20 +48,14 @@ class AgentPublish(private val backend: BackendStub) {
         }
     }
 
-    class Category(val id: Long, val name: String, val children: List<Category> = emptyList())
-
-    val categories = listOf(
-        Category(1, "生活服务", listOf(Category(11, "遛狗"), Category(12, "保洁"), Category(13, "搬家"), Category(14, "跑腿"), Category(15, "陪诊"))),
-        Category(2, "陪伴与拍摄", listOf(Category(21, "跟拍"), Category(22, "徒步搭子"))),
-        Category(3, "其他", listOf(Category(31, "其他任务"))),
-    )
     val listings = ConcurrentHashMap<Long, Listing>()
     /** Words moderation refuses in a title or description. */
     val bannedWords = mutableSetOf("代考", "赌博")
     private val nextId = AtomicLong(5_000)
 
-    private fun leaf(id: Long): Category? =
-        categories.flatMap { it.children }.firstOrNull { it.id == id }
+    /** A leaf of the market's category tree: only leaves can be published in. */
+    private fun leaf(id: Long): Market.Category? =
+        backend.market.category(id)?.takeIf { category -> backend.market.categories.none { it.parentId == category.id } }
 
     /** The checks a publish passes before anything is stored; the account's standing comes first. */
     private fun checked(call: Call, moderate: Boolean): Listing {

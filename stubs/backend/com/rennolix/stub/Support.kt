@@ -86,14 +86,15 @@ class Support(private val backend: BackendStub) : Closeable {
 
         /**
          * Makes the JVM's default trust store (which OkHttp clients made with defaults read) hold
-         * the JDK's CA certificates and the file host's certificate.
+         * what it trusted already and the file host's certificate.
          */
         private val trusted: Unit by lazy {
             val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }
-            val cacerts = File(System.getProperty("java.home"), "lib/security/cacerts")
+            // What is trusted already (the JDK's CA certificates, or a store another host made).
+            val cacerts = File(System.getProperty("javax.net.ssl.trustStore") ?: File(System.getProperty("java.home"), "lib/security/cacerts").path)
             if (cacerts.exists()) {
-                val jdk = KeyStore.getInstance(KeyStore.getDefaultType())
-                cacerts.inputStream().use { jdk.load(it, "changeit".toCharArray()) }
+                val jdk = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType") ?: KeyStore.getDefaultType())
+                cacerts.inputStream().use { jdk.load(it, (System.getProperty("javax.net.ssl.trustStorePassword") ?: "changeit").toCharArray()) }
                 jdk.aliases().toList().forEach { alias -> jdk.getCertificate(alias)?.let { store.setCertificateEntry(alias, it) } }
             }
             store.setCertificateEntry("rennolix-stand-in", certificate.certificate)

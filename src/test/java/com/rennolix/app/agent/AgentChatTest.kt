@@ -83,7 +83,8 @@ class AgentChatTest {
         // Both turns went into one thread, reopened by the second (legacy) turn.
         val thread = rule.backend.agent.threads.values.single()
         assertEquals(account.id, thread.owner)
-        assertEquals(listOf("user", "assistant", "user", "assistant"), thread.messages.map { it.role })
+        // The stand-in stores the reply once its stream has ended, just after the screen shows it.
+        rule.waitUntil("the reply stored", WAIT) { thread.messages.map { it.role } == listOf("user", "assistant", "user", "assistant") }
         // The steps panel of the last turn lists its steps until its header folds it.
         rule.waitUntil("the stand-in or screen to catch up", WAIT) { rule.nodes("理解需求").fetchSemanticsNodes().size == 1 }
         rule.tap(hasText("思考过程"))

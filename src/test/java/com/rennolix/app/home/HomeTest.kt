@@ -1,5 +1,15 @@
 package com.rennolix.app.home
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
+import androidx.compose.ui.test.performTouchInput
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -95,5 +105,55 @@ class HomeTest {
 
         rule.click("新对话")
         rule.waitFor("发消息给有伴助手")
+    }
+
+    private fun back() {
+        rule.scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.settle(1500)
+    }
+
+    @Test
+    fun `home's entries and the drawer's shortcuts open their pages`() {
+        openHome()
+        listOf("集市" to "服务市场", "发需求" to "明确服务需求", "大企项目" to "全部来源", "调整推荐" to "订阅设置", "更多活动" to "同城活动")
+            .forEach { (entry, page) ->
+                rule.click(entry)
+                rule.waitFor(page)
+                back()
+            }
+        listOf("通知" to "暂无消息", "加入用户群" to "意见反馈").forEach { (entry, page) ->
+            rule.compose.onNodeWithContentDescription(entry).performClick()
+            rule.waitFor(page)
+            back()
+        }
+        rule.compose.onNodeWithContentDescription("菜单").performClick()
+        listOf("我的订单" to "待我处理", "钱包" to "可提现余额", "活动收藏" to "我的收藏", "服务能力" to "选择你能提供的服务", "个人信息" to "账户与认证")
+            .forEach { (entry, page) ->
+                rule.click(entry)
+                rule.waitFor(page)
+                back()
+            }
+    }
+
+    @Test
+    fun `the home mic puts what was said in the draft, which goes to the assistant`() {
+        rule.signIn()
+        shadowOf(rule.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val service = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "com.example.speech"; name = "Recognizer" } }
+        shadowOf(rule.app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE), service)
+        rule.launch()
+        rule.waitFor("试试这些场景")
+        val mic = rule.compose.onNodeWithContentDescription("首页底栏，按住说话")
+        mic.performTouchInput { down(center) }
+        rule.waitUntil("the recognizer") { ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null }
+        val heard = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("周末想去爬山")) }
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard)
+        mic.performTouchInput { up() }
+        rule.settle(1000)
+        rule.compose.onNodeWithContentDescription("搜索").performClick()
+        rule.waitFor("发消息给有伴助手", timeoutMs = 30_000)
+        rule.waitUntil("the draft sent", 30_000) {
+            rule.backend.agent.threads.values.any { thread -> thread.messages.any { it.content == "周末想去爬山" } }
+        }
     }
 }
