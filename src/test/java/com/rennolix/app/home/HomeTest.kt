@@ -4,10 +4,14 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
+import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import androidx.core.graphics.Insets
@@ -65,10 +69,15 @@ class HomeTest {
     }
 
     @Test
-    fun `home shows the stand-in's scenes with packaged covers and the newest broadcasts`() {
+    fun `home shows the stand-in's scenes with packaged covers, the newest broadcasts and the unread count`() {
         rule.backend.home.broadcast("ORDER", "第一条播报")
         rule.backend.home.broadcast("ORDER", "有人刚刚下单了陪诊服务")
-        openHome()
+        val me = rule.signIn()
+        repeat(3) { rule.backend.notifications.notify(me.id, "SYSTEM", "系统通知 $it") }
+        rule.backend.notifications.notify(42L, "SYSTEM", "别人的消息")
+        rule.launch()
+        rule.waitFor("试试这些场景")
+        rule.waitFor("3")
         rule.waitFor("周末找个徒步搭子")
         rule.waitFor("有人刚刚下单了陪诊服务")
         rule.app.assets.open("scene-hiking.jpg").close()
@@ -155,5 +164,30 @@ class HomeTest {
         rule.waitUntil("the draft sent", 30_000) {
             rule.backend.agent.threads.values.any { thread -> thread.messages.any { it.content == "周末想去爬山" } }
         }
+    }
+
+    @Test
+    fun `the location chip asks for location, then home recommends what is near`() {
+        rule.signIn()
+        val lake = rule.backend.activities.addPlace("玄武湖公园", "南京市玄武区玄武巷1号", lat = 32.07, lng = 118.79)
+        rule.backend.activities.addActivity("湖边夜跑", place = lake)
+        val manager = shadowOf(rule.app.getSystemService(LocationManager::class.java))
+        manager.setLocationEnabled(true)
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        manager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 32.07; longitude = 118.79; time = System.currentTimeMillis()
+        })
+        rule.launch()
+        rule.waitFor("试试这些场景")
+        rule.click("授权定位")
+        // The chip's details offer the same action; the user allows location in the system dialog.
+        rule.compose.onAllNodesWithText("授权定位").onLast().performClick()
+        rule.settle(500)
+        var activity: android.app.Activity? = null
+        rule.scenario!!.onActivity { activity = it }
+        val asked = shadowOf(activity).lastRequestedPermission
+        shadowOf(rule.app).grantPermissions(*asked.requestedPermissions)
+        activity!!.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        rule.waitFor("湖边夜跑", timeoutMs = 20_000)
     }
 }

@@ -14,7 +14,9 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
@@ -186,6 +188,20 @@ class AppUpdateTest {
         rule.waitFor("关于有伴")
         rule.waitFor("发现新版本 0.1.26")
         rule.waitFor("新的更新说明")
+    }
+
+    @Test
+    fun `from the profile the page finds no update, and checks again on request`() {
+        rule.signIn()
+        rule.launch()
+        rule.waitFor("试试这些场景")
+        rule.compose.onNodeWithContentDescription("菜单").performClick()
+        rule.click("个人信息")
+        rule.click("检查更新", substring = true)
+        rule.waitFor("当前已是最新版本")
+        rule.backend.releases.publish(26, "0.1.25", "", "https://www.app.example/download/26")
+        rule.click("再次检查")
+        rule.waitFor("发现新版本 0.1.25")
     }
 
     @Test
