@@ -17,7 +17,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performScrollTo
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -147,8 +146,26 @@ class AppRule(private val https: Boolean = false) : TestRule {
         // cross-fade takes about a second of Compose time).
         settle(1500)
         val node = compose.onNodeWithText(text, substring = substring)
-        // Nodes in a scrolling column are brought on screen first, as a user would scroll.
-        runCatching { node.performScrollTo() }
+        // Nodes in a scrolling column are brought on screen first, as a user would scroll. (Compose's
+        // performScrollTo waits for the scroll in a loop that frames passing only in settle() never
+        // ends, so each scrolling ancestor is asked once and the scroll runs in settle().)
+        var scrolling = node.fetchSemanticsNode().parent
+        while (scrolling != null) {
+            val scrollBy = scrolling.config.getOrNull(SemanticsActions.ScrollBy)?.action
+            if (scrollBy != null) {
+                val view = scrolling.boundsInRoot
+                val at = node.fetchSemanticsNode().boundsInRoot
+                fun offset(start: Float, end: Float, viewStart: Float, viewEnd: Float) =
+                    if (start < viewStart) start - viewStart else if (end > viewEnd) minOf(end - viewEnd, start - viewStart) else 0f
+                val dx = offset(at.left, at.right, view.left, view.right)
+                val dy = offset(at.top, at.bottom, view.top, view.bottom)
+                if (dx != 0f || dy != 0f) {
+                    scrollBy(dx, dy)
+                    settle(600)
+                }
+            }
+            scrolling = scrolling.parent
+        }
         // The node's own click action where it has one (the clickable that holds the text), else a
         // tap on it.
         if (SemanticsActions.OnClick in node.fetchSemanticsNode().config) {

@@ -274,8 +274,8 @@ class IndustryTest {
         scrollTo("保存订阅")
         rule.click("保存订阅")
         rule.waitFor("订阅设置已保存")
-        // Without the location permission the stored location goes.
-        assertTrue(industry.alertLocations.isEmpty())
+        // Without the location permission the stored location goes (a request of its own).
+        rule.waitUntil("the stored location removed") { industry.alertLocations.isEmpty() }
         shadowOf(rule.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val locations = rule.app.getSystemService(LocationManager::class.java)
         shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 32.06; longitude = 118.79; time = 1 })

@@ -126,6 +126,7 @@ class MineNoteTest {
         assertEquals(listOf(false, true), mine().map { it.isDefault })
 
         // The default is listed first; deleting it passes the flag on.
+        rule.settle(1500)
         rule.compose.onAllNodesWithText("编辑")[0].performClick()
         rule.settle(1000)
         tap(rule, "删除")
