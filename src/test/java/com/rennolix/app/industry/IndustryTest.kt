@@ -57,6 +57,7 @@ class IndustryTest {
     /** Scrolls the page's list down until [text] is shown whole. */
     private fun scrollTo(text: String) {
         // While a page transition runs, the leaving page's list is still there.
+        rule.settle(1500)
         rule.waitUntil("one list on screen") { rule.compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().size == 1 }
         val list = rule.compose.onNode(hasScrollToNodeAction())
         repeat(40) {

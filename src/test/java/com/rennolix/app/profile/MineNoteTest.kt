@@ -79,10 +79,8 @@ class MineNoteTest {
         rule.waitFor("选择你能提供的服务")
         rule.settle(1000)
         val boxes = rule.compose.onAllNodes(isToggleable())
-        boxes[0].performClick()
-        boxes[1].performClick()
-        boxes[3].performClick()
-        rule.settle()
+        // Each tap recomposes before the next, as a user's taps would.
+        listOf(0, 1, 3).forEach { boxes[it].performClick(); rule.settle() }
         tap(rule, "保存")
         rule.waitUntil("the skills saved") { rule.backend.profiles.skills[me] == setOf(2L, 4L) }
     }
@@ -126,7 +124,10 @@ class MineNoteTest {
         assertEquals(listOf(false, true), mine().map { it.isDefault })
 
         // The default is listed first; deleting it passes the flag on.
-        rule.settle(1500)
+        rule.waitUntil("the default listed first") {
+            val top = { name: String -> rule.nodes(name).fetchSemanticsNodes().single().positionInRoot.y }
+            top("李师傅") < top("王阿姨")
+        }
         rule.compose.onAllNodesWithText("编辑")[0].performClick()
         rule.settle(1000)
         tap(rule, "删除")
