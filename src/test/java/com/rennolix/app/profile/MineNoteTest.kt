@@ -124,9 +124,11 @@ class MineNoteTest {
         assertEquals(listOf(false, true), mine().map { it.isDefault })
 
         // The default is listed first; deleting it passes the flag on.
-        rule.waitUntil("the default listed first") {
-            val top = { name: String -> rule.nodes(name).fetchSemanticsNodes().single().positionInRoot.y }
-            top("李师傅") < top("王阿姨")
+        rule.waitUntil("the editor closed and the default listed first") {
+            val top = { name: String -> rule.nodes(name).fetchSemanticsNodes().singleOrNull()?.positionInRoot?.y }
+            val first = top("李师傅")
+            val second = top("王阿姨")
+            first != null && second != null && first < second
         }
         rule.compose.onAllNodesWithText("编辑")[0].performClick()
         rule.settle(1000)
