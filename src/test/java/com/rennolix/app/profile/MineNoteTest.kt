@@ -113,7 +113,9 @@ class MineNoteTest {
         val mine = { rule.backend.profiles.addresses.values.filter { it.owner == me }.sortedBy { it.id } }
         assertEquals(listOf(true, false), mine().map { it.isDefault })
 
-        // The second card's edit: a new street and the default flag.
+        // The second card's edit: a new street and the default flag (once the editor has closed).
+        rule.waitUntil("the editor closed") { rule.nodes("保存地址").fetchSemanticsNodes().isEmpty() }
+        rule.settle(1000)
         rule.compose.onAllNodesWithText("编辑")[1].performClick()
         rule.settle(1000)
         rule.compose.onNode(hasSetTextAction() and hasText("南京市玄武区长江路 2 号")).performTextReplacement("南京市玄武区长江路 20 号")
