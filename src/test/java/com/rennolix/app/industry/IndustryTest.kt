@@ -60,13 +60,12 @@ class IndustryTest {
         rule.settle(1500)
         rule.waitUntil("one list on screen") { rule.compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().size == 1 }
         val list = rule.compose.onNode(hasScrollToNodeAction())
-        repeat(40) {
+        // Bounded in real time: the list may still be waiting for the stand-in's answer.
+        rule.waitUntil("\"$text\" shown whole in the list") {
             val view = list.fetchSemanticsNode().boundsInRoot
-            if (rule.nodes(text, substring = true).fetchSemanticsNodes()
-                    .any { it.positionInRoot.y >= view.top && it.positionInRoot.y + it.size.height <= view.bottom }
-            ) return
-            list.performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, view.height / 2) }
-            rule.settle(500)
+            rule.nodes(text, substring = true).fetchSemanticsNodes()
+                .any { it.positionInRoot.y >= view.top && it.positionInRoot.y + it.size.height <= view.bottom }
+                .also { shown -> if (!shown) list.performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, view.height / 2) }.also { rule.settle(500) } }
         }
     }
 

@@ -106,6 +106,7 @@ class MineNoteTest {
         rule.settle()
         tap(rule, "保存地址")
         rule.waitFor("南京市鼓楼区中山路 1 号")
+        rule.waitUntil("the editor (titled 新增地址 too) closed") { rule.nodes("新增地址").fetchSemanticsNodes().size == 1 }
         tap(rule, "新增地址")
         fill("李师傅", "13900002222", "南京市玄武区长江路 2 号")
         tap(rule, "保存地址")
