@@ -19,8 +19,8 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartReader
 
 class Profiles(private val backend: BackendStub) {
-    /** A listing as a favourite shows it; the market's part of the stand-in is where listings live. */
-    class Listed(val id: Long, val title: String, val priceCents: Long, var available: Boolean)
+    /** A listing as a favourite shows it. */
+    class Listed(val id: Long, val title: String, val priceCents: Long, val available: Boolean)
 
     class Address(val id: Long, val owner: Long, var recipient: String, var phone: String, var address: String, var label: String, var isDefault: Boolean)
 
@@ -45,9 +45,9 @@ class Profiles(private val backend: BackendStub) {
 
     private val ids = AtomicLong(500)
 
-    /** Listings by id; favourites read them through [listingLookup]. */
-    val listings = ConcurrentHashMap<Long, Listed>()
-    var listingLookup: (Long) -> Listed? = { listings[it] }
+    /** Favourites read the market's listings; one on sale can be ordered. */
+    private fun listingLookup(id: Long): Listed? =
+        backend.market.listings[id]?.let { Listed(it.id, it.title, it.priceCents, it.status == "ON_SALE") }
 
     /** Service categories a provider can offer, by id. */
     val skillCategories = linkedMapOf(1L to "跑腿代办", 2L to "搬家搬运", 3L to "保洁家政", 4L to "陪诊陪护", 5L to "运动陪练")

@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The mine notes: support, disputes, skills and addresses (favourites open from activity favourites, not joined here). */
+/** The mine notes: support, disputes, skills, favourites and addresses. */
 @RunWith(RobolectricTestRunner::class)
 class MineNoteTest {
     @get:Rule
@@ -83,6 +83,34 @@ class MineNoteTest {
         listOf(0, 1, 3).forEach { boxes[it].performClick(); rule.settle() }
         tap(rule, "保存")
         rule.waitUntil("the skills saved") { rule.backend.profiles.skills[me] == setOf(2L, 4L) }
+    }
+
+    @Test
+    fun `a listing favourited on its page is listed, one off sale is unfavourited and the other opened`() {
+        val me = start()
+        val provider = rule.backend.accounts.create("13900000002").id
+        val moving = rule.backend.market.add(provider, 11, "同城搬家两小时", 20_000)
+        val cleaning = rule.backend.market.add(provider, 12, "家庭保洁三小时", 15_000)
+        rule.backend.profiles.favorites[me] = mutableListOf(moving.id)
+        rule.launch()
+        rule.click("集市")
+        rule.click("家庭保洁三小时")
+        tap(rule, "收藏服务")
+        rule.waitFor("已收藏")
+        assertEquals(listOf(moving.id, cleaning.id), rule.backend.profiles.favorites[me])
+        cleaning.status = "OFF_SHELF"
+        rule.scenario!!.close()
+
+        openDrawerShortcut("活动收藏")
+        tap(rule, "服务收藏")
+        rule.waitFor("已下架或暂不可下单")
+        // Newest first: the first card is the one just favourited.
+        rule.compose.onAllNodesWithText("取消收藏")[0].performClick()
+        rule.waitFor("已取消收藏")
+        assertEquals(listOf(moving.id), rule.backend.profiles.favorites[me])
+        assertEquals(0, rule.nodes("家庭保洁三小时").fetchSemanticsNodes().size)
+        tap(rule, "查看服务")
+        assertEquals("listing/${moving.id}", route(rule))
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavController
 import com.rennolix.app.AppRule
 import com.rennolix.app.RennolixApp_HiltComponents
+import com.rennolix.app.navigation.Routes
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -144,6 +145,18 @@ class ProfileTest {
         assertTrue(settings.allowGroupChat && settings.allowShare && !settings.allowPhone)
     }
 
+    @Test
+    fun `provider onboarding, a registered route that nothing in the app opens, shows the server's message and goes back`() {
+        rule.signIn()
+        rule.launch()
+        rule.waitFor("附近活动")
+        val home = route(rule)
+        rule.scenario!!.onActivity { nav(it).navigate(Routes.providerOnboarding("请先完成实名认证")) }
+        rule.waitFor("服务端原文：请先完成实名认证")
+        tap(rule, "返回")
+        assertEquals(home, route(rule))
+    }
+
     companion object {
         /** Home → the drawer's account row (the user's nickname) → profile. */
         fun openProfile(rule: AppRule, nickname: String) {
@@ -173,16 +186,20 @@ class ProfileTest {
             var route: String? = null
             rule.settle()
             rule.scenario!!.onActivity { activity ->
-                val callbacks = OnBackPressedDispatcher::class.java.getDeclaredField("onBackPressedCallbacks")
-                    .apply { isAccessible = true }.get(activity.onBackPressedDispatcher) as Iterable<*>
-                // The NavHost's back handler holds its controller (in its lambdas' fields).
-                val nav = navIn(callbacks.toList())!!
+                val nav = nav(activity)
                 val entry = nav.currentBackStackEntry ?: return@onActivity
                 route = Regex("\\{(\\w+)}").replace(entry.destination.route.orEmpty()) { m ->
                     entry.arguments?.get(m.groupValues[1])?.toString().orEmpty()
                 }
             }
             return route
+        }
+
+        /** The NavHost's controller: its back handler holds it (in its lambdas' fields). */
+        fun nav(activity: androidx.activity.ComponentActivity): NavController {
+            val callbacks = OnBackPressedDispatcher::class.java.getDeclaredField("onBackPressedCallbacks")
+                .apply { isAccessible = true }.get(activity.onBackPressedDispatcher) as Iterable<*>
+            return navIn(callbacks.toList())!!
         }
 
         /** The NavController reachable from [roots] through fields, nearest first. */

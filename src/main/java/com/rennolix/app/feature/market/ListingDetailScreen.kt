@@ -64,6 +64,7 @@ import com.rennolix.app.core.network.resolveCoverUrl
 import com.rennolix.app.core.util.PriceUnits
 import com.rennolix.app.core.util.ServiceModes
 import com.rennolix.app.feature.chat.rememberChatViewModel
+import com.rennolix.app.feature.profile.ListingFavoriteAction
 import kotlinx.coroutines.launch
 
 /**
@@ -99,6 +100,7 @@ fun ListingDetailScreen(
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回")
                     }
                 },
+                actions = { if (listing != null && !state.isOwner) ListingFavoriteAction(listing.id) },
             )
         },
         // Ordering and inquiry are for other people's listings only.
