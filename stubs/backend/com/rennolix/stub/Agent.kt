@@ -74,6 +74,8 @@ class Agent(private val backend: BackendStub) {
     val failingTurns = AtomicInteger(0)
     /** Thread loads that fail (the thread store is unreachable), counted down per load. */
     val failingLoads = AtomicInteger(0)
+    /** Thread list loads that fail the same way, counted down per load. */
+    val failingLists = AtomicInteger(0)
     /** While on, presigned uploads wait (slow storage); turning it off lets them finish. */
     @Volatile var holdUploads = false
         set(value) {
@@ -101,6 +103,7 @@ class Agent(private val backend: BackendStub) {
     fun register() {
         backend.route("GET", "agent/threads") { call ->
             val user = call.user()
+            if (failingLists.getAndUpdate { if (it > 0) it - 1 else 0 } > 0) throw Refused(503, "thread store unavailable")
             buildJsonObject {
                 putJsonArray("list") {
                     threads.values.filter { it.owner == user && it.messages.isNotEmpty() }

@@ -116,6 +116,21 @@ class HomeTest {
         rule.waitFor("发消息给有伴助手")
     }
 
+    @Test
+    fun `a recent-chats list that failed to load is loaded again from its retry row`() {
+        val account = rule.signIn()
+        rule.backend.agent.threads["thread-1"] = Agent.Thread("thread-1", account.id).apply {
+            title = "周末徒步计划"
+            messages += Agent.Message("user", "你好")
+        }
+        rule.backend.agent.failingLists.set(1)
+        rule.launch()
+        rule.waitFor("试试这些场景")
+        rule.compose.onNodeWithContentDescription("菜单").performClick()
+        rule.click("加载失败，点此重试")
+        rule.waitFor("周末徒步计划")
+    }
+
     private fun back() {
         rule.scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.settle(1500)
