@@ -213,7 +213,7 @@ class MarketTest {
     }
 
     @Test
-    fun `publishing checks the form, then the server asks for real name, the commitment and clean content`() {
+    fun `publishing checks the form, then the server asks for real name, the commitment and clean content, and the kept draft is edited and published`() {
         val me = rule.signIn()
         openPublish()
         category("其他任务")
@@ -237,5 +237,13 @@ class MarketTest {
         rule.waitFor("标题：含有违规内容“代考”（考试作弊）")
         assertTrue(me.noCrimeCommitted)
         assertTrue(market.listings.isEmpty())
+        // The draft is kept for editing, and the edited one goes through.
+        rule.click("保存草稿")
+        gone("标题：含有违规内容“代考”（考试作弊）")
+        node(hasSetTextAction() and hasText("代考四六级")).performTextReplacement("四六级辅导")
+        rule.settle()
+        submit()
+        rule.waitFor("服务市场")
+        assertEquals(listOf("四六级辅导", "按时完成"), market.listings.values.single().let { listOf(it.title, it.items.single().content) })
     }
 }
