@@ -1,8 +1,19 @@
 package com.rennolix.app.activities
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.DialogInterface
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.SystemClock
+import android.provider.OpenableColumns
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,12 +24,21 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import com.amap.api.maps.MapView
 import com.rennolix.app.AppRule
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -53,8 +73,47 @@ class ActivityPublicationTest {
         rule.settle(500)
     }
 
+    /** The photo app's provider, as the photo picker hands a picked image over: its type and name. */
+    class Photos : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/png"
+        override fun query(uri: Uri, columns: Array<String>?, where: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("poster.png")) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, where: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, where: String?, args: Array<String>?) = 0
+    }
+
+    /** Answers the photo picker the form just opened with a PNG; returns its bytes. */
+    private fun pickPoster(): ByteArray {
+        val bytes = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val uri = Uri.parse("content://photos.test/poster")
+        Robolectric.setupContentProvider(Photos::class.java, "photos.test")
+        rule.scenario!!.onActivity { activity ->
+            shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
+            val shadow = shadowOf(activity)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        }
+        rule.settle()
+        return bytes
+    }
+
+    /** A finger's tap at the middle of the map view. */
+    private fun tapMapCentre() {
+        rule.scenario!!.onActivity { activity ->
+            fun find(view: View): MapView? = view as? MapView
+                ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+            val map = find(activity.window.decorView)!!
+            val now = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+                map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, map.width / 2f, map.height / 2f, 0))
+            }
+        }
+        rule.settle()
+    }
+
     @Test
-    fun `a filled form at a searched place becomes a submission in review`() {
+    fun `a filled form at a searched place with an uploaded poster becomes a submission in review`() {
         val me = rule.signIn()
         val lake = rule.backend.activities.addPlace("玄武湖公园", "南京市玄武区玄武巷1号", lat = 32.07, lng = 118.79)
         openForm()
@@ -68,10 +127,15 @@ class ActivityPublicationTest {
         rule.click("文旅 · ")
         pickTime("最早开始", 5, 9)
         pickTime("最晚结束", 5, 11)
+        rule.click("点击照片区域选择照片")
+        val poster = pickPoster()
+        rule.click("从相册上传")
+        rule.waitFor("已上传：poster.png")
         rule.click("提交活动")
         rule.waitFor("我发布的")
         rule.waitFor("审核中")
         val submission = rule.backend.activities.submissions.values.single()
+        assertArrayEquals(poster, rule.backend.activities.covers.getValue(submission.coverKey!!).bytes)
         assertEquals(me.id, submission.owner)
         assertEquals(lake.id, submission.placeId)
         assertEquals("湖边读书会", submission.title)
@@ -80,7 +144,7 @@ class ActivityPublicationTest {
     }
 
     @Test
-    fun `a proposed place is refused when already public, else pending and chosen, and an undated form is refused`() {
+    fun `a proposed place is refused when already public, else pending with its map point and chosen, and an undated form is refused`() {
         val me = rule.signIn()
         rule.backend.activities.addPlace("玄武湖公园", "南京市玄武区玄武巷1号")
         openForm()
@@ -91,10 +155,20 @@ class ActivityPublicationTest {
         rule.waitFor("该地点已公开，请直接搜索选择")
 
         rule.compose.onNode(hasText("玄武湖公园").and(hasSetTextAction())).performTextReplacement("紫金山步道")
+        // The point is picked on the map, which opens on the middle of China.
+        rule.click("地图选点")
+        rule.waitFor("点按地图标记活动地点")
+        tapMapCentre()
+        rule.click("使用这个地图图标")
+        rule.waitFor("纬度", substring = true)
         rule.click("提交地点申请")
         rule.waitFor("已选地点")
         val proposed = rule.backend.activities.places.values.single { it.name == "紫金山步道" }
         assertEquals("PENDING_REVIEW" to me.id, proposed.status to proposed.submittedBy)
+        // Stored as a GPS point: the map's point less the map datum's offset of a few hundred metres.
+        assertEquals(34.7, proposed.lat!!, 0.01)
+        assertEquals(105.0, proposed.lng!!, 0.01)
+        assertTrue(Math.abs(proposed.lat!! - 34.7) + Math.abs(proposed.lng!! - 105.0) > 1e-4)
 
         rule.compose.onNodeWithText("活动标题").performTextInput("山间徒步")
         rule.click("活动类型", substring = true)
