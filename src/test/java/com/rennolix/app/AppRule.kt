@@ -1,8 +1,13 @@
 package com.rennolix.app
 
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
+import android.provider.OpenableColumns
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -25,10 +30,15 @@ import com.rennolix.app.di.rennolixDataStore
 import com.rennolix.stub.BackendStub
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.time.Duration
+import javax.imageio.ImageIO
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -99,6 +109,40 @@ class AppRule(private val https: Boolean = false) : TestRule {
         val account = backend.accounts.byPhone(phone) ?: backend.accounts.create(phone)
         val tokens = backend.accounts.tokens(account)
         return TokenPair(tokens.getValue("accessToken").jsonPrimitive.content, tokens.getValue("refreshToken").jsonPrimitive.content)
+    }
+
+    /** Back, as the system's back gesture gives it. */
+    fun back() {
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        settle(1500)
+    }
+
+    /** A small picture as a photo app stores it (a PNG). */
+    fun png(): ByteArray = ByteArrayOutputStream().also {
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it)
+    }.toByteArray()
+
+    /** The photo app's provider, as the photo picker hands a picked image over: its type and name. */
+    class Photos : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/png"
+        override fun query(uri: Uri, columns: Array<String>?, where: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("photo.png")) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, where: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, where: String?, args: Array<String>?) = 0
+    }
+
+    /** Plays the photo picker the screen just opened: [bytes] come back as the picked image. */
+    fun pickPhoto(bytes: ByteArray) {
+        val uri = Uri.parse("content://photos.test/${bytes.contentHashCode()}")
+        Robolectric.setupContentProvider(Photos::class.java, "photos.test")
+        scenario!!.onActivity { activity ->
+            shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
+            val shadow = shadowOf(activity)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        }
+        settle()
     }
 
     fun nodes(text: String, substring: Boolean = false): SemanticsNodeInteractionCollection =

@@ -1,16 +1,9 @@
 package com.rennolix.app.activities
 
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.DialogInterface
-import android.content.Intent
-import android.database.MatrixCursor
-import android.net.Uri
 import android.os.SystemClock
-import android.provider.OpenableColumns
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -26,19 +19,13 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.amap.api.maps.MapView
 import com.rennolix.app.AppRule
-import java.awt.image.BufferedImage
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -73,31 +60,6 @@ class ActivityPublicationTest {
         rule.settle(500)
     }
 
-    /** The photo app's provider, as the photo picker hands a picked image over: its type and name. */
-    class Photos : ContentProvider() {
-        override fun onCreate() = true
-        override fun getType(uri: Uri) = "image/png"
-        override fun query(uri: Uri, columns: Array<String>?, where: String?, args: Array<String>?, order: String?) =
-            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("poster.png")) }
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, where: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, where: String?, args: Array<String>?) = 0
-    }
-
-    /** Answers the photo picker the form just opened with a PNG; returns its bytes. */
-    private fun pickPoster(): ByteArray {
-        val bytes = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-        val uri = Uri.parse("content://photos.test/poster")
-        Robolectric.setupContentProvider(Photos::class.java, "photos.test")
-        rule.scenario!!.onActivity { activity ->
-            shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
-            val shadow = shadowOf(activity)
-            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
-        }
-        rule.settle()
-        return bytes
-    }
-
     /** A finger's tap at the middle of the map view. */
     private fun tapMapCentre() {
         rule.scenario!!.onActivity { activity ->
@@ -128,9 +90,10 @@ class ActivityPublicationTest {
         pickTime("最早开始", 5, 9)
         pickTime("最晚结束", 5, 11)
         rule.click("点击照片区域选择照片")
-        val poster = pickPoster()
+        val poster = rule.png()
+        rule.pickPhoto(poster)
         rule.click("从相册上传")
-        rule.waitFor("已上传：poster.png")
+        rule.waitFor("已上传：photo.png")
         rule.click("提交活动")
         rule.waitFor("我发布的")
         rule.waitFor("审核中")

@@ -131,11 +131,6 @@ class HomeTest {
         rule.waitFor("周末徒步计划")
     }
 
-    private fun back() {
-        rule.scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        rule.settle(1500)
-    }
-
     @Test
     fun `home's entries and the drawer's shortcuts open their pages`() {
         openHome()
@@ -143,19 +138,19 @@ class HomeTest {
             .forEach { (entry, page) ->
                 rule.click(entry)
                 rule.waitFor(page)
-                back()
+                rule.back()
             }
         listOf("通知" to "暂无消息", "加入用户群" to "意见反馈").forEach { (entry, page) ->
             rule.compose.onNodeWithContentDescription(entry).performClick()
             rule.waitFor(page)
-            back()
+            rule.back()
         }
         rule.compose.onNodeWithContentDescription("菜单").performClick()
         listOf("我的订单" to "待我处理", "钱包" to "可提现余额", "活动收藏" to "我的收藏", "服务能力" to "选择你能提供的服务", "个人信息" to "账户与认证")
             .forEach { (entry, page) ->
                 rule.click(entry)
                 rule.waitFor(page)
-                back()
+                rule.back()
             }
     }
 

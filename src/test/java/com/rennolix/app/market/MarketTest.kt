@@ -1,8 +1,5 @@
 package com.rennolix.app.market
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -16,10 +13,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.rennolix.app.AppRule
 import com.rennolix.stub.Accounts
-import java.awt.image.BufferedImage
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,7 +21,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The service market: browsing and search, demand, listing detail, publishing a listing. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,21 +53,6 @@ class MarketTest {
         rule.settle()
     }
 
-    private fun png(): ByteArray = ByteArrayOutputStream().also {
-        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it)
-    }.toByteArray()
-
-    /** Plays the photo picker the screen just opened: [bytes] come back as the picked image. */
-    private fun pick(bytes: ByteArray) {
-        val uri = Uri.parse("content://photos.test/${bytes.contentHashCode()}")
-        rule.scenario!!.onActivity { activity ->
-            shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
-            val shadow = shadowOf(activity)
-            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
-        }
-        rule.settle()
-    }
-
     private fun openListing(title: String) {
         rule.launch()
         rule.click("集市")
@@ -92,11 +69,6 @@ class MarketTest {
     private fun category(name: String) = tap(hasText(name) and hasText("验收条款", substring = true))
 
     private fun submit() = tap(hasText("发布转让") and hasClickAction())
-
-    private fun back() {
-        rule.scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        rule.settle(1500)
-    }
 
     private fun coverBytes(url: String?) = rule.backend.uploads.files.getValue(rule.backend.uploads.pathOf(url)!!).bytes
 
@@ -177,11 +149,11 @@ class MarketTest {
         rule.waitFor("这是你发布的服务")
         assertEquals(0, rule.nodes("立即下单").fetchSemanticsNodes().size)
         rule.click("选择封面")
-        pick("not an image".toByteArray())
+        rule.pickPhoto("not an image".toByteArray())
         rule.waitFor("封面须为 PNG 或 JPEG 图片")
-        val image = png()
+        val image = rule.png()
         rule.click("选择封面")
-        pick(image)
+        rule.pickPhoto(image)
         rule.waitFor("更换封面")
         assertArrayEquals(image, coverBytes(listing.coverUrl))
         rule.click("移除封面")
@@ -200,8 +172,8 @@ class MarketTest {
         rule.click("南京市")
         type("价格（元/次）", "88")
         rule.click("选择封面")
-        val image = png()
-        pick(image)
+        val image = rule.png()
+        rule.pickPhoto(image)
         rule.waitFor("更换封面")
         submit()
         rule.waitFor("服务市场")
@@ -230,7 +202,7 @@ class MarketTest {
         submit()
         gone("服务类目 · 其他任务") // the real-name page
         me.realnameStatus = "VERIFIED"
-        back()
+        rule.back()
         submit()
         rule.click("我已阅读并承诺以上内容属实")
         rule.click("确认承诺")

@@ -42,8 +42,7 @@ class NotificationTest {
     }
 
     private fun back() {
-        rule.scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        rule.settle(1500)
+        rule.back()
         rule.waitFor("消息")
     }
 

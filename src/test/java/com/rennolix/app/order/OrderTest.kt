@@ -1,8 +1,5 @@
 package com.rennolix.app.order
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -13,18 +10,12 @@ import androidx.compose.ui.test.performTextReplacement
 import com.rennolix.app.AppRule
 import com.rennolix.stub.Accounts
 import com.rennolix.stub.Orders
-import java.awt.image.BufferedImage
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Opens the home screen's drawer. */
 private fun AppRule.menu() {
@@ -55,26 +46,6 @@ class OrderTest {
 
     private fun type(label: String, text: String) {
         rule.compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
-        rule.settle()
-    }
-
-    private fun back() {
-        rule.scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        rule.settle(1500)
-    }
-
-    private fun png(): ByteArray = ByteArrayOutputStream().also {
-        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it)
-    }.toByteArray()
-
-    /** Plays the photo picker the screen just opened: [bytes] come back as the picked image. */
-    private fun pick(bytes: ByteArray) {
-        val uri = Uri.parse("content://photos.test/${bytes.contentHashCode()}")
-        rule.scenario!!.onActivity { activity ->
-            shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
-            val shadow = shadowOf(activity)
-            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
-        }
         rule.settle()
     }
 
@@ -125,8 +96,8 @@ class OrderTest {
         rule.click("提交交付")
         type("交付说明", "已送达新家")
         rule.click("添加照片（0/6）")
-        val image = png()
-        pick(image)
+        val image = rule.png()
+        rule.pickPhoto(image)
         rule.waitFor("添加照片（1/6）")
         rule.click("提交")
         rule.waitFor("已送达新家")
@@ -155,7 +126,7 @@ class OrderTest {
         rule.waitFor("已评价")
         assertEquals("REVIEWED", done.status)
         assertEquals(listOf(4, listOf("准时")), done.review!!.let { listOf(it.rating, it.tags) })
-        back()
+        rule.back()
         rule.waitFor("付费保洁")
         rule.click("去支付")
         rule.waitFor("待支付")
@@ -182,12 +153,12 @@ class OrderTest {
         rule.click("服务质量不符")
         type("争议说明", "衣柜门被刮花")
         rule.click("添加照片（0/6）")
-        pick(png())
+        rule.pickPhoto(rule.png())
         rule.click("提交")
         rule.waitFor("处理状态：OPEN")
         rule.click("补充争议照片")
         rule.click("添加照片（0/6）")
-        pick(png().copyOf().also { it[it.size - 1] = 1 })
+        rule.pickPhoto(rule.png().copyOf().also { it[it.size - 1] = 1 })
         rule.click("提交")
         rule.waitFor("查看争议照片 2")
         assertEquals(listOf("家具有划痕", "DISPUTED"), listOf(order.rejectReason, order.status))
@@ -207,7 +178,7 @@ class OrderTest {
         rule.click("确认条款并接单")
         gone("订单详情") // the real-name page
         me.realnameStatus = "VERIFIED"
-        back()
+        rule.back()
         rule.click("确认条款并接单")
         rule.click("我已阅读并承诺以上内容属实")
         rule.click("确认承诺")
@@ -226,7 +197,7 @@ class OrderTest {
         openOrder("同城搬家两小时", bucket = "进行中")
         rule.click("私信")
         gone("订单详情")
-        back()
+        rule.back()
         rule.click("语音")
         gone("订单详情")
         rule.waitFor("同城搬家两小时")
