@@ -3,16 +3,19 @@ package com.rennolix.app.activities
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.rennolix.app.AppRule
+import com.rennolix.stub.ActivityChats
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -95,5 +98,49 @@ class ActivityChatTest {
         assertEquals("@小林 收到", reply.content)
         assertEquals(settled.id, reply.replyTo)
         assertEquals(listOf(lin.id), reply.mentions.map { it.userId })
+    }
+
+    @Test
+    fun `a sticker shows as a sticker and quotes as 表情, and the panel puts one in the draft to send`() {
+        val me = rule.signIn()
+        val lin = rule.backend.accounts.create("13800000002").apply { nickname = "小林" }
+        val run = rule.backend.activities.addActivity("湖边夜跑")
+        val chats = rule.backend.activityChats
+        val thumbs = chats.post(run.publicId, lin.id, "[sticker:1f44d]")
+        chats.post(run.publicId, lin.id, "就这么定了", replyTo = thumbs.id)
+        openChat("湖边夜跑")
+        rule.waitFor("就这么定了")
+        // The received sticker is drawn as an image, not as its code; its quote reads [表情].
+        assertEquals(1, rule.compose.onAllNodesWithContentDescription("表情贴纸").fetchSemanticsNodes().size)
+        assertEquals(0, rule.nodes("sticker:", substring = true).fetchSemanticsNodes().size)
+        rule.waitFor("小林 · [表情]")
+
+        rule.compose.onNodeWithContentDescription("表情").performClick()
+        rule.settle(500)
+        // The panel's stickers (the message's one is the only one that can be long-pressed).
+        val panel = hasContentDescription("表情贴纸").and(SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick).not())
+        rule.waitUntil("the sticker panel") { rule.compose.onAllNodes(panel).fetchSemanticsNodes().isNotEmpty() }
+        rule.compose.onAllNodes(panel).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        rule.settle(500)
+        rule.compose.onNode(hasSetTextAction()).assertTextEquals("😀")
+        rule.click("发送")
+        rule.waitUntil("the sticker stored") { chats.room(run.publicId).last().sender == me.id }
+        assertEquals("😀", chats.room(run.publicId).last().content)
+        // Sending closes the panel.
+        rule.waitUntil("the panel closed") { rule.compose.onAllNodes(panel).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun `a message mentioning me is reported read once it is on screen`() {
+        val me = rule.signIn()
+        val lin = rule.backend.accounts.create("13800000002").apply { nickname = "小林" }
+        val run = rule.backend.activities.addActivity("湖边夜跑")
+        val chats = rule.backend.activityChats
+        val mention = chats.post(run.publicId, lin.id, "@我 记得带水", mentions = listOf(ActivityChats.Mention(me.id, 0, 2)))
+        chats.post(run.publicId, lin.id, "六点集合")
+        openChat("湖边夜跑")
+        rule.waitFor("@我 记得带水")
+        // Read through the mention of me, not through the newest message.
+        rule.waitUntil("the mention reported read") { chats.readThrough[run.publicId to me.id] == mention.id }
     }
 }
