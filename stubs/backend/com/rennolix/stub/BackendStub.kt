@@ -197,8 +197,6 @@ class BackendStub(https: Boolean = false) : Closeable {
         closed = true
         wake()
         server.shutdown()
-        support.close()
-        releases.close()
     }
 
     /** Registers a handler for METHOD and a path under /api/ such as "orders/{id}/accept". */

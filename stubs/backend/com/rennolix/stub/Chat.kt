@@ -166,15 +166,13 @@ class Chat(private val backend: BackendStub) {
     }
 
     /** A listing as the market endpoints serve it to the asking user (or as seeded in [listings]). */
+    /** A listing the caller may see: one published from the assistant's card, or the market's. */
     private fun listing(call: Call, id: Long): Listing? {
         synchronized(this) { listings[id] }?.let { return it }
-        val request = okhttp3.Request.Builder().url(backend.baseUrl + "listings/$id")
-            .header("Authorization", call.request.getHeader("Authorization").orEmpty()).build()
-        val body = okhttp3.OkHttpClient().newCall(request).execute().use { if (it.isSuccessful) it.body?.string() else null } ?: return null
-        val envelope = Json.parse(body)
-        val data = envelope["data"] as? JsonObject ?: return null
-        if (envelope.long("code") != 0L) return null
-        return Listing(id, data.long("providerUserId") ?: return null, data.string("title").orEmpty())
+        backend.agentPublish.listings[id]?.takeIf { it.owner == call.userId || it.status == "ON_SALE" }
+            ?.let { return Listing(id, it.owner, it.title) }
+        val listed = runCatching { backend.market.visible(id, call.userId) }.getOrNull() ?: return null
+        return Listing(id, listed.providerUserId, listed.title)
     }
 
     fun register() {

@@ -1,27 +1,16 @@
 // Part of the backend stand-in (see BackendStub): the support group card the app shows on the
-// feedback page, the group's QR image, and the feedback users send. The QR image lies on an HTTPS
-// file host (the app takes only https images for it): a second MockWebServer with a certificate
-// made for 127.0.0.1, which this process is set to trust.
+// feedback page, the group's QR image, and the feedback users send. The QR image lies on the https
+// file host, MediaHost (the app takes only https images for it).
 package com.rennolix.stub
 
 import java.io.ByteArrayOutputStream
-import java.io.Closeable
-import java.io.File
-import java.net.InetAddress
-import java.security.KeyStore
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.zip.CRC32
 import java.util.zip.DeflaterOutputStream
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import okhttp3.tls.HandshakeCertificates
-import okhttp3.tls.HeldCertificate
 
-class Support(private val backend: BackendStub) : Closeable {
+class Support(private val backend: BackendStub) {
     class Feedback(val userId: Long, val content: String, val contact: String?, val createdAt: Long)
 
     /** Whether the group takes new members; when closed the app shows no QR code or WeChat ID. */
@@ -33,23 +22,11 @@ class Support(private val backend: BackendStub) : Closeable {
 
     val feedback = CopyOnWriteArrayList<Feedback>()
 
-    private val files = MockWebServer()
-
     /** The QR image's https URL on the file host. */
-    val qrUrl: String get() = files.url("/support/wechat-group-qr.png").toString()
+    val qrUrl: String get() = MediaHost.url("support/wechat-group-qr.png")
 
     fun register() {
-        trustFileHost()
-        files.useHttps(serverCertificates.sslSocketFactory(), false)
-        files.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse =
-                if (request.requestUrl?.encodedPath == "/support/wechat-group-qr.png") {
-                    MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(qrImage))
-                } else {
-                    MockResponse().setResponseCode(404)
-                }
-        }
-        files.start(InetAddress.getByName("127.0.0.1"), 0)
+        MediaHost.serve("support/", "image/png") { name -> qrImage.takeIf { name == "wechat-group-qr.png" } }
 
         backend.route("GET", "support/wechat-group-card", authed = false) {
             buildJsonObject {
@@ -73,43 +50,7 @@ class Support(private val backend: BackendStub) : Closeable {
         }
     }
 
-    override fun close() {
-        files.shutdown()
-    }
-
     companion object {
-        /** One certificate for the process: clients made once (and kept) trust it for every test. */
-        private val certificate: HeldCertificate by lazy {
-            HeldCertificate.Builder().commonName("stand-in file host").addSubjectAlternativeName("127.0.0.1").addSubjectAlternativeName("localhost").build()
-        }
-        private val serverCertificates by lazy { HandshakeCertificates.Builder().heldCertificate(certificate).build() }
-
-        /**
-         * Makes the JVM's default trust store (which OkHttp clients made with defaults read) hold
-         * what it trusted already and the file host's certificate.
-         */
-        private val trusted: Unit by lazy {
-            val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }
-            // What is trusted already (the JDK's CA certificates, or a store another host made).
-            val cacerts = File(System.getProperty("javax.net.ssl.trustStore") ?: File(System.getProperty("java.home"), "lib/security/cacerts").path)
-            if (cacerts.exists()) {
-                val jdk = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType") ?: KeyStore.getDefaultType())
-                cacerts.inputStream().use { jdk.load(it, (System.getProperty("javax.net.ssl.trustStorePassword") ?: "changeit").toCharArray()) }
-                jdk.aliases().toList().forEach { alias -> jdk.getCertificate(alias)?.let { store.setCertificateEntry(alias, it) } }
-            }
-            store.setCertificateEntry("rennolix-stand-in", certificate.certificate)
-            val file = File.createTempFile("stand-in-trust", ".p12").apply { deleteOnExit() }
-            file.outputStream().use { store.store(it, TRUST_PASSWORD.toCharArray()) }
-            System.setProperty("javax.net.ssl.trustStore", file.absolutePath)
-            System.setProperty("javax.net.ssl.trustStorePassword", TRUST_PASSWORD)
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-            Unit
-        }
-
-        fun trustFileHost() = trusted
-
-        private const val TRUST_PASSWORD = "stand-in"
-
         /** A 21×21-module code-like picture (finder squares and a fixed pattern), 8 px a module, as PNG. */
         fun qrPng(): ByteArray {
             val modules = 21

@@ -136,9 +136,7 @@ class AppUpdateTest {
     /** Plays the download service: fetches the request's https link and reports it done. */
     private fun finishDownload(id: Long) {
         val request = shadowOf(downloads().getRequest(id))
-        val trust = rule.backend.releases.fileHostTrust
-        val client = OkHttpClient.Builder().sslSocketFactory(trust.sslSocketFactory(), trust.trustManager).build()
-        val body = client.newCall(Request.Builder().url(request.uri.toString()).build()).execute().use { it.body!!.bytes() }
+        val body = OkHttpClient().newCall(Request.Builder().url(request.uri.toString()).build()).execute().use { it.body!!.bytes() }
         File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(body)
         request.status = DownloadManager.STATUS_SUCCESSFUL
     }
