@@ -126,8 +126,10 @@ class Chat(private val backend: BackendStub) {
             put("timeText", last?.let { SimpleDateFormat("HH:mm", Locale.CHINA).format(Date(it.createdAt)) }.orEmpty())
             put("unread", list.count { it.senderId != user && it.id > read })
             put("orderId", order?.id)
-            put("orderStatus", order?.status)
-            put("orderStatusText", order?.statusText)
+            // An order placed in the market has its status kept there; the session shows it as it is now.
+            val placed = order?.let { backend.orders.orders[it.id] }
+            put("orderStatus", placed?.status ?: order?.status)
+            put("orderStatusText", placed?.status ?: order?.statusText)
             put("subject", session.subject)
             put("textEnabled", session.textEnabled)
             put("activityPublicId", session.activityPublicId)
