@@ -189,6 +189,8 @@ class AppRule(private val https: Boolean = false) : TestRule {
         // A screen that just appeared may still be fading in over the one it replaces (navigation's
         // cross-fade takes about a second of Compose time).
         settle(1500)
+        // A leaving screen or dialog may still show the same text for a while.
+        waitUntil("one \"$text\" on screen") { nodes(text, substring).fetchSemanticsNodes().size == 1 }
         val node = compose.onNodeWithText(text, substring = substring)
         // Nodes in a scrolling column are brought on screen first, as a user would scroll. (Compose's
         // performScrollTo waits for the scroll in a loop that frames passing only in settle() never

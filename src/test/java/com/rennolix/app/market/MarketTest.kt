@@ -37,9 +37,8 @@ class MarketTest {
         rule.waitUntil("\"$text\" gone") { rule.nodes(text, substring).fetchSemanticsNodes().isEmpty() }
 
     private fun node(matcher: SemanticsMatcher): SemanticsNodeInteraction {
-        rule.waitUntil(matcher.description) { rule.compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-        val found = rule.compose.onAllNodes(matcher).fetchSemanticsNodes()
-        if (found.size != 1) throw AssertionError("${found.size} nodes ${matcher.description}: ${found.map { it.config }}")
+        // One node: a leaving screen may still show the same one for a while.
+        rule.waitUntil(matcher.description) { rule.compose.onAllNodes(matcher).fetchSemanticsNodes().size == 1 }
         return rule.compose.onNode(matcher).also { node -> runCatching { node.performScrollTo() } }
     }
 

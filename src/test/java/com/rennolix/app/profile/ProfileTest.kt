@@ -175,6 +175,7 @@ class ProfileTest {
         fun tap(rule: AppRule, text: String) {
             rule.waitFor(text)
             rule.settle(1500)
+            rule.waitUntil("one \"$text\" on screen") { rule.nodes(text).fetchSemanticsNodes().size == 1 }
             val node = rule.compose.onNodeWithText(text)
             if (SemanticsActions.OnClick !in node.fetchSemanticsNode().config) return rule.click(text)
             node.performSemanticsAction(SemanticsActions.OnClick)
