@@ -53,7 +53,6 @@ class Chat(private val backend: BackendStub) {
     val sessions = LinkedHashMap<String, Session>()
     val messages = mutableListOf<Message>()
     val orders = HashMap<Long, Order>()
-    val listings = HashMap<Long, Listing>()
 
     /** Media files as served under /media/{key}: key to (message, bytes). */
     private val mediaFiles = HashMap<String, Message>()
@@ -167,10 +166,8 @@ class Chat(private val backend: BackendStub) {
         }
     }
 
-    /** A listing as the market endpoints serve it to the asking user (or as seeded in [listings]). */
     /** A listing the caller may see: one published from the assistant's card, or the market's. */
     private fun listing(call: Call, id: Long): Listing? {
-        synchronized(this) { listings[id] }?.let { return it }
         backend.agentPublish.listings[id]?.takeIf { it.owner == call.userId || it.status == "ON_SALE" }
             ?.let { return Listing(id, it.owner, it.title) }
         val listed = runCatching { backend.market.visible(id, call.userId) }.getOrNull() ?: return null
