@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see BackendStub): the listing endpoints the assistant's publish card
 // calls (publish, manual review, one listing) on in-memory state. The market's own stand-in serves
-// the categories, covers, the no-crime commitment and every listing that isn't the card's.
+// the categories, covers, the no-crime commitment, the checks of standing and content, and every
+// listing that isn't the card's.
 package com.rennolix.stub
 
 import java.time.OffsetDateTime
@@ -11,7 +12,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import kotlinx.serialization.json.putJsonArray
 
 class AgentPublish(private val backend: BackendStub) {
     class Listing(
@@ -49,8 +49,6 @@ class AgentPublish(private val backend: BackendStub) {
     }
 
     val listings = ConcurrentHashMap<Long, Listing>()
-    /** Words moderation refuses in a title or description. */
-    val bannedWords = mutableSetOf("代考", "赌博")
     private val nextId = AtomicLong(5_000)
 
     /** A leaf of the market's category tree: only leaves can be published in. */
@@ -60,9 +58,7 @@ class AgentPublish(private val backend: BackendStub) {
     /** The checks a publish passes before anything is stored; the account's standing comes first. */
     private fun checked(call: Call, moderate: Boolean): Listing {
         val user = call.user()
-        val account = backend.accounts.accounts.getValue(user)
-        if (account.realnameStatus != "VERIFIED") BackendStub.fail(2003, "请先完成实名认证")
-        if (!account.noCrimeCommitted) BackendStub.fail(2013, "请先确认无犯罪记录承诺")
+        backend.market.checkProvider(user)
         val body = call.body
         val category = (body["categoryId"] as? JsonPrimitive)?.content?.toLongOrNull()?.let(::leaf)
             ?: BackendStub.fail(1001, "请选择服务类目")
@@ -76,30 +72,13 @@ class AgentPublish(private val backend: BackendStub) {
         if (items.isNullOrEmpty()) BackendStub.fail(1001, "至少需要一条验收要点")
         val cover = body.string("coverUrl")
         val description = body.string("description")
-        if (moderate) {
-            val reasons = listOfNotNull(
-                bannedWords.firstOrNull { title.contains(it) }?.let { reason("title", it) },
-                bannedWords.firstOrNull { description.orEmpty().contains(it) }?.let { reason("description", it) },
-            )
-            if (reasons.isNotEmpty()) {
-                BackendStub.fail(1007, "内容未通过安全审核", buildJsonObject {
-                    put("reasons", JsonArray(reasons))
-                    putJsonArray("actions") { add(JsonPrimitive("EDIT")); add(JsonPrimitive("MANUAL_REVIEW")) }
-                })
-            }
-        }
+        if (moderate) backend.market.moderate(listOf("title" to title, "description" to description.orEmpty()))
         val draftId = call.request.getHeader("X-Agent-Draft-Id")
         if (draftId != null && backend.agent.threadOfDraft(user, draftId) == null) BackendStub.fail(1001, "发布草稿已过期")
         return Listing(
             nextId.incrementAndGet(), user, category.id, title, description, cover, priceCents, unit,
             body.string("serviceMode") ?: "OFFLINE", items, manualReview = !moderate, draftId = draftId,
         )
-    }
-
-    private fun reason(field: String, word: String) = buildJsonObject {
-        put("field", field)
-        put("label", "违规内容")
-        put("description", "含有违禁词「$word」")
     }
 
     /** Stores [listing], or answers the one already published from the same card. */

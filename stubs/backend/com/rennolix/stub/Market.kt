@@ -97,6 +97,24 @@ class Market(private val backend: BackendStub) {
         if (!account.noCrimeCommitted) BackendStub.fail(2013, "请先确认无犯罪记录承诺")
     }
 
+    /**
+     * The content check of a publish: every blocked word found in a field is one reason, and any
+     * reason refuses it, offering to edit or to ask for manual review.
+     */
+    fun moderate(fields: List<Pair<String, String>>) {
+        val reasons = fields.flatMap { (field, text) ->
+            blockedWords.filterKeys { text.contains(it) }.map { (word, label) ->
+                buildJsonObject { put("field", field); put("label", label); put("description", "含有违规内容“$word”") }
+            }
+        }
+        if (reasons.isNotEmpty()) {
+            BackendStub.fail(1007, "内容未通过安全审核", buildJsonObject {
+                put("reasons", JsonArray(reasons))
+                put("actions", buildJsonArray { add(JsonPrimitive("EDIT")); add(JsonPrimitive("MANUAL_REVIEW")) })
+            })
+        }
+    }
+
     private fun owned(call: Call): Listing {
         val listing = listings[call.param("id").toLongOrNull()] ?: BackendStub.fail(1001, "挂牌不存在或已删除")
         if (listing.providerUserId != call.user()) BackendStub.fail(1003, "没有操作权限")
@@ -183,20 +201,8 @@ class Market(private val backend: BackendStub) {
         if (coverUrl != null && backend.uploads.pathOf(coverUrl)?.startsWith("covers/") != true) BackendStub.fail(1001, "封面无效")
         val description = body.string("description")?.trim()?.takeIf { it.isNotEmpty() }
 
-        // The content check: every blocked word found in a field is one reason.
-        val fields = listOf("title" to title, "description" to description.orEmpty()) +
-            items.mapIndexed { i, item -> "acceptanceItems[$i].content" to item.content }
-        val reasons = fields.flatMap { (field, text) ->
-            blockedWords.filterKeys { text.contains(it) }.map { (word, label) ->
-                buildJsonObject { put("field", field); put("label", label); put("description", "含有违规内容“$word”") }
-            }
-        }
-        if (reasons.isNotEmpty()) {
-            return BackendStub.envelope(1007, "内容未通过安全审核", buildJsonObject {
-                put("reasons", JsonArray(reasons))
-                put("actions", buildJsonArray { add(JsonPrimitive("EDIT")); add(JsonPrimitive("MANUAL_REVIEW")) })
-            })
-        }
+        moderate(listOf("title" to title, "description" to description.orEmpty()) +
+            items.mapIndexed { i, item -> "acceptanceItems[$i].content" to item.content })
         val listing = add(userId, category.id, title, priceCents, items, description, serviceMode!!,
             body.string("cityCode")?.trim()?.takeIf { it.isNotEmpty() }, body.string("priceUnit"), coverUrl)
         return BackendStub.ok(listing.json())

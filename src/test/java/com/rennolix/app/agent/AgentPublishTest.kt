@@ -101,7 +101,7 @@ class AgentPublishTest {
         openCard("发布：明天下午3点在玄武湖公园帮忙代考，预算200元")
         rule.tap(hasText("确认"))
         rule.see("内容未通过安全审核")
-        rule.see("标题：含有违禁词「代考」（违规内容）")
+        rule.see("标题：含有违规内容“代考”（考试作弊）")
         assertTrue(rule.backend.agentPublish.listings.isEmpty())
         rule.tap(hasText("直接重试"))
         rule.see("已提交人工审核")
