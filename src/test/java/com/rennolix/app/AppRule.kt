@@ -4,10 +4,15 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.OpenableColumns
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -40,6 +45,7 @@ import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
 
 /**
  * Runs the app as the host does: the backend stand-in on 127.0.0.1 (over https if asked), a clean
@@ -143,6 +149,20 @@ class AppRule(private val https: Boolean = false) : TestRule {
             shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
         }
         settle()
+    }
+
+    /** A speech recognition service on the device, and the microphone allowed. */
+    fun installRecognizer() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val service = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "com.example.speech"; name = "Recognizer" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE), service)
+    }
+
+    /** The recognizer the app started hears [words]. */
+    fun hear(words: String) {
+        waitUntil("the recognizer", 30_000) { ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null }
+        val heard = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(words)) }
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard)
     }
 
     fun nodes(text: String, substring: Boolean = false): SemanticsNodeInteractionCollection =

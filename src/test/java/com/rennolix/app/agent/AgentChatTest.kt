@@ -1,12 +1,5 @@
 package com.rennolix.app.agent
 
-import android.Manifest
-import android.content.Intent
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
-import android.os.Bundle
-import android.speech.RecognitionService
-import android.speech.SpeechRecognizer
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isEnabled
@@ -26,9 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSpeechRecognizer
 
 /** Turns stream, files upload and cards echo back: on a loaded machine that takes a while. */
 internal const val WAIT = 30_000L
@@ -185,15 +176,11 @@ class AgentChatTest {
     @Test
     fun `holding the mic sends what was said`() {
         rule.signIn()
-        shadowOf(rule.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val service = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "com.example.speech"; name = "Recognizer" } }
-        shadowOf(rule.app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE), service)
+        rule.installRecognizer()
         openFromHome()
         rule.compose.onNodeWithContentDescription("语音").performTouchInput { down(center) }
         rule.settle(600)
-        rule.waitUntil("the stand-in or screen to catch up", WAIT) { ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null }
-        val heard = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("你好呀")) }
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard)
+        rule.hear("你好呀")
         // While it listens, the button offers to stop; letting go sends what was heard.
         rule.compose.onNode(hasContentDescription("语音") or hasContentDescription("停止语音")).performTouchInput { up() }
         rule.see("我是有伴助手", substring = true)

@@ -1,19 +1,11 @@
 package com.rennolix.app.home
 
-import android.Manifest
-import android.content.Intent
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
 import android.location.Location
 import android.location.LocationManager
-import android.os.Bundle
-import android.speech.RecognitionService
-import android.speech.SpeechRecognizer
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSpeechRecognizer
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -157,16 +149,12 @@ class HomeTest {
     @Test
     fun `the home mic puts what was said in the draft, which goes to the assistant`() {
         rule.signIn()
-        shadowOf(rule.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val service = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "com.example.speech"; name = "Recognizer" } }
-        shadowOf(rule.app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE), service)
+        rule.installRecognizer()
         rule.launch()
         rule.waitFor("试试这些场景")
         val mic = rule.compose.onNodeWithContentDescription("首页底栏，按住说话")
         mic.performTouchInput { down(center) }
-        rule.waitUntil("the recognizer") { ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null }
-        val heard = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("周末想去爬山")) }
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard)
+        rule.hear("周末想去爬山")
         mic.performTouchInput { up() }
         rule.settle(1000)
         rule.compose.onNodeWithContentDescription("搜索").performClick()
