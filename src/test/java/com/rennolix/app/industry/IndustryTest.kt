@@ -60,12 +60,19 @@ class IndustryTest {
         rule.settle(1500)
         rule.waitUntil("one list on screen") { rule.compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().size == 1 }
         val list = rule.compose.onNode(hasScrollToNodeAction())
-        // Bounded in real time: the list may still be waiting for the stand-in's answer.
+        // Bounded in real time: the list may still be waiting for the stand-in's answer. A node
+        // already laid out is scrolled to (up or down); else the list goes on down.
         rule.waitUntil("\"$text\" shown whole in the list") {
             val view = list.fetchSemanticsNode().boundsInRoot
-            rule.nodes(text, substring = true).fetchSemanticsNodes()
-                .any { it.positionInRoot.y >= view.top && it.positionInRoot.y + it.size.height <= view.bottom }
-                .also { shown -> if (!shown) list.performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, view.height / 2) }.also { rule.settle(500) } }
+            val node = rule.nodes(text, substring = true).fetchSemanticsNodes().firstOrNull()?.boundsInRoot
+            val by = when {
+                node == null -> view.height / 2
+                node.top < view.top -> node.top - view.top
+                node.bottom > view.bottom -> node.bottom - view.bottom
+                else -> 0f
+            }
+            if (by != 0f) list.performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, by) }.also { rule.settle(500) }
+            by == 0f
         }
     }
 

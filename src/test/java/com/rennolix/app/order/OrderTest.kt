@@ -100,8 +100,7 @@ class OrderTest {
         rule.pickPhoto(image)
         rule.waitFor("添加照片（1/6）")
         rule.click("提交")
-        rule.waitFor("已送达新家")
-        assertEquals("PENDING_ACCEPTANCE", order.status)
+        rule.waitUntil("the delivery submitted") { order.status == "PENDING_ACCEPTANCE" }
         assertEquals(listOf("PENDING_ACCEPT", "ACCEPTED", "IN_SERVICE", "PENDING_ACCEPTANCE"), order.logs.map { it.toStatus })
         assertEquals("已送达新家", order.deliveryNote)
         assertArrayEquals(image, photo(order.deliveryPhotos.single()))

@@ -138,12 +138,15 @@ class MineNoteTest {
         tap(rule, "新增地址")
         fill("李师傅", "13900002222", "南京市玄武区长江路 2 号")
         tap(rule, "保存地址")
-        rule.waitFor("南京市玄武区长江路 2 号")
+        // (The texts typed stand in the editor's fields too, so the stand-in and the cards are waited for.)
         val mine = { rule.backend.profiles.addresses.values.filter { it.owner == me }.sortedBy { it.id } }
+        rule.waitUntil("the second address stored") { mine().size == 2 }
         assertEquals(listOf(true, false), mine().map { it.isDefault })
 
         // The second card's edit: a new street and the default flag (once the editor has closed).
-        rule.waitUntil("the editor closed") { rule.nodes("保存地址").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil("the editor closed, both cards listed") {
+            rule.nodes("保存地址").fetchSemanticsNodes().isEmpty() && rule.nodes("编辑").fetchSemanticsNodes().size == 2
+        }
         rule.settle(1000)
         rule.compose.onAllNodesWithText("编辑")[1].performClick()
         rule.settle(1000)
@@ -151,8 +154,8 @@ class MineNoteTest {
         rule.compose.onNode(isToggleable()).performClick()
         rule.settle()
         tap(rule, "保存地址")
-        rule.waitFor("南京市玄武区长江路 20 号")
-        assertEquals(listOf(false, true), mine().map { it.isDefault })
+        rule.waitUntil("the edit stored") { mine().map { it.isDefault } == listOf(false, true) }
+        assertEquals("南京市玄武区长江路 20 号", mine()[1].address)
 
         // The default is listed first; deleting it passes the flag on.
         rule.waitUntil("the editor closed and the default listed first") {
