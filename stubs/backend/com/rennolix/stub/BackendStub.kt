@@ -9,6 +9,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import javax.net.ServerSocketFactory
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -34,6 +35,21 @@ class Call(
     fun query(name: String): String? = request.requestUrl?.queryParameter(name)
     fun param(name: String): String = params.getValue(name)
     fun user(): Long = userId ?: throw Refused(401, "not signed in")
+
+    /**
+     * One page of [items] as the list endpoints answer it: `page` counts from 1 (1 when absent or
+     * below), `pageSize` is held to 1–50 ([defaultSize] when absent).
+     */
+    fun <T> page(items: List<T>, defaultSize: Int = 10, json: (T) -> JsonElement): JsonObject {
+        val page = query("page")?.toIntOrNull()?.takeIf { it >= 1 } ?: 1
+        val size = query("pageSize")?.toIntOrNull()?.coerceIn(1, 50) ?: defaultSize
+        return buildJsonObject {
+            put("list", JsonArray(items.drop((page - 1) * size).take(size).map(json)))
+            put("total", items.size)
+            put("page", page)
+            put("pageSize", size)
+        }
+    }
 
     /**
      * Answers with a body the handler writes as it goes (a server-sent event stream), on the

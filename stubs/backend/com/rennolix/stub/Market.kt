@@ -137,20 +137,13 @@ class Market(private val backend: BackendStub) {
             val category = call.query("categoryId")?.toLongOrNull()?.let(::descendants)
             val keyword = call.query("keyword")?.trim()?.takeIf { it.isNotEmpty() }
             val city = call.query("cityCode")?.takeIf { it.isNotBlank() }
-            val page = (call.query("page")?.toIntOrNull() ?: 1).coerceAtLeast(1)
-            val pageSize = (call.query("pageSize")?.toIntOrNull() ?: 10).coerceIn(1, 50)
             val found = listings.values
                 .filter { it.status == "ON_SALE" }
                 .filter { category == null || it.categoryId in category }
                 .filter { keyword == null || it.title.contains(keyword) || it.description.orEmpty().contains(keyword) }
                 .filter { city == null || it.cityCode == city }
                 .sortedByDescending { it.id }
-            buildJsonObject {
-                put("list", JsonArray(found.drop((page - 1) * pageSize).take(pageSize).map { it.json() }))
-                put("total", found.size)
-                put("page", page)
-                put("pageSize", pageSize)
-            }
+            call.page(found) { it.json() }
         }
         backend.route("GET", "listings/{id}") { call ->
             visible(call.param("id").toLongOrNull() ?: 0, call.user()).json()

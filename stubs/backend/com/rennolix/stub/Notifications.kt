@@ -5,7 +5,6 @@ package com.rennolix.stub
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -35,28 +34,20 @@ class Notifications(private val backend: BackendStub) {
 
     fun register() {
         backend.route("GET", "notifications") { call ->
-            val page = call.query("page")?.toIntOrNull()?.takeIf { it >= 1 } ?: 1
-            val size = call.query("pageSize")?.toIntOrNull()?.coerceIn(1, 50) ?: 20
             // Newest first; ids grow with time, so they order equal timestamps too.
-            val mine = of(call.user()).sortedByDescending { it.id }
-            buildJsonObject {
-                put("list", JsonArray(mine.drop((page - 1) * size).take(size).map { n ->
-                    buildJsonObject {
-                        put("id", n.id)
-                        put("publicId", n.publicId)
-                        put("type", n.type)
-                        put("title", n.title)
-                        put("body", n.body)
-                        put("linkType", n.linkType)
-                        put("linkId", n.linkId)
-                        put("read", n.readAt != null)
-                        put("readAt", n.readAt?.let(Accounts::isoTime))
-                        put("createdAt", Accounts.isoTime(n.createdAt))
-                    }
-                }))
-                put("total", mine.size)
-                put("page", page)
-                put("pageSize", size)
+            call.page(of(call.user()).sortedByDescending { it.id }, defaultSize = 20) { n ->
+                buildJsonObject {
+                    put("id", n.id)
+                    put("publicId", n.publicId)
+                    put("type", n.type)
+                    put("title", n.title)
+                    put("body", n.body)
+                    put("linkType", n.linkType)
+                    put("linkId", n.linkId)
+                    put("read", n.readAt != null)
+                    put("readAt", n.readAt?.let(Accounts::isoTime))
+                    put("createdAt", Accounts.isoTime(n.createdAt))
+                }
             }
         }
         backend.route("GET", "notifications/unread-count") { call ->

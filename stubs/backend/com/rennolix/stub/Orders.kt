@@ -108,18 +108,11 @@ class Orders(private val backend: BackendStub) {
             val me = call.user()
             val provider = call.query("role") == "provider"
             val status = call.query("status")
-            val page = (call.query("page")?.toIntOrNull() ?: 1).coerceAtLeast(1)
-            val pageSize = (call.query("pageSize")?.toIntOrNull() ?: 10).coerceIn(1, 50)
             val found = orders.values
                 .filter { if (provider) it.listing.providerUserId == me else it.buyerUserId == me }
                 .filter { status == null || it.status == status }
                 .sortedByDescending { it.id }
-            buildJsonObject {
-                put("list", JsonArray(found.drop((page - 1) * pageSize).take(pageSize).map { it.json() }))
-                put("total", found.size)
-                put("page", page)
-                put("pageSize", pageSize)
-            }
+            call.page(found) { it.json() }
         }
         backend.route("GET", "orders/{id}") { call -> order(call).json() }
         backend.route("GET", "orders/{id}/status-logs") { call ->

@@ -6,7 +6,6 @@ package com.rennolix.stub
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -77,17 +76,6 @@ class Wallets(private val backend: BackendStub) {
         wallet.requestTimes.addLast(now)
     }
 
-    private fun page(call: Call, items: List<JsonObject>): JsonObject {
-        val page = call.query("page")?.toIntOrNull()?.takeIf { it >= 1 } ?: 1
-        val size = call.query("pageSize")?.toIntOrNull()?.coerceIn(1, 50) ?: 10
-        return buildJsonObject {
-            put("list", JsonArray(items.drop((page - 1) * size).take(size)))
-            put("total", items.size)
-            put("page", page)
-            put("pageSize", size)
-        }
-    }
-
     private fun withdrawalJson(w: Withdrawal) = buildJsonObject {
         put("id", w.id)
         put("amountCents", w.quote.amountCents)
@@ -126,7 +114,7 @@ class Wallets(private val backend: BackendStub) {
         }
         backend.route("GET", "wallet/transactions") { call ->
             val wallet = of(call.user())
-            page(call, synchronized(wallet) { wallet.transactions.asReversed().toList() }.map {
+            call.page(synchronized(wallet) { wallet.transactions.asReversed().toList() }) {
                 buildJsonObject {
                     put("id", it.id)
                     put("direction", it.direction)
@@ -136,11 +124,11 @@ class Wallets(private val backend: BackendStub) {
                     put("remark", it.remark)
                     put("createdAt", Accounts.isoTime(it.createdAt))
                 }
-            })
+            }
         }
         backend.route("GET", "wallet/withdrawals") { call ->
             val wallet = of(call.user())
-            page(call, synchronized(wallet) { wallet.withdrawals.asReversed().toList() }.map(::withdrawalJson))
+            call.page(synchronized(wallet) { wallet.withdrawals.asReversed().toList() }, json = ::withdrawalJson)
         }
 
         backend.route("POST", "wallet/withdrawals/quote") { call ->
