@@ -13,7 +13,11 @@ import android.os.Looper
 import android.provider.OpenableColumns
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -27,6 +31,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.core.view.children
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -181,7 +186,33 @@ class AppRule(private val https: Boolean = false) : TestRule {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             left -= step
         }
+        drawAfterLayout()
         compose.waitForIdle()
+    }
+
+    /** Compose roots that lay out again after each layout of their window (see drawAfterLayout). */
+    private val drawn = mutableSetOf<View>()
+
+    /**
+     * Robolectric doesn't draw windows. On a device a draw follows each window layout, and in it
+     * Compose applies what changed and lays that out at the window's size. A dialog's window is
+     * measured at two widths in each layout, and a text field in it writes its new text layout each
+     * time; without the draw, Compose's test idling asks for another window layout, which writes
+     * again, and the dialog never settles. (Only while Compose's own applier of such writes still runs,
+     * as in a JVM's first tests; after an earlier test dropped its pending apply, nothing applied them
+     * between layouts, which hid this.) So each Compose root does the draw's part after a layout.
+     */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    private fun drawAfterLayout() {
+        val windows = WindowManagerGlobal.getInstance()
+        fun roots(view: View): List<View> =
+            if (view is ViewRootForTest) listOf(view) else (view as? ViewGroup)?.children?.flatMap(::roots)?.toList().orEmpty()
+        windows.viewRootNames.mapNotNull(windows::getRootView).flatMap(::roots).filter(drawn::add).forEach { root ->
+            root.viewTreeObserver.addOnGlobalLayoutListener {
+                Snapshot.sendApplyNotifications()
+                (root as ViewRootForTest).measureAndLayoutForTest()
+            }
+        }
     }
 
     /** Waits (in app time and real time, for network answers) until [condition] holds. */
