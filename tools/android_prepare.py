@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 """Prepares what Maven can't do for an Android build, before `mvn` runs.
 
-1. Each AAR that pom.xml names is fetched into the local Maven repository and its classes.jar is
-   installed there as the jar of the same coordinates (registered as locally installed), so that
+1. Maven, with its own settings, fetches the POM of each artifact that pom.xml names and each AAR
+   among them into the local Maven repository; the script reads them there and installs an AAR's
+   classes.jar as the jar of the same coordinates (registered as locally installed), so that
    Maven puts its classes on the class path.
 2. Debian's aapt links the app's resources with the AARs' resources against the framework: it writes
    the R classes of the app and of every library package, and the resource APK that Robolectric reads
@@ -14,28 +15,42 @@ import re
 import shutil
 import subprocess
 import sys
-import urllib.request
 import xml.etree.ElementTree as ET
 import zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.join(ROOT, "target")
-REMOTE = os.environ.get("MAVEN_REMOTE", "https://repo.maven.apache.org/maven2")
 LOCAL = os.environ.get("MAVEN_LOCAL", os.path.expanduser("~/.m2/repository"))
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 POM = "{http://maven.apache.org/POM/4.0.0}"
 ANDROID = "{http://schemas.android.com/apk/res/android}"
 
 
-def fetch(path):
-    local = os.path.join(LOCAL, path)
-    if not os.path.exists(local):
-        os.makedirs(os.path.dirname(local), exist_ok=True)
-        with urllib.request.urlopen(f"{REMOTE}/{path}") as response:
-            data = response.read()
-        with open(local, "wb") as out:
-            out.write(data)
-    with open(local, "rb") as f:
+def base(group, artifact, version):
+    return f"{group.replace('.', '/')}/{artifact}/{version}/{artifact}-{version}"
+
+
+def maven_fetch(artifacts, extension):
+    """Has Maven copy each artifact missing from the local repository there, in one run."""
+    missing = [c for c in artifacts if not os.path.exists(os.path.join(LOCAL, base(*c) + "." + extension))]
+    if not missing:
+        return
+    items = "".join(f"<artifactItem><groupId>{g}</groupId><artifactId>{a}</artifactId><version>{v}</version>"
+                    f"<type>{extension}</type></artifactItem>" for g, a, v in missing)
+    folder = os.path.join(TARGET, "prepare")
+    os.makedirs(folder, exist_ok=True)
+    with open(os.path.join(folder, "pom.xml"), "w") as out:
+        out.write('<project xmlns="http://maven.apache.org/POM/4.0.0"><modelVersion>4.0.0</modelVersion>'
+                  "<groupId>prepare</groupId><artifactId>prepare</artifactId><version>1</version>"
+                  "<packaging>pom</packaging><build><plugins><plugin><artifactId>maven-dependency-plugin</artifactId>"
+                  f"<version>3.8.1</version><configuration><artifactItems>{items}</artifactItems>"
+                  "</configuration></plugin></plugins></build></project>")
+    subprocess.run(["mvn", "-B", "-q", "-f", os.path.join(folder, "pom.xml"), "dependency:copy",
+                    f"-Dmaven.repo.local={LOCAL}"], check=True)
+
+
+def read(file):
+    with open(os.path.join(LOCAL, file), "rb") as f:
         return f.read()
 
 
@@ -59,13 +74,11 @@ def pom_dependencies():
 
 
 def install_aar(group, artifact, version):
-    """Returns the unpacked AAR's folder, or None when the artifact isn't an AAR."""
-    base = f"{group.replace('.', '/')}/{artifact}/{version}/{artifact}-{version}"
-    if b"<packaging>aar</packaging>" not in fetch(base + ".pom"):
-        return None
-    folder = os.path.dirname(os.path.join(LOCAL, base))
-    jar = os.path.join(LOCAL, base + ".jar")
-    aar = zipfile.ZipFile(io.BytesIO(fetch(base + ".aar")))
+    """Returns the unpacked AAR's folder."""
+    file = os.path.join(LOCAL, base(group, artifact, version))
+    folder = os.path.dirname(file)
+    jar = file + ".jar"
+    aar = zipfile.ZipFile(file + ".aar")
     if not os.path.exists(jar):
         with open(jar, "wb") as out:
             out.write(aar.read("classes.jar") if "classes.jar" in aar.namelist() else empty_jar())
@@ -132,7 +145,11 @@ def link_resources(aars):
 
 
 def main():
-    aars = [folder for coords in pom_dependencies() if (folder := install_aar(*coords))]
+    artifacts = list(pom_dependencies())
+    maven_fetch(artifacts, "pom")
+    artifacts = [c for c in artifacts if b"<packaging>aar</packaging>" in read(base(*c) + ".pom")]
+    maven_fetch(artifacts, "aar")
+    aars = [install_aar(*coords) for coords in artifacts]
     link_resources(aars)
 
 

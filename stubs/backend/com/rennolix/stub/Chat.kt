@@ -3,6 +3,7 @@
 // photo and voice media, read marks, and inquiries about a listing.
 package com.rennolix.stub
 
+import com.rennolix.app.core.util.OrderStatuses
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -128,7 +129,7 @@ class Chat(private val backend: BackendStub) {
             // An order placed in the market has its status kept there; the session shows it as it is now.
             val placed = order?.let { backend.orders.orders[it.id] }
             put("orderStatus", placed?.status ?: order?.status)
-            put("orderStatusText", placed?.status ?: order?.statusText)
+            put("orderStatusText", placed?.let { OrderStatuses.label(it.status) } ?: order?.statusText)
             put("subject", session.subject)
             put("textEnabled", session.textEnabled)
             put("activityPublicId", session.activityPublicId)

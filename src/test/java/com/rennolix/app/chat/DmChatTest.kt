@@ -167,12 +167,12 @@ class DmChatTest {
     fun `an order session shows its order card and opens the order`() {
         val me = rule.signIn()
         val wang = rule.peer("13800000003", "王师傅")
-        chat.orderSession(Chat.Order(42, me.id, wang.id, "空调清洗", "IN_SERVICE", "服务中"))
+        rule.backend.orders.place(me.id, rule.backend.market.add(wang.id, 11, "空调清洗", 5000))
         rule.openChat("王师傅")
         rule.waitFor("空调清洗")
-        rule.waitFor("服务中")
+        rule.waitFor("待支付")
         rule.click("查看订单详情")
-        rule.until { rule.nodes("查看订单详情").fetchSemanticsNodes().isEmpty() }
+        rule.waitFor("订单详情")
     }
 
     @Test
