@@ -57,6 +57,8 @@ class ActivityChatTest {
         val sent = rule.backend.activityChats.room(run.publicId).last()
         assertEquals(me.id to "我也去", sent.sender to sent.content)
 
+        // The new message scrolls the list to it, and a tap while it scrolls only stops the scroll.
+        rule.settle(600)
         rule.compose.onNodeWithContentDescription("小林的头像").performClick()
         rule.click("添加好友")
         rule.waitFor("好友申请已发送")

@@ -103,7 +103,9 @@ class AgentAttachmentTest {
         val sent = rule.backend.agent.threads.values.single().messages.first()
         assertEquals(listOf("photo.png", "scan.pdf"), sent.attachments.map { it.name })
         assertEquals(account.id, sent.attachments.first().owner)
-        // A file in the sent message opens through a short-lived link to the stored bytes.
+        // A file in the sent message opens through a short-lived link to the stored bytes. (The
+        // turn's end scrolls the list, and a tap while it scrolls only stops the scroll.)
+        rule.settle(600)
         rule.compose.onAllNodes(hasText("photo.png", substring = true) and !hasText("收到", substring = true)).onFirst().performClick()
         rule.settle(300)
         var opened: Intent? = null

@@ -143,10 +143,15 @@ class AgentChatTest {
     fun `a write action runs only when approved before it expires`() {
         val account = rule.signIn()
         openFromHome()
-        // Reject is the first of the card's two buttons, approve the second.
+        // Reject is the first of the card's two buttons, approve the second: the screen's only
+        // clickable nodes without text or description, shown by the pending card alone.
         fun decide(approve: Boolean) {
             rule.see("确认助手操作")
             val buttons = rule.compose.onAllNodes(hasClickAction() and !hasText("", substring = true) and !hasContentDescription("", substring = true))
+            rule.waitUntil("the card's two buttons", WAIT) { buttons.fetchSemanticsNodes().size == 2 }
+            // The new card scrolls the list to its newest row, and a tap while it scrolls only stops
+            // the scroll (as in tap), so the card would stay pending until it expires.
+            rule.settle(600)
             buttons[if (approve) 1 else 0].performClick()
             rule.settle(300)
         }

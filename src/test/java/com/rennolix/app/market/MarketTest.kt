@@ -82,7 +82,9 @@ class MarketTest {
         rule.waitFor("同城搬家两小时")
         rule.waitFor("家庭保洁三小时")
         rule.click("保洁家政")
-        gone("同城搬家两小时")
+        // The list gives way to a spinner while it loads: the category's own page must have come
+        // before 全部 asks again, or the two answers may land in either order.
+        rule.waitUntil("the category's page") { rule.nodes("家庭保洁三小时").fetchSemanticsNodes().isNotEmpty() && rule.nodes("同城搬家两小时").fetchSemanticsNodes().isEmpty() }
         rule.click("全部")
         rule.waitFor("同城搬家两小时")
         node(hasSetTextAction()).performTextInput("搬家")
