@@ -88,6 +88,9 @@ class AgentPublishTest {
         rule.scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.tap(hasText("重试"))
         rule.see("请先确认无犯罪记录承诺")
+        // The commitment is read first: until its text has come from the server, 确认承诺 only
+        // tells of a network failure.
+        rule.see("本人承诺无犯罪记录")
         rule.tap(hasText("我已阅读并承诺以上内容属实"))
         rule.tap(hasText("确认承诺"))
         rule.see("查看详情")

@@ -87,6 +87,7 @@ class CallTest {
         assertEquals("VIDEO", first.mode)
         rule.click("取消")
         rule.waitFor("已取消")
+        rule.until { first.endReason != null }
         assertEquals("CALLER_CANCEL", first.endReason)
         rule.click("关闭")
         rule.click("✆")

@@ -131,6 +131,7 @@ class MarketTest {
         val listing = market.add(provider().id, 11, "同城搬家两小时")
         val me = rule.signIn()
         openListing("同城搬家两小时")
+        rule.waitFor("立即下单")
         listing.status = "OFF_SHELF"
         rule.click("立即下单")
         rule.waitFor("挂牌不在售，无法下单")

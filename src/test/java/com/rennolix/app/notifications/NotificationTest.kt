@@ -11,9 +11,7 @@ import com.rennolix.app.AppRule
 import com.rennolix.app.profile.ProfileTest.Companion.tap
 import com.rennolix.app.profile.ProfileTest.Companion.route
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,7 +64,7 @@ class NotificationTest {
 
         tap(rule, "订单已完成")
         assertEquals("order/42", route(rule))
-        assertNotNull(rule.backend.notifications.of(me).single { it.title == "订单已完成" }.readAt)
+        rule.waitUntil("the order read on the server") { rule.backend.notifications.of(me).single { it.title == "订单已完成" }.readAt != null }
         back()
         tap(rule, "全部已读")
         rule.waitUntil("all read on the server") { rule.backend.notifications.of(me).all { it.readAt != null } }
@@ -89,6 +87,6 @@ class NotificationTest {
         back()
         tap(rule, "有人在群聊中提到你")
         assertEquals("activity_chat/act_9?title=&messageId=88", route(rule))
-        assertTrue(rule.backend.notifications.of(me).filter { it.linkType != null && it.type != "ORDER" }.all { it.readAt != null })
+        rule.waitUntil("the opened ones read on the server") { rule.backend.notifications.of(me).filter { it.linkType != null && it.type != "ORDER" }.all { it.readAt != null } }
     }
 }
