@@ -11,6 +11,8 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 
 class Wallets(private val backend: BackendStub) {
     class Transaction(val id: Long, val direction: String, val type: String, val amountCents: Long, val balanceAfterCents: Long, val remark: String?, val createdAt: Long)
@@ -189,9 +191,8 @@ class Wallets(private val backend: BackendStub) {
                 wallet.transactions += Transaction(ids.incrementAndGet(), "OUT", "WITHDRAW", amount, wallet.availableCents, "提现至${CHANNELS.getValue(channel)}", now)
                 Withdrawal(ids.incrementAndGet(), quote, key, "APPLYING", now).also { wallet.withdrawals += it }
             }
-            // The withdrawal stands; only its answer is lost on the way (MockWebServer drops the
-            // connection when the dispatcher fails).
-            if (loseWithdrawalAnswers) throw IllegalStateException("answer lost")
+            // The withdrawal stands; only its answer is lost on the way: the connection drops.
+            if (loseWithdrawalAnswers) throw Served(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))
             withdrawalJson(made)
         }
     }
