@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -42,7 +43,7 @@ fun RennolixButton(
             CircularProgressIndicator(Modifier.size(16.dp), color = OnBrand, strokeWidth = 2.dp)
             Spacer(Modifier.width(Spacing.s))
         }
-        Text(text, style = RennolixType.body, fontWeight = FontWeight.SemiBold, color = Color.Unspecified)
+        Text(text, style = RennolixType.body, fontWeight = FontWeight.SemiBold, color = LocalContentColor.current)
     }
 }
 
@@ -74,7 +75,7 @@ fun CardLightButton(
         shape = RennolixShape.md,
         colors = ButtonDefaults.buttonColors(containerColor = BrandSoft, contentColor = BrandPress),
     ) {
-        Text(text, style = RennolixType.body, fontWeight = FontWeight.SemiBold, color = Color.Unspecified)
+        Text(text, style = RennolixType.body, fontWeight = FontWeight.SemiBold, color = LocalContentColor.current)
     }
 }
 
