@@ -1,8 +1,11 @@
 package com.rennolix.app.wallet
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.rennolix.app.AppRule
@@ -64,8 +67,13 @@ class WalletTest {
         rule.waitFor("¥79.80")
         tap(rule, "确认申请")
         rule.waitFor("提现申请已提交，等待审核打款")
-        rule.waitFor("审核中")
         rule.waitFor("¥20.00")
+        // The new record lies below the list's first screen, under the large balance.
+        rule.waitUntil("\"审核中\" in the list") {
+            rule.compose.onNode(hasScrollToIndexAction()).performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 300f) }
+            rule.settle(500)
+            rule.nodes("审核中").fetchSemanticsNodes().isNotEmpty()
+        }
         val made = wallet.withdrawals.single()
         assertTrue(made.idempotencyKey.isNotBlank())
         assertEquals(8_000, made.quote.amountCents)

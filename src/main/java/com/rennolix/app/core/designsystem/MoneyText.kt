@@ -26,6 +26,7 @@ fun MoneyText(cents: Long, modifier: Modifier = Modifier, large: Boolean = false
         },
         modifier = modifier,
         color = color,
+        style = style,
     )
 }
 
