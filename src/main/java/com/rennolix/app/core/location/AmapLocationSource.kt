@@ -18,6 +18,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -85,6 +86,8 @@ class AmapLocationSource @Inject constructor(
             } finally {
                 client.onDestroy()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // The SDK or its native part can't start here.
             return LocationFix.Failed(LocationFailure.SERVICE_UNAVAILABLE)
