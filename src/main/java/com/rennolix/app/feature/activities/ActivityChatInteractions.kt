@@ -175,7 +175,7 @@ internal fun ActivityChatQuote(reply: ActivityChatReply, onOpen: (() -> Unit)? =
             style = RennolixType.caption,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
-            softWrap = false,
+            softWrap = true,
             modifier = if (onDismiss != null) Modifier.weight(1f) else Modifier.padding(Spacing.s),
         )
         onDismiss?.let { dismiss -> IconButton(onClick = dismiss) { Icon(Icons.Default.Close, contentDescription = "取消回复", modifier = Modifier.size(16.dp), tint = ink2) } }
