@@ -17,6 +17,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
 import com.amap.api.maps.MapView
 import com.rennolix.app.AppRule
 import org.junit.Assert.assertArrayEquals
@@ -89,7 +91,9 @@ class ActivityPublicationTest {
         rule.click("文旅 · ")
         pickTime("最早开始", 5, 9)
         pickTime("最晚结束", 5, 11)
-        rule.click("点击照片区域选择照片")
+        // A finger's tap: the field itself must not take it from the picker.
+        rule.compose.onNodeWithText("点击照片区域选择照片").performTouchInput { click() }
+        rule.settle()
         val poster = rule.png()
         rule.pickPhoto(poster)
         rule.click("从相册上传")

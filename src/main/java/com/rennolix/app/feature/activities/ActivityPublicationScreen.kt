@@ -106,7 +106,7 @@ fun ActivityPublicationScreen(
     PublicationScaffold(title = title, onBack = guardedBack) { modifier ->
         when {
             // Loading and a failed initialisation take precedence over whichever page is saved.
-            state.loading -> CircularProgressIndicator(modifier = Modifier.padding(24.dp))
+            state.loading -> Column(modifier = modifier) { CircularProgressIndicator(modifier = Modifier.padding(24.dp)) }
             state.initializationError -> Column(
                 modifier = modifier.padding(16.dp),
                 verticalArrangement = Arrangement.Top,
@@ -299,12 +299,14 @@ private fun ActivityPublicationFormContent(
                     TextButton(
                         onClick = {
                             onFormUpdate {
-                                // A category without co-ed support forces roomAllowed to true. The
+                                // A category without co-ed support forces roomAllowed to true and
+                                // roomMode to "allowed". The
                                 // sport entry is kept only if the new category is still a sports
                                 // category; otherwise it is cleared.
                                 it.copy(
                                     category = option.category,
                                     categoryLabel = option.label,
+                                    roomMode = if (option.supportsCoed) it.roomMode else "allowed",
                                     roomAllowed = if (option.supportsCoed) it.roomAllowed else true,
                                     sportCategory = if (option.category in activitySportsCategories) it.sportCategory else ""
                                 )
@@ -414,7 +416,7 @@ private fun ActivityPublicationFormContent(
                         .clickable(enabled = !state.saving && !state.uploadingImage) {
                             launcher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                         },
-                    enabled = !state.saving,
+                    enabled = false,
                     readOnly = true,
                     label = { Text("点击照片区域选择照片") },
                     singleLine = false
