@@ -119,7 +119,7 @@ class ActivityPublicationViewModel @Inject constructor(
                 // loaded submission's city, falling back to the initial one. An unknown code fails
                 // the whole load.
                 val city = cities.firstOrNull { it.code == detail?.cityCode ?: initialCity }
-                    ?: throw IllegalStateException("所选城市不可用")
+                    ?: throw ActivityRequestError("所选城市不可用")
                 val place = detail?.let {
                     api.place(it.placeId).requireData("地点加载失败")
                 }
