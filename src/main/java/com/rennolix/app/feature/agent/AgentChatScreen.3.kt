@@ -28,7 +28,7 @@ fun AgentFailureBanner(
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .padding(top = Spacing.S),
+            .padding(top = Spacing.s),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -42,13 +42,13 @@ fun AgentFailureBanner(
             color = ink,
         )
         // This gap is added even when both buttons are hidden.
-        Spacer(Modifier.height(Spacing.S))
+        Spacer(Modifier.height(Spacing.s))
         if (failure.showManual) {
             RennolixButton("去手动发单", onClick = onOpenPublish, modifier = Modifier.fillMaxWidth())
         }
         if (failure.showRetry) {
             // Sits inside the check so that no trailing gap is left when retry is hidden.
-            Spacer(Modifier.height(Spacing.S))
+            Spacer(Modifier.height(Spacing.s))
             RennolixSecondaryButton("再试一次", onClick = onRetry, modifier = Modifier.fillMaxWidth())
         }
     }
