@@ -95,7 +95,7 @@ private fun AgentBubble(
         }
         // Assistant text shows when there are no sections or attachments, even if blank, or when
         // it has text beside them. The 300dp cap applies only in the first case.
-        if (!isUser && (!showContentBlocks || message.text.isNotBlank())) {
+        if (isUser || !showContentBlocks || message.text.isNotBlank()) {
             Box(
                 modifier = Modifier
                     .let { base ->
