@@ -115,5 +115,5 @@ private fun sanitizeLocationText(value: String?): String? {
         }
         .joinToString(separator = "\n")
         .trim()
-        .replace(Regex("\n{3,}"), "\n")
+        .replace(Regex("\n{3,}"), "\n\n")
 }
