@@ -25,10 +25,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -107,12 +107,10 @@ fun CallOverlay(
     }
     // Only an order call with an orderId counts for capture wording and cloud recording.
     val orderCallForCapture = orderCall?.takeIf { it.orderId != null }
-    val latestRequestOrderRecording by rememberUpdatedState(requestOrderRecording)
-    // Hangs up on leaving composition only when the callback returns true. rememberUpdatedState
-    // makes this call the latest lambda, not the one captured when the effect started.
+    // Hangs up on leaving composition, whatever the callback returns.
     DisposableEffect(realEngine) {
         onDispose {
-            if (latestRequestOrderRecording()) realEngine?.hangup()
+            realEngine?.hangup()
         }
     }
     // Each start call runs only while the engine is still Idle, so re-running this effect after a
@@ -153,6 +151,17 @@ fun CallOverlay(
             val connectedAt = displayStage.startedAtEpochMs
             while (true) {
                 seconds = ((System.currentTimeMillis() - connectedAt) / 1000).toInt().coerceAtLeast(0)
+                delay(1000)
+            }
+        }
+    }
+
+    // Current time for the inviting countdown, refreshed each second while inviting.
+    var nowMs by remember(displayStage) { mutableLongStateOf(System.currentTimeMillis()) }
+    LaunchedEffect(displayStage) {
+        if (displayStage is ImCallStage.Inviting) {
+            while (true) {
+                nowMs = System.currentTimeMillis()
                 delay(1000)
             }
         }
@@ -204,7 +213,7 @@ fun CallOverlay(
                     Text(
                         text = when (displayStage) {
                             is ImCallStage.Preparing -> displayStage.message
-                            is ImCallStage.Inviting -> "正在呼叫 · ${((displayStage.deadlineEpochMs - System.currentTimeMillis()) / 1000).coerceAtLeast(0)}s"
+                            is ImCallStage.Inviting -> "正在呼叫 · ${((displayStage.deadlineEpochMs - nowMs) / 1000).coerceAtLeast(0)}s"
                             is ImCallStage.Incoming -> if (orderCallForCapture != null) ImCallRules.calleeConsentCopy(mode) else "对方来电"
                             is ImCallStage.Joining -> "正在接通…"
                             is ImCallStage.InCall -> "%02d:%02d".format(seconds / 60, seconds % 60)
