@@ -149,10 +149,11 @@ internal class CameraCaptureSession(
             main.post { onFinished(output.takeIf { it.exists() && it.length() > 0L }) }
             return
         }
-        handler.post {
+        val posted = handler.post {
             val result = releaseLocked()
             main.post { onFinished(result) }
         }
+        if (!posted) main.post { onFinished(output.takeIf { it.exists() && it.length() > 0L }) }
     }
 
     internal fun notifyStarted() {
