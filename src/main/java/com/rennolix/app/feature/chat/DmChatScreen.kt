@@ -347,7 +347,7 @@ fun DmChatScreen(
                                         .clip(DmComposerShape)
                                         .background(warmFill)
                                         .border(1.dp, warmLine, DmComposerShape)
-                                        .pointerInput(Unit) {
+                                        .pointerInput(session.id) {
                                             detectTapGestures(
                                                 onPress = {
                                                     if (ContextCompat.checkSelfPermission(
