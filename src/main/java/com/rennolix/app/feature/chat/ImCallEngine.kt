@@ -158,6 +158,7 @@ class ImCallEngine(
         callSessionId = invite.callSessionId
         val deadline = System.currentTimeMillis() + 45_000L
         _stage.value = ImCallStage.Incoming(invite, deadline)
+        armRingTimeout(invite.callSessionId, deadline)
     }
 
     fun acceptIncoming() {
@@ -167,7 +168,7 @@ class ImCallEngine(
         _stage.value = ImCallStage.Joining(incoming.invite.callSessionId, 0L)
         signalingJob = scope.launch {
             val credential = fetchUserSig()
-            if (credential == null) { request { api.answer(ImCallAnswerRequest(incoming.invite.callSessionId, "ACCEPT"), account) }; return@launch }
+            if (credential == null) { request { api.answer(ImCallAnswerRequest(incoming.invite.callSessionId, "REJECT"), account) }; return@launch }
             val answered = take(request { api.answer(ImCallAnswerRequest(incoming.invite.callSessionId, "ACCEPT"), account) }, "接听失败，请稍后重试") ?: return@launch
             if (answered.callStatus == "IN_CALL") join(credential, answered) else finishFromServer(answered)
         }
