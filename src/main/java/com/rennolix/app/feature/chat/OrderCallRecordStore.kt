@@ -1,6 +1,7 @@
 package com.rennolix.app.feature.chat
 
 import java.io.File
+import java.io.IOException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
@@ -66,6 +67,8 @@ class OrderCallRecordStore(
 
     private fun write(records: List<OrderCallRecord>) {
         root.mkdirs()
-        indexFile.writeText(json.encodeToString(ListSerializer(OrderCallRecord.serializer()), records))
+        val tmp = File(root, "index.json.tmp")
+        tmp.writeText(json.encodeToString(ListSerializer(OrderCallRecord.serializer()), records))
+        if (!tmp.renameTo(indexFile)) throw IOException("Could not replace ${indexFile.name}")
     }
 }
