@@ -56,7 +56,7 @@ class OrderCallRecordingSync(
         // A null uploadError marks a record that is uploaded and registered.
         val saved = runCatching { store.upsert(record.copy(ossKey = ossKey, uploadError = null)) }
         if (saved.isFailure) {
-            store.upsert(record.copy(ossKey = ossKey, uploadError = "已上传，挂到订单失败"))
+            runCatching { store.upsert(record.copy(ossKey = ossKey, uploadError = null)) }
         }
     }
 }
