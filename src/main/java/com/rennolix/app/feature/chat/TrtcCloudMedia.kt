@@ -157,9 +157,9 @@ class TrtcCloudMedia(context: Context) : TrtcMedia {
         /** 把进房失败码翻成中文提示（常见错误针对性说明，未知码带编号）。 */
         fun enterRoomErrorHint(code: Int): String = when (code) {
             // Any code not listed falls through to the generic hint with its number.
-            3318 ->
+            -3318 ->
                 "房间号不正确"
-            3320 ->
+            -3320 ->
                 "通话凭证无效（服务端密钥未配置或过期）"
             else ->
                 "进房失败（错误码 $code）"
