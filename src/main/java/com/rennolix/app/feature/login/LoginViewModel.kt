@@ -75,6 +75,7 @@ class LoginViewModel @Inject constructor(
 
     private var resendCountdown: Job? = null
     private var wechatAuthorization: Job? = null
+    private var alipayExchange: Job? = null
     private var pendingBindingAccess: String? = null
 
     fun onModeChange(mode: LoginMode) {
@@ -211,9 +212,9 @@ class LoginViewModel @Inject constructor(
     }
 
     fun onAlipayAuthOutcome(outcome: AlipayAuthOutcome) {
-        // Ignores an outcome that arrives when no Alipay login is waiting, such as a late or
-        // repeated callback.
-        if (!_uiState.value.alipayLoading) {
+        // Ignores an outcome that arrives when no Alipay login is waiting or its code is already
+        // being exchanged, such as a late or repeated callback.
+        if (!_uiState.value.alipayLoading || alipayExchange?.isActive == true) {
             return
         }
         when (outcome) {
@@ -246,7 +247,7 @@ class LoginViewModel @Inject constructor(
     }
 
     private fun exchangeAlipayCode(authCode: String) {
-        viewModelScope.launch {
+        alipayExchange = viewModelScope.launch {
             try {
                 val response = smsApi.loginByAlipay(AlipayLoginRequest(authCode))
                 acceptThirdParty(response, LoginProvider.ALIPAY)
