@@ -104,9 +104,9 @@ fun MarketScreen(
             info.totalItemsCount > 0 && last >= info.totalItemsCount - 3
         }
     }
-    // The effect restarts only when nearEnd changes. Staying near the end after a page arrives
-    // does not call loadMore again until the value drops to false and rises back.
-    LaunchedEffect(nearEnd) { if (nearEnd) model.loadMore() }
+    // The effect restarts when nearEnd changes or a page arrives. Staying near the end after a
+    // page arrives calls loadMore again.
+    LaunchedEffect(nearEnd, state.items.size) { if (nearEnd) model.loadMore() }
 
     // The Unit key keeps one collector for the life of this screen. showSnackbar suspends, so
     // events are shown one at a time in arrival order.
