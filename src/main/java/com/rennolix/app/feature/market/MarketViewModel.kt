@@ -15,6 +15,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /** 集市列表 VM：拉取分类作为筛选项，并分页加载商品列表。 */
@@ -58,6 +60,8 @@ class MarketViewModel @Inject constructor(
     val events: SharedFlow<String> = _events.asSharedFlow()
 
     private var loadingMoreJob = false
+    private var refreshTask: Job? = null
+    private var loadMoreTask: Job? = null
 
     init {
         loadCategories()
@@ -104,10 +108,12 @@ class MarketViewModel @Inject constructor(
     fun search() = refresh()
 
     fun refresh() {
-        viewModelScope.launch {
+        refreshTask?.cancel()
+        loadMoreTask?.cancel()
+        refreshTask = viewModelScope.launch {
             // The state is read after this update, so the request uses the chip and keyword
             // selected at this moment.
-            _uiState.update { it.copy(loading = true, error = null, page = 0) }
+            _uiState.update { it.copy(loading = true, loadingMore = false, error = null, page = 0) }
             try {
                 val state = _uiState.value
                 val resp = marketApi.getListings(
@@ -123,6 +129,8 @@ class MarketViewModel @Inject constructor(
                 } else {
                     _uiState.update { it.copy(loading = false, error = ErrorMessages.messageFor(resp.code, resp.message)) }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) {
                 _uiState.update { it.copy(loading = false, error = "网络异常，请稍后重试") }
             }
@@ -135,7 +143,7 @@ class MarketViewModel @Inject constructor(
         // The flag is set before launching so a second call in the same frame is also rejected.
         if (loadingMoreJob || current.loading || !current.hasMore || current.page == 0) return
         loadingMoreJob = true
-        viewModelScope.launch {
+        loadMoreTask = viewModelScope.launch {
             _uiState.update { it.copy(loadingMore = true) }
             try {
                 val resp = marketApi.getListings(
@@ -158,6 +166,8 @@ class MarketViewModel @Inject constructor(
                     _uiState.update { it.copy(loadingMore = false) }
                     _events.tryEmit(ErrorMessages.messageFor(resp.code, resp.message))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) {
                 _uiState.update { it.copy(loadingMore = false) }
                 _events.tryEmit("网络异常，请稍后重试")
