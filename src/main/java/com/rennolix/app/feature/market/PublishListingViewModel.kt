@@ -128,7 +128,7 @@ class PublishListingViewModel @Inject constructor(
                     // replaces the parent-then-child order unless ids already follow it.
                     val cats = (resp.data ?: emptyList()).flatten()
                         .sortedBy { it.id }
-                    _uiState.update { it.copy(categories = cats, loading = false) }
+                    _uiState.update { it.copy(categories = cats, loading = false, error = null) }
                 } else {
                     _uiState.update {
                         it.copy(loading = false, error = ErrorMessages.messageFor(resp.code, resp.message))
