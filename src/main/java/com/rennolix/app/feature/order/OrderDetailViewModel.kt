@@ -110,7 +110,15 @@ class OrderDetailViewModel @Inject constructor(
             _uiState.update { it.copy(loading = true, error = null) }
             try {
                 // 当前用户（用于判定买家/接单方角色）与订单请求并行拉取
-                val meDeferred = async { apiService.getMe() }
+                val meDeferred = async {
+                    try {
+                        apiService.getMe()
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (_: Exception) {
+                        null
+                    }
+                }
 
                 val resp = orderApi.getOrder(orderId)
                 val order = resp.data
@@ -160,9 +168,10 @@ class OrderDetailViewModel @Inject constructor(
                 // When no dispute is needed, both dispute and this flag stay empty.
                 val disputeUnavailable = needsDispute && (disputeResp == null || disputeResp.code != 0)
 
-                val me = meResp.data
+                val me = meResp?.takeIf { it.code == 0 }?.data
                 val role =
-                    if (me != null && me.id == order.buyerUserId) Role.BUYER else Role.PROVIDER
+                    if (me == null) _uiState.value.role
+                    else if (me.id == order.buyerUserId) Role.BUYER else Role.PROVIDER
 
                 // 从后端已确认的条款初始化勾选
                 val confirmedSeqs = order.acceptanceItems
