@@ -34,12 +34,13 @@ class OrderListViewModel @Inject constructor(private val orderApi: OrderApi) : V
         val loading: Boolean = false,
         val loadingMore: Boolean = false,
         val error: String? = null,
+        val morePages: Boolean = false,
     ) {
         /**
          * Filters only the loaded items; changing the bucket does not fetch again.
          */
         val filteredOrders get() = items.filter { OrderStatuses.bucket(it.order.status) == selectedBucket }
-        val hasMore get() = items.size < total
+        val hasMore get() = morePages
     }
 
     data class MatterItem(val order: Order, val mineAsBuyer: Boolean)
@@ -67,7 +68,7 @@ class OrderListViewModel @Inject constructor(private val orderApi: OrderApi) : V
             try {
                 val merged = loadPage(1)
                 _uiState.update {
-                    it.copy(loading = false, items = merged.items, total = merged.total, page = 1, error = null)
+                    it.copy(loading = false, items = merged.items, total = merged.total, page = 1, error = null, morePages = merged.more)
                 }
             } catch (e: Exception) {
                 _uiState.update { it.copy(loading = false, error = "网络异常，请稍后重试") }
@@ -88,12 +89,14 @@ class OrderListViewModel @Inject constructor(private val orderApi: OrderApi) : V
             try {
                 try {
                     val merged = loadPage(state.page + 1)
+                    if (!merged.complete) throw IllegalStateException("partial page")
                     _uiState.update {
                         val existing = it.items.map { i -> i.order.id }.toSet()
                         it.copy(
                             loadingMore = false,
                             items = it.items + merged.items.filter { i -> i.order.id !in existing },
                             total = merged.total,
+                            morePages = merged.more,
                             page = state.page + 1
                         )
                     }
@@ -119,8 +122,10 @@ class OrderListViewModel @Inject constructor(private val orderApi: OrderApi) : V
         (bData?.list ?: emptyList()).forEach { merged[it.id] = MatterItem(it, true) }
         (pData?.list ?: emptyList()).forEach { if (merged[it.id] == null) merged[it.id] = MatterItem(it, false) }
         // The total is the sum of both role totals, e.g. 30 buyer + 12 provider gives 42.
-        Merged(merged.values.toList(), (bData?.total ?: 0) + (pData?.total ?: 0))
+        val more = (bData?.total ?: 0) > page * 20L || (pData?.total ?: 0) > page * 20L
+        val complete = b.code == 0 && bData != null && p.code == 0 && pData != null
+        Merged(merged.values.toList(), (bData?.total ?: 0) + (pData?.total ?: 0), more, complete)
     }
 
-    private data class Merged(val items: List<MatterItem>, val total: Long)
+    private data class Merged(val items: List<MatterItem>, val total: Long, val more: Boolean, val complete: Boolean)
 }
