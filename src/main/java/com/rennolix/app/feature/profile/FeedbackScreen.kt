@@ -298,7 +298,9 @@ fun FeedbackGroupCard(
                 modifier = Modifier.weight(1f),
             )
             onFocusInput?.let {
-                TextButton(onClick = it) {}
+                TextButton(onClick = it) {
+                    Text(card.feedbackCopy.formTitle, color = warmIndigo, fontWeight = FontWeight.SemiBold)
+                }
             }
         }
 
