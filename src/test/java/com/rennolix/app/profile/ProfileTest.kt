@@ -87,6 +87,10 @@ class ProfileTest {
         rule.click("复制")
         val clipboard = rule.app.getSystemService(ClipboardManager::class.java)
         assertEquals("lin_xiaoman", clipboard!!.primaryClip!!.getItemAt(0).text)
+
+        // Not yet verified: the line leads to real-name verification.
+        rule.click("去认证")
+        rule.waitFor("开始认证")
     }
 
     @Test

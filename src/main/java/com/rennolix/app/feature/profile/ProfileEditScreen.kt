@@ -170,12 +170,14 @@ fun ProfileEditBody(
                             singleLine = true,
                             modifier = Modifier.fillMaxWidth(),
                         )
-                        // Only the verified state gets the clickable line; any other state shows a
-                        // plain line with no click handler.
+                        // Only the verified state gets RealnameLine; any other state shows a
+                        // go-verify line that also opens real-name verification.
                         if (state.realnameStatus == "VERIFIED") {
                             RealnameLine("VERIFIED", onOpenRealname)
                         } else {
-                            InfoLine("实名状态", "去认证")
+                            Box(modifier = Modifier.fillMaxWidth().clickable(onClick = onOpenRealname)) {
+                                InfoLine("实名状态", "去认证")
+                            }
                         }
                     }
                     ProfileGroup {
