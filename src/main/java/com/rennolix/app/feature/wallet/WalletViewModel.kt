@@ -104,7 +104,7 @@ class WalletViewModel @Inject constructor(
                 val wallet = w.data
                 val page = tx.data
                 // The wallet and its transactions are only shown if both calls succeed. The error
-                // text always uses the wallet call's code and message.
+                // text uses the code and message of the call that failed.
                 if (w.code == 0 && tx.code == 0 && wallet != null && page != null) {
                     _uiState.update {
                         it.copy(
@@ -114,7 +114,12 @@ class WalletViewModel @Inject constructor(
                         )
                     }
                 } else {
-                    _uiState.update { it.copy(loading = false, error = ErrorMessages.messageFor(w.code, w.message)) }
+                    val errorText = if (w.code != 0 || wallet == null) {
+                        ErrorMessages.messageFor(w.code, w.message)
+                    } else {
+                        ErrorMessages.messageFor(tx.code, tx.message)
+                    }
+                    _uiState.update { it.copy(loading = false, error = errorText) }
                 }
                 // Withdrawals are fetched even if the wallet call failed. A non-zero code keeps
                 // the previous list.
