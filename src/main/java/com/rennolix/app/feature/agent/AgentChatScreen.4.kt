@@ -167,8 +167,8 @@ internal fun AgentBubble(
                 onCancel = { model.dismissDraft(message.id) },
                 isSaving = submitting,
                 isBusy = confirmLocked,
-                showCoverPicker = message.coverUrl != null,
-                hasCover = message.coverUploading,
+                hasCover = message.coverUrl != null,
+                coverUploading = message.coverUploading,
                 onPickCover = { resolver, uri ->
                     model.selectListingCover(message.id, resolver, uri)
                 },

@@ -180,8 +180,8 @@ private fun AgentBubble(
                 onCancel = { dismissDraft() },
                 isSaving = actions.submitting,
                 isBusy = actions.confirmLocked,
-                showCoverPicker = message.coverUrl != null,
-                hasCover = message.coverUploading,
+                hasCover = message.coverUrl != null,
+                coverUploading = message.coverUploading,
                 onPickCover = { resolver: ContentResolver, uri: Uri ->
                     viewModel.selectListingCover(message.id, resolver, uri)
                 },

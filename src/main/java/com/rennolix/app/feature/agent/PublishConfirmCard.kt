@@ -90,8 +90,8 @@ fun PublishConfirmCard(
     isSaving: Boolean = false,
     isBusy: Boolean = false,
     modifier: Modifier = Modifier,
-    showCoverPicker: Boolean = false,
     hasCover: Boolean = false,
+    coverUploading: Boolean = false,
     onPickCover: ((ContentResolver, Uri) -> Unit)? = null,
     onDismissCover: () -> Unit = {},
 ) {
@@ -560,7 +560,7 @@ fun PublishConfirmCard(
 
         // The cover picker only appears when a pick handler is supplied.
         if (onPickCover != null) {
-            ListingCoverPicker(showCoverPicker, hasCover, !isSaving, onPickCover, onDismissCover)
+            ListingCoverPicker(hasCover, coverUploading, !isSaving, onPickCover, onDismissCover)
         }
 
         Spacer(Modifier.height(Spacing.m))
@@ -572,9 +572,9 @@ fun PublishConfirmCard(
 
         // Confirm needs a complete draft, confirmed acceptance, and at least one item with no
         // blank entries. Blank entries can exist between keystrokes and the focus-loss settle. It
-        // also stays off while saving, while busy, or while hasCover is true.
+        // also stays off while saving, while busy, or while the cover uploads.
         val canConfirm = draft.isComplete && draft.acceptanceConfirmed &&
-            hasAcceptanceItems && !isSaving && !isBusy && !hasCover
+            hasAcceptanceItems && !isSaving && !isBusy && !coverUploading
 
         Button(
             onClick = onConfirm,
