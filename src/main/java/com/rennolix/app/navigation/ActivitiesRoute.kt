@@ -29,7 +29,7 @@ internal class ActivitiesRoute(
             onCitySelect = remember(navController) {
                 { city -> navController.navigate(Routes.publishActivity(city)) }
             },
-            onRetry = remember(navController) {
+            onMyActivities = remember(navController) {
                 { navController.navigate("activity_records") }
             },
             refreshVersion = refreshTrigger,

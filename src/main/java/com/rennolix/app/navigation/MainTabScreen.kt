@@ -183,7 +183,7 @@ fun MainTabScreen(
                 onBack = { currentTab = MainTab.HOME },
                 onOpenActivity = onOpenActivity,
                 onCitySelect = onPublishActivity,
-                onRetry = onMyActivities,
+                onMyActivities = onMyActivities,
                 refreshVersion = activityRefreshVersion,
                 onOpenSettings = onOpenDrawer,
             )

@@ -78,7 +78,7 @@ fun ActivitiesScreen(
     onBack: () -> Unit,
     onOpenActivity: (String) -> Unit,
     onCitySelect: (String) -> Unit = {},
-    onRetry: () -> Unit = {},
+    onMyActivities: () -> Unit = {},
     refreshVersion: Long = 0,
     onOpenSettings: (() -> Unit)? = null,
 ) {
@@ -128,7 +128,7 @@ fun ActivitiesScreen(
                 state = uiState,
                 onOpenDrawer = onOpenSettings,
                 onBack = { if (cityPickerOpen) cityPickerOpen = false else onBack() },
-                onMyActivities = onRetry,
+                onMyActivities = onMyActivities,
                 onPublish = onCitySelect,
             )
         },
