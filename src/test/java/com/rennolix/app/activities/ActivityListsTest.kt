@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 10: the nearby and city lists, detail, favorites, my submissions and place detail. */
+/** The nearby and city lists, detail, favorites, my submissions and place detail. */
 @RunWith(RobolectricTestRunner::class)
 class ActivityListsTest {
     @get:Rule val rule = AppRule()
