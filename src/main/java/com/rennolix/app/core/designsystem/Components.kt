@@ -98,7 +98,7 @@ fun StatusBadge(text: String, color: Color) {
 @Composable
 fun CardBrandMark() {
     Row(Modifier.clip(RennolixShape.sm).background(BrandSoft)) {
-        ComposableSingletons.lambda_2()
+        ComposableSingletons.brandBadge()
     }
 }
 

@@ -14,10 +14,10 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletons {
     // Content of the cancel text button.
-    val lambda_1: @Composable RowScope.() -> Unit = { Text("取消", color = ink2) }
+    val cancelLabel: @Composable RowScope.() -> Unit = { Text("取消", color = ink2) }
 
     // Small "有伴" badge label.
-    val lambda_2: @Composable () -> Unit = {
+    val brandBadge: @Composable () -> Unit = {
         val micro = RennolixType.micro
         Text("有伴", modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp), style = micro, color = brand, fontWeight = FontWeight.SemiBold)
     }
